@@ -1,0 +1,9 @@
+package online.lanvavex.app.DataModels.post3ds
+
+import online.lanvavex.app.data.net.Payload
+
+/**
+ * PaymentSystemName defaults to "cloudpayments", so callers that omit it always send that value.
+ */
+class Post3DsBody(val TransactionId: String, val PaRes: String, val PaymentSystemName: String = "cloudpayments") :
+    Payload

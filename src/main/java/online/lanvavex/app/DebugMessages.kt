@@ -1,0 +1,18 @@
+package online.lanvavex.app
+
+object DebugMessages {
+    /**
+     * This is a compile-time constant, so addLine always returns early and nothing accumulates.
+     */
+    private const val enabled = false;
+
+    private val stringBuilder = StringBuilder();
+
+    @JvmStatic
+    fun addLine(line:String){
+        if(!enabled)
+            return;
+
+        stringBuilder.appendln(line);
+    }
+}

@@ -1,0 +1,12 @@
+package online.lanvavex.app.presentation.di;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Kept at runtime so the annotation stays visible to reflection as well as to annotation
+ * processing.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ConfigScope {
+}

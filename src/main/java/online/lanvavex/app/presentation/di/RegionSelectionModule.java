@@ -1,0 +1,15 @@
+package online.lanvavex.app.presentation.di;
+
+import online.lanvavex.app.data.repository.UserSettingsRepository;
+import online.lanvavex.app.presentation.presenter.RegionSelectionPresenter;
+
+/**
+ * Despite its method name, this module builds RegionSelectionPresenter. The generated factory name
+ * follows the method name.
+ */
+class RegionSelectionModule {
+    @ActivityScope
+    RegionSelectionPresenter provideRegistrationPresenter(UserSettingsRepository userSettingsRepository) {
+        return new RegionSelectionPresenter(userSettingsRepository);
+    }
+}

@@ -1,0 +1,16 @@
+package online.lanvavex.app.presentation.presenter;
+
+import com.arellomobile.mvp.MvpView;
+import com.arellomobile.mvp.ViewStateProvider;
+import com.arellomobile.mvp.viewstate.MvpViewState;
+
+import online.lanvavex.app.presentation.view.OrderDetailsView$$State;
+
+/**
+ * Gives the Moxy framework the view state that replays commands to OrderDetailsView when a view
+ * reattaches.
+ */
+public class OrderDetailsPresenter$$ViewStateProvider extends ViewStateProvider {
+	@Override
+	public  MvpViewState<? extends MvpView>  getViewState() { return  new OrderDetailsView$$State(); }
+}

@@ -1,0 +1,13 @@
+package online.lanvavex.app.widgets.CarCard
+
+import java.util.Comparator
+
+import kotlin.comparisons.compareValues
+
+class CurrentRateFirstComparator<T> : Comparator<T> {
+    /**
+     * Negating isCurrent makes current rates sort first, since false orders before true; non-Rate1
+     * elements throw ClassCastException.
+     */
+    override fun compare(a: T, b: T): Int = compareValues(!(a as RatesAdapter.Rate1).isCurrent, !(b as RatesAdapter.Rate1).isCurrent)
+}

@@ -1,0 +1,8 @@
+package online.lanvavex.app.widgets.map.googleMapbox.factory
+
+/**
+ * Group of items drawn as one marker.
+ */
+interface ClusterWrapper {
+    fun getItems(): List<ClusterItemWrapper>
+}

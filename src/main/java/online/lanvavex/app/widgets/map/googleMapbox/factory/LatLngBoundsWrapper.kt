@@ -1,0 +1,6 @@
+package online.lanvavex.app.widgets.map.googleMapbox.factory
+
+/**
+ * Opaque bounds made by MapFactory.newLatLngBounds.
+ */
+interface LatLngBoundsWrapper

@@ -1,0 +1,6 @@
+package online.lanvavex.app.widgets.map.googleMapbox.factory
+
+/**
+ * Identity used to tell which polygon was clicked.
+ */
+interface PolygonKey

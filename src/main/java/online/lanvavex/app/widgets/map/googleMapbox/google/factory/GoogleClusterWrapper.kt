@@ -1,0 +1,14 @@
+package online.lanvavex.app.widgets.map.googleMapbox.google.factory
+
+import com.google.maps.android.clustering.Cluster
+
+import online.lanvavex.app.widgets.map.googleMapbox.factory.ClusterWrapper
+import online.lanvavex.app.widgets.map.googleMapbox.google.GoogleClusterItem
+
+/**
+ * Items are rewrapped on each read, so cache the list when iterating repeatedly.
+ */
+class GoogleClusterWrapper(val cluster: Cluster<GoogleClusterItem>) : ClusterWrapper {
+    override val items: List<GoogleClusterItemWrapper>
+        get() = cluster.items.map { GoogleClusterItemWrapper(it) }
+}
