@@ -13,6 +13,6 @@ object DebugMessages {
         if(!enabled)
             return;
 
-        stringBuilder.appendln(line);
+        stringBuilder.appendLine(line);
     }
 }

@@ -62,9 +62,9 @@ internal object MarkerGenerator {
         val isTechnician = Injector.getInstance().provideSessionComponent().sessionRepository.userData?.accessLevel?.lowercase(Locale.getDefault())?.contains("technician") == true
         if(isTechnician){
             var signature = "technician"
-            if(carData.isOnline == false) signature += "_offline"
-            else if(carData.isActive == false) signature += "_inactive"
-            when(carData.order?.orderStage){
+            if(carData.IsOnline == false) signature += "_offline"
+            else if(carData.IsActive == false) signature += "_inactive"
+            when(carData.Order?.getOrderStage()){
                 OrderState.Book -> signature += "_book"
                 OrderState.Inspect -> signature += "_inspect"
                 OrderState.Drive -> signature += "_drive"
@@ -72,7 +72,7 @@ internal object MarkerGenerator {
                 else -> {}
             }
             val config = Injector.getInstance().provideConfigComponent().configRepository
-            val fuelLevel = carData.fuelLevel ?: 0
+            val fuelLevel = carData.getFuelLevel() ?: 0
             // These bands must match the fuel colour chosen in getMarkerBitmap; a missing fuel
             // level counts as 0, the lowest band.
             if(fuelLevel < config.technicianFuleLevelLow) signature += "_fuel_0-25"
@@ -89,10 +89,10 @@ internal object MarkerGenerator {
                 && zoom != null && zoom > largeMarkersThreshold
         // Azimuth is snapped to the nearest step. With a 30 degree step, 44 gives round(1.47) = 1,
         // so rotation is 30.
-        val rotation = resources.getInteger(R.integer.rotation_step_degrees) * Math.round(carData.azimuth.toFloat() / resources.getInteger(R.integer.rotation_step_degrees))
-        return (carData.transmissionType).toString() +
+        val rotation = resources.getInteger(R.integer.rotation_step_degrees) * Math.round(carData.getAzimuth().toFloat() / resources.getInteger(R.integer.rotation_step_degrees))
+        return (carData.getTransmissionType()).toString() +
                 (if(!isSelected) "" else "_selected") +
-                (if(carData.hasDiscount) "_discount" else "") +
+                (if(carData.getHasDiscount()) "_discount" else "") +
                 (if(rentedOrder != null) "_rented" else "") +
                 (if(resources.getBoolean(R.bool.two_sizes_of_markers)
                     && zoom != null
@@ -105,7 +105,7 @@ internal object MarkerGenerator {
 
     fun getMarkerBitmap(context: Context, carData: CarData, size: Float, isSelected: Boolean, zoom: Double?): Bitmap {
         val isTechnician = Injector.getInstance().provideSessionComponent().sessionRepository.userData?.accessLevel?.lowercase(Locale.getDefault())?.contains("technician") == true
-        val rentedOrder = Injector.getInstance().provideSessionComponent().sessionRepository.userData?.orders?.firstOrNull { it.car?.id == carData.id }
+        val rentedOrder = Injector.getInstance().provideSessionComponent().sessionRepository.userData?.orders?.firstOrNull { it.car?.getId() == carData.getId() }
         val signatureString = getSignature(carData, isSelected, rentedOrder, zoom)
         // The check and the later read happen outside the lock. Two threads can both build the
         // same marker, and an eviction between put and get can make the final get return null.
@@ -145,22 +145,22 @@ internal object MarkerGenerator {
                     canvas.drawCircle(25f, 25f, 25f, paint)
 
                     when {
-                        carData.isOnline == false -> {
+                        carData.IsOnline == false -> {
                             paint.color = ContextCompat.getColor(
                                 context,
                                 R.color.technicianMarkerOffline
                             )
                         }
-                        carData.isActive == false -> {
+                        carData.IsActive == false -> {
                             paint.color = ContextCompat.getColor(
                                 context,
                                 R.color.technicianMarkerOnlineInactive
                             )
                         }
-                        carData.order != null -> {
+                        carData.Order != null -> {
                             // An order stage outside these four leaves the paint at the ring
                             // colour, so the middle circle blends into the outer ring.
-                            when(carData.order!!.orderStage){
+                            when(carData.Order!!.getOrderStage()){
                                 OrderState.Book -> {
                                     paint.color = ContextCompat.getColor(
                                         context,
@@ -197,7 +197,7 @@ internal object MarkerGenerator {
                     canvas.drawCircle(25f, 25f, 22.5f, paint)
 
                     val config = Injector.getInstance().provideConfigComponent().configRepository
-                    val fuelLevel = carData.fuelLevel ?: 0
+                    val fuelLevel = carData.getFuelLevel() ?: 0
                     when {
                         fuelLevel < config.technicianFuleLevelLow -> {
                             paint.color = ContextCompat.getColor(
@@ -230,7 +230,7 @@ internal object MarkerGenerator {
                 }
                 else{
                     val drawable = when {
-                        this.separateDiscountDrawables && carData.hasDiscount -> {
+                        this.separateDiscountDrawables && carData.getHasDiscount() -> {
                             when (isSelected) {
                                 true -> {
                                     if (rentedOrder != null)
@@ -267,7 +267,7 @@ internal object MarkerGenerator {
                     if (isLarge && resources.getBoolean(R.bool.rotate_large_markers)) {
                         angle =
                             resources.getInteger(R.integer.rotation_step_degrees) * Math.round(
-                                carData.azimuth.toFloat() / resources.getInteger(
+                                carData.getAzimuth().toFloat() / resources.getInteger(
                                     R.integer.rotation_step_degrees
                                 )
                             ).toFloat()
@@ -297,7 +297,7 @@ internal object MarkerGenerator {
                     // The scaled bitmap is copied into a mutable one before the discount badge is
                     // painted on it. The original is recycled only when copy returned a separate
                     // object.
-                    if (!this.separateDiscountDrawables && carData.hasDiscount) {
+                    if (!this.separateDiscountDrawables && carData.getHasDiscount()) {
                         var scaledCopy =
                             result.copy(Bitmap.Config.ARGB_8888, true)
                         if (scaledCopy != result)

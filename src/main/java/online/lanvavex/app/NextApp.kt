@@ -37,14 +37,14 @@ object NextApp {
 
       val configRepository =
         Injector.getInstance().provideConfigComponent().getConfigRepository()
-      val nextAppUrl: CharSequence? = configRepository.getNextAppUrl()
+      val nextAppUrl: CharSequence? = configRepository.nextAppUrl
 
       if (nextAppUrl.isNullOrEmpty() || url.isNullOrEmpty()) return
       val intent = Intent(context, NextAppActivity::class.java)
       var u = url
       // Relative paths are resolved against the configured base URL
       if (!(url.lowercase().startsWith("http://") || url.lowercase().startsWith("https://")))
-        u = configRepository.getNextAppUrl() + u
+        u = configRepository.nextAppUrl + u
       intent.putExtra("url", u)
       context.startActivity(intent)
     } catch (ex: Exception) {

@@ -117,13 +117,13 @@ class NextAppJavaScriptInterface(private val context: Context) {
 
     @JavascriptInterface
     fun getBrandingSettings(): String? {
-        val brandingInfo = Injector.getInstance().provideConfigComponent().brandingDataRepository.cachedBrandingInfo ?: return null
+        val brandingInfo = Injector.getInstance().provideConfigComponent().brandingDataRepository.getCachedBrandingInfo() ?: return null
         return Gson().toJson(brandingInfo)
     }
 
     @JavascriptInterface
     fun goToLoginScreen() {
-        val brandingInfo = Injector.getInstance().provideConfigComponent().brandingDataRepository.cachedBrandingInfo ?: return
+        val brandingInfo = Injector.getInstance().provideConfigComponent().brandingDataRepository.getCachedBrandingInfo() ?: return
 
         val nextActivityClass = when (brandingInfo.authentication.authenticationMode) {
             AuthMode.Sms -> SmsLoginActivity::class.java

@@ -15,7 +15,7 @@ class PromoCodeDialogFragment : LanvaVexDialogFragment() {
     private lateinit var code: String
 
     private val brandingInfo: BrandingInfo by lazy {
-        Injector.getInstance().provideConfigComponent().brandingDataRepository.cachedBrandingInfo!!
+        Injector.getInstance().provideConfigComponent().brandingDataRepository.getCachedBrandingInfo()!!
     }
 
     companion object {

@@ -77,7 +77,7 @@ object ShowUrlService
             else if(fragmentActivity.resources.getBoolean(R.bool.useWebPageActivity))
                 fragmentActivity.startActivity(WebPageActivity.newIntent(urlWithQuery))
             else
-                WebPageDialogFragment.show(urlWithQuery, fragmentActivity.supportFragmentManager, onCompleteCallback = onCompleteCallback)
+                WebPageDialogFragment.show(urlWithQuery, fragmentActivity.supportFragmentManager, onDismiss = onCompleteCallback)
         } 
         catch (e: Exception) 
         {

@@ -25,7 +25,7 @@ object TranslationTable
 		val table = String(decoded, Charsets.UTF_8)
 		if (translationTableJson.translationTableHash.isNotEmpty()) 
         {
-			cache.setValue(table.trim().lines().associate { line ->
+			cache.value = table.trim().lines().associate { line ->
                 // 0. Пример строки
                 // appName: 'LanvaVex'
                 //
@@ -56,15 +56,15 @@ object TranslationTable
 			    value = value.replace("\\\'", "\'")
 
 			    Pair(key, value)
-			}.toMutableMap())
+			}.toMutableMap()
 		}
 		Preferences.translationTableHash = translationTableJson.translationTableHash
 	}
 
 	fun getString(code: String): String? 
     {
-		var result = cache.getValue()?.get(code)
-		if (userSettingsRepository.isShowTranslationCodes && cache.getValue()?.containsKey(code) == true) 
+		var result = cache.value?.get(code)
+		if (userSettingsRepository.isShowTranslationCodes && cache.value?.containsKey(code) == true) 
         {
 			result = code
 		}
@@ -79,7 +79,7 @@ object TranslationTable
         // если в кеше переведенных есть такой ключ и включен режим показа ключей, то печатаем этот ключ
         // даже если из бэкенда пришел такой же ключ и изменил кеш переведенных так, что там теперь нормального перевода
         // то здесь все равно покажется переведенная строка (сокращенный ключ)
-		if (userSettingsRepository.isShowTranslationCodes && cache.getValue()?.containsKey(commonCode) == true)
+		if (userSettingsRepository.isShowTranslationCodes && cache.value?.containsKey(commonCode) == true)
         {
 			return commonCode
 		}

@@ -53,8 +53,8 @@ public class Utils {
     public static String getStringByName(Context context, String resIdName, String defaultResIdName) {
         int resId = getResId(resIdName, R.string.class);
         if (resId < 0) {
-            // The fallback name is looked up in R.color, not R.string.
-            resId = getResId(defaultResIdName, R.color.class);
+            // The fallback name is looked up in R.string as well.
+            resId = getResId(defaultResIdName, R.string.class);
         }
         // Zero as well as -1 counts as not found.
         if (resId > 0) {

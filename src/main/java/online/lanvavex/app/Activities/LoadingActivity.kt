@@ -103,7 +103,7 @@ class LoadingActivity : BaseLanvavexMvpActivity(), LoadingView, LocationServiceI
         setContentView(R.layout.activity_loading)
 
         val language = resources.configuration.locale.language
-        Constants.refreshZone = true
+        Constants.isRefreshZone = true
         loadingPresenter.getCustomMenu(language)
 
         Utils.KEY_GOOGLE_MAPS = getString(R.string.google_api_key)
@@ -226,7 +226,7 @@ class LoadingActivity : BaseLanvavexMvpActivity(), LoadingView, LocationServiceI
     override fun showLoginScreen(authMode: AuthMode) {
 
         val intent: Intent
-        val firstRun = Preferences.getFirstRun()
+        val firstRun = Preferences.firstRun
         // The vezuha branding always shows a first-run screen, falling back to FirstOpenActivity
         // when there are no onboarding slides. Other brands show slides only on first run when
         // slides exist.
@@ -376,7 +376,7 @@ class LoadingActivity : BaseLanvavexMvpActivity(), LoadingView, LocationServiceI
                             val dialog = DialogRegionSelection.getDialogAlertAndroid(cityName, yesText, noText,object: DialogAndroidAlert.DelegateDialogAndroid{
                                 override fun onSuccess() {
                                     //-- Remember the selected region
-                                    Preferences.setCity(location.id)
+                                    Preferences.city = location.id
                                     Constants.baseUrl = location.url
 
                                     loadingPresenter.onProcessLoadingWithRegionSelection()
@@ -402,7 +402,7 @@ class LoadingActivity : BaseLanvavexMvpActivity(), LoadingView, LocationServiceI
 
     //Success request firebase
     override fun successRequestFirebase() {
-        val globalResponse = loadingPresenter.getConfigRepository().global
+        val globalResponse = loadingPresenter.configRepository.global
         // A missing or unparsable global config yields null here. That counts as selectOnStart
         // being false, so any-brand builds still select a region.
         val globalGmz = CarBookingResponseData.gson.fromJson(globalResponse, Global::class.java)

@@ -12,13 +12,13 @@ import online.lanvavex.app.widgets.CarCard.ValidFor
 import online.lanvavex.app.widgets.CarCard.VehicleType
 
 class CarDataToCarModelMapper {
-    companion object{
+    companion object Companion_2 {
         fun map(carData: CarData, info: BrandingInfo?, userData: UserData?): CarCardModel {
-            val id = carData.id
-            val header = "${carData.brand} ${carData.model}"
-            val modelImageId = carData.modelImageId
-            val fuelLevel = carData.fuelLevel ?: 0
-            val regNumber = carData.regNumber
+            val id = carData.getId()
+            val header = "${carData.getBrand()} ${carData.getModel()}"
+            val modelImageId = carData.getModelImageId()
+            val fuelLevel = carData.getFuelLevel() ?: 0
+            val regNumber = carData.getRegNumber()
             // A non-empty modelType string takes priority over carModel.CarModelType; only "ES"
             // maps to SCOOTER, and any other string falls back to DEFAULT.
             val vehicleType = if (carData.modelType.isNotEmpty()) {
@@ -29,10 +29,10 @@ class CarDataToCarModelMapper {
                     else -> VehicleType.DEFAULT
                 }
             } else {
-                KotlinUtils.log(carData.carModel.CarModelType.toString())
+                KotlinUtils.log(carData.CarModel.CarModelType.toString())
                 // This when has no else branch, so it relies on CarModelType having exactly OTHER
                 // and SCOOTER; adding a constant stops this from compiling.
-                when (carData.carModel.CarModelType) {
+                when (carData.CarModel.CarModelType) {
                     CarModelType.OTHER -> VehicleType.DEFAULT
                     CarModelType.SCOOTER -> VehicleType.SCOOTER
                 }
@@ -41,42 +41,41 @@ class CarDataToCarModelMapper {
             val freeReservationTime = info?.settings?.freeBookSeconds ?: 0L
             val freeInspectionTime = 0L
             val licensePlateFormat =
-                carData.licensePlateFormat ?: info?.i18n?.licencePlateFormat?.lowercase(Locale.getDefault()) ?: ""
+                carData.LicensePlateFormat ?: info?.i18n?.licencePlateFormat?.lowercase(Locale.getDefault()) ?: ""
 
-            val lat = carData.lat
-            val lon = carData.lon
+            val lat = carData.getLat()
+            val lon = carData.getLon()
 
             // Cards built from plain car data never carry a rate, a ticket or a selected ticket
             // id.
             val currentRate = null
 
-            val currency = info?.currency ?: ""
-            val currencyKm = info?.currencyKm ?: ""
-            val currencyMin = info?.currencyMin ?: ""
+            val currency = info?.getCurrency() ?: ""
+            val currencyKm = info?.getCurrencyKm() ?: ""
+            val currencyMin = info?.getCurrencyMin() ?: ""
 
             val carTicket = null
-            val canStartEngine = carData.canStartEngine
+            val canStartEngine = carData.getCanStartEngine()
             val accessLevel = userData?.accessLevel ?: ""
             return CarCardModel(
                 id = id,
-                header = header,
-                modelImageId = modelImageId,
+                vehicleName = header,
+                imageUrl = modelImageId,
                 fuelLevel = fuelLevel,
                 regNumber = regNumber,
                 vehicleType = vehicleType,
-                freeReservationTime = freeReservationTime,
-                freeInspectionTime = freeInspectionTime,
-                freeInspectionTitle = "",
-                licensePlateFormat = licensePlateFormat,
+                freeBookSeconds = freeReservationTime,
+                freeInspectSeconds = freeInspectionTime,
+                licencePlateCountry = licensePlateFormat,
                 lat = lat,
-                lon = lon,
+                lng = lon,
                 currentRate = currentRate,
                 currency = currency,
                 currencyKm = currencyKm,
                 currencyMin = currencyMin,
                 carTicket = carTicket,
                 canStartEngine = canStartEngine,
-                accessLevel = accessLevel
+                userAccessLevel = accessLevel
             )
         }
 
@@ -88,13 +87,13 @@ class CarDataToCarModelMapper {
             userData: UserData?
         ): CarCardModel {
             val car = order.car
-            val id = car?.id ?: ""
+            val id = car?.getId() ?: ""
             // If car is null, the header reads "null null" because string templates print null
             // literally.
-            val header = "${car?.brand} ${car?.model}"
-            val modelImageId = car?.modelImageId ?: ""
-            val fuelLevel = car?.fuelLevel ?: 0
-            val regNumber = car?.regNumber ?: ""
+            val header = "${car?.getBrand()} ${car?.getModel()}"
+            val modelImageId = car?.getModelImageId() ?: ""
+            val fuelLevel = car?.getFuelLevel() ?: 0
+            val regNumber = car?.getRegNumber() ?: ""
             // isNullOrEmpty is called on a nullable receiver, so a missing car counts as empty and
             // falls through to carModel.
             val vehicleType = if (!car?.modelType.isNullOrEmpty()) {
@@ -104,7 +103,7 @@ class CarDataToCarModelMapper {
                     else -> VehicleType.DEFAULT
                 }
             } else {
-                when (car?.carModel?.CarModelType) {
+                when (car?.CarModel?.CarModelType) {
                     CarModelType.OTHER -> VehicleType.DEFAULT
                     CarModelType.SCOOTER -> VehicleType.SCOOTER
                     else -> VehicleType.DEFAULT
@@ -112,32 +111,32 @@ class CarDataToCarModelMapper {
             }
             val freeReservationTime =
                 order.freeBookSeconds ?: info?.settings?.freeBookSeconds ?: 0L
-            val freeInspectionTime = order.freeInspectSeconds
+            val freeInspectionTime = order.freeInspectSeconds.toLong()
             val licensePlateFormat = info?.i18n?.licencePlateFormat?.lowercase(Locale.getDefault()) ?: ""
 
-            val lat = car?.lat ?: 0.0
-            val lon = car?.lon ?: 0.0
+            val lat = car?.getLat() ?: 0.0
+            val lon = car?.getLon() ?: 0.0
 
             val currentRate = CurrentRate(
-                rate = order.rate,
+                currentRate = order.rate,
                 overmileage = order.run {
                     Overmileage(
-                        overmileageKms = overrunForCurrentOrderInKm,
-                        overmileageRate = overrunCostValue
+                        distance = overrunForCurrentOrderInKm,
+                        cost = overrunCostValue
                     )
                 },
                 lockParameters = car?.lockParameters
             )
 
-            val currency = info?.currency ?: ""
-            val currencyKm = info?.currencyKm ?: ""
-            val currencyMin = info?.currencyMin ?: ""
+            val currency = info?.getCurrency() ?: ""
+            val currencyKm = info?.getCurrencyKm() ?: ""
+            val currencyMin = info?.getCurrencyMin() ?: ""
 
             val carTicket = carTicketData?.run {
                 CarTicket(
-                    overmileageCostPerKm = this.overrunCostPerKmInKops,
-                    rateId = this.ratePackId,
-                    includedRunInKm = this.runIncluded,
+                    overrunCostPerKmInKops = this.overrunCostPerKmInKops,
+                    ratePackId = this.ratePackId,
+                    runIncluded = this.runIncluded,
                     validFor = this.validFor.run {
                         ValidFor(
                             days = this.days,
@@ -146,7 +145,7 @@ class CarDataToCarModelMapper {
                             seconds = this.seconds
                         )
                     },
-                    freeInspectionTitle = ""
+                    validUntil = this.validUntil.toString()
                 )
             }
             // ratePackId takes priority over rateId; if both are null or empty the result is "",
@@ -157,31 +156,30 @@ class CarDataToCarModelMapper {
                 order.ratePackId
             }
 
-            val canStartEngine = car?.canStartEngine ?: false
+            val canStartEngine = car?.getCanStartEngine() ?: false
 
             val accessLevel = userData?.accessLevel ?: ""
 
             return CarCardModel(
                 id = id,
-                header = header,
-                modelImageId = modelImageId,
+                vehicleName = header,
+                imageUrl = modelImageId,
                 fuelLevel = fuelLevel,
                 regNumber = regNumber,
                 vehicleType = vehicleType,
-                freeReservationTime = freeReservationTime,
-                freeInspectionTime = freeInspectionTime,
-                freeInspectionTitle = "",
-                licensePlateFormat = licensePlateFormat,
+                freeBookSeconds = freeReservationTime,
+                freeInspectSeconds = freeInspectionTime,
+                licencePlateCountry = licensePlateFormat,
                 lat = lat,
-                lon = lon,
+                lng = lon,
                 currentRate = currentRate,
                 currency = currency,
                 currencyKm = currencyKm,
                 currencyMin = currencyMin,
                 carTicket = carTicket,
-                selectedTicketId = selectedTicketId,
+                currentRateId = selectedTicketId,
                 canStartEngine = canStartEngine,
-                accessLevel = accessLevel
+                userAccessLevel = accessLevel
             )
         }
     }

@@ -2,7 +2,7 @@ package online.lanvavex.app.DataModels
 
 data class CarModel(
     val Brand: String = "",
-    val CarModelType: CarModelType = CarModelType.OTHER,
+    val CarModelType: CarModelType = online.lanvavex.app.DataModels.CarModelType.OTHER,
     val Id: String = "",
     val IsElectricVehicle: Boolean = false,
     private val ModelImageId: String? = null,

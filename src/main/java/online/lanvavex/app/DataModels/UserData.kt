@@ -61,7 +61,7 @@ data class UserData(
         // With a car selected, only the order whose car id matches is returned; if none matches,
         // the result is null even though orders is not empty, and the first order is never used as
         // a fallback.
-        return orders.firstOrNull { it.car?.id == selectedCar.id }
+        return orders.firstOrNull { it.car?.getId() == selectedCar.getId() }
     }
     fun getCarTicket(): CarTicketData? = getOrder()?.carTicket
 }

@@ -58,7 +58,7 @@ class ExistingDamageDialogFragment : LanvaVexAppCompatDialogFragment() {
             this.view?.findViewById<RelativeLayout>(R.id.bottomGroup)!!.visibility = View.GONE
             this.view?.findViewById<TextView>(R.id.buttonCancel)!!.visibility = View.VISIBLE
             if(resources.getBoolean(R.bool.is_any_time)){
-                this.view?.findViewById<TextView>(R.id.buttonCancel)!!.text = resources.getString(R.string.cancel_book).toUpperCase()
+                this.view?.findViewById<TextView>(R.id.buttonCancel)!!.text = resources.getString(R.string.cancel_book).uppercase()
             }
         }
         // Saves the reject dialog's state before the rent is finished and the dialog closes.
@@ -85,7 +85,7 @@ class ExistingDamageDialogFragment : LanvaVexAppCompatDialogFragment() {
                     images-> {
                         RateSelectDialogFragment.newInstance( true)!!.apply {
                             hideTitle()
-                            setDelegate(object : RateSelectDialogFragment.RateSelectCallback {
+                            delegate = (object : RateSelectDialogFragment.RateSelectCallback {
                                 override fun onFinisBook() {
                                     // Stops the timer before finishing, so no time accrues after
                                     // the booking ends.

@@ -37,7 +37,7 @@ class FiltersCarsAdapter(
     private fun getTitle(car: CarData): String {
         // Key stored in carsCheck: brand, model and partner name with quotes and spaces stripped,
         // e.g. "Kia Rio" with no partner becomes "KiaRionull".
-        return "${car.brand} ${car.model} ${car.partnerName}".replace("\"", "")
+        return "${car.getBrand()} ${car.getModel()} ${car.getPartnerName()}".replace("\"", "")
             .replace(" ", "")
     }
 
@@ -75,17 +75,17 @@ class FiltersCarsAdapter(
         val car = cars[position]
         checkBox.tag = position
         checkBox.isChecked = car.isChecked
-        name.text = "${car.brand} ${car.model}"
-        if (TextUtils.isEmpty(car.partnerName)) {
+        name.text = "${car.getBrand()} ${car.getModel()}"
+        if (TextUtils.isEmpty(car.getPartnerName())) {
             partner.visibility = View.GONE
         } else {
             partner.visibility = View.VISIBLE
-            partner.text = car.partnerName
+            partner.text = car.getPartnerName()
         }
 
-        var imageUrl = car.modelImageId
-        if (car.carModel != null && !TextUtils.isEmpty(car.carModel!!.modelImageId)) {
-            imageUrl = car.carModel!!.modelImageId
+        var imageUrl = car.getModelImageId()
+        if (car.CarModel != null && !TextUtils.isEmpty(car.CarModel!!.getModelImageId())) {
+            imageUrl = car.CarModel!!.getModelImageId()
         }
         CarImageCache.setCarImage(imageUrl, image)
 
@@ -136,7 +136,7 @@ class FiltersCarsAdapter(
         }
         // Every car's key is added whether the cars were just checked or unchecked, so carsCheck
         // is not in sync with the isChecked flags after a deselect.
-        carsCheck.addAll(cars.map { "${it.brand} ${it.model} ${it.partnerName}".replace("\"", "").replace(" ", "") }.toSet())
+        carsCheck.addAll(cars.map { "${it.getBrand()} ${it.getModel()} ${it.getPartnerName()}".replace("\"", "").replace(" ", "") }.toSet())
         updateAllSelected()
         delegate.showCarsWithFilters(carsCheck.toList())
         // Redraws rows so their checkboxes show the new flags; the bind-time listener calls then

@@ -37,7 +37,8 @@ import rx_activity_result2.RxActivityResult
 class InspectCarFragment : LanvaVexDialogFragment() {
     companion object {
         @JvmStatic
-        fun show(fragmentManager: FragmentManager, delegate: InspectCarHandler, sessionRepository: SessionRepository) {
+        @JvmOverloads
+        fun show(fragmentManager: FragmentManager, delegate: InspectCarHandler, sessionRepository: SessionRepository = Injector.getInstance().provideSessionComponent().sessionRepository) {
             val fragment = InspectCarFragment()
             fragment.delegate = delegate
             fragment.sessionRepository = sessionRepository
@@ -93,7 +94,7 @@ class InspectCarFragment : LanvaVexDialogFragment() {
             openTextView.setText(R.string.takeSelfie)
             openTextView.loggedClicks()
                 .toFlowable(BackpressureStrategy.DROP)
-                .flatMapSingle<Result>({
+                .flatMapSingle({
                     RxActivityResult.on(this)
                         .startIntent(RegistrationCameraActivity.newSelfieIntent())
                         .firstOrError()
@@ -107,17 +108,17 @@ class InspectCarFragment : LanvaVexDialogFragment() {
                     val activity = caller.requireActivity() as MapActivity
                     val presenter = Injector.getInstance().provideMapComponent().mapPresenter
                     // A missing "result" extra throws here and ends the click stream.
-                    backendService.sendSelfie(presenter.selectedCar?.id, uri!!)
+                    backendService.sendSelfie(presenter.mapPresenterKt.selectedCar?.getId(), uri!!)
                         .doOnSubscribe { activity.showLoading(true) }
                         .doAfterTerminate { activity.showLoading(false) }
                         .map { caller to it }
                 }
                 .subscribe { (caller, result) ->
                     when (result) {
-                        is online.lanvavex.app.data.net.Result.Success -> {
+                        is online.lanvavex.app.data.net.BackendServiceKt.Result.Success -> {
                             caller.onOpen()
                         }
-                        is online.lanvavex.app.data.net.Result.Error -> {
+                        is online.lanvavex.app.data.net.BackendServiceKt.Result.Error -> {
                             result.toast()
                         }
                     }

@@ -43,8 +43,8 @@ import online.lanvavex.app.DataModels.RateData
 import online.lanvavex.app.DataModels.RatePackData
 import online.lanvavex.app.ExistingDamage.ExistingDamageChild
 import online.lanvavex.app.R
-import online.lanvavex.app.serverUrl
-import online.lanvavex.app.showUrl
+import online.lanvavex.app.Constants.serverUrl
+import online.lanvavex.app.ShowUrlService
 import online.lanvavex.app.presentation.activity.CarReportDialogFragment
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.presentation.presenter.RateSelectPresenter
@@ -72,7 +72,7 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
 
     @ProvidePresenter
     fun provideRateSelectPresenter(): RateSelectPresenter {
-        return Injector.instance.provideSessionComponent().getRateSelectPresenter()!!
+        return Injector.getInstance().provideSessionComponent().getRateSelectPresenter()!!
     }
 
     var delegate: RateSelectCallback? = null
@@ -82,7 +82,7 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
     private val viewCreatedDisposable = CompositeDisposable()
 
     private val analyticAggregator by lazy {
-        Injector.instance.provideApplicationComponent().analyticAggregator
+        Injector.getInstance().provideApplicationComponent().analyticAggregator
     }
 
     override val title = R.string.rate_selection
@@ -242,7 +242,7 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
         }
 
         v.findViewById<TextView>(R.id.textAdmissionAct).setOnClickListener {
-            (activity!!).showUrl(serverUrl + "/profile/act")
+            ShowUrlService.showUrl(activity!!, serverUrl + "/profile/act")
         }
 
         return v

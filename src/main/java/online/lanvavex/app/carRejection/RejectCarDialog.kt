@@ -42,9 +42,8 @@ class RejectCarDialog : LanvaVexMvpAppCompatDialogFragment(), RejectCarView, Exi
         }
     }
 
-    override fun getTitle(): Int {
-        return R.string.do_you_want_to_tell_us_more
-    }
+    override val title: Int
+        get() = R.string.do_you_want_to_tell_us_more
 
     private val carCondition = CarCondition()
     private lateinit var mListenerReject: CarReportDialogFragment.CarReportInteractionListener
@@ -56,7 +55,7 @@ class RejectCarDialog : LanvaVexMvpAppCompatDialogFragment(), RejectCarView, Exi
      * first requested.
      */
     private val brandingInfo: BrandingInfo by lazy {
-        Injector.getInstance().provideConfigComponent().brandingDataRepository.cachedBrandingInfo!!
+        Injector.getInstance().provideConfigComponent().brandingDataRepository.getCachedBrandingInfo()!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

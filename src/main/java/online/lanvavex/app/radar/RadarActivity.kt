@@ -148,8 +148,8 @@ class RadarActivity : BaseLanvavexActivity() {
         createDisposable += locationDisposable
         // The map is built asynchronously; this block runs once it is ready and seeds the GPS
         // relay with the camera position so a location exists before any fix arrives.
-        mapView = AbstractMapView.getFromMapType(this, configRepository.androidMap, radarMapFrame, false) {
-            mapView.setCameraInfo(cameraInfo!!)
+        mapView = AbstractMapView.getFromMapType(this, configRepository.getAndroidMap(), radarMapFrame, false) {
+            mapView.cameraInfo = cameraInfo!!
             // This seed is the value skipped at the first combineLatest, which stops the map from
             // jumping to its own starting point.
             gpsLocationRelay.accept(Coordinates(latitude = cameraInfo!!.lat, longitude = cameraInfo!!.lng))
@@ -404,7 +404,7 @@ class RadarActivity : BaseLanvavexActivity() {
         mapView.drawCircle(
                 coordinates,
                 ContextCompat.getColor(this, fromColorResId.first),
-                distance,
+                distance.toDouble(),
                 ContextCompat.getColor(this, fromColorResId.second),
                 2f,
                 isSearching)

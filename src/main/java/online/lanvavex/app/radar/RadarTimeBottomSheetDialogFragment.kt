@@ -132,7 +132,7 @@ class RadarTimeBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         init {
             // Throws if branding info has not been cached before this sheet opens.
-            val brandingInfo = brandingDataRepository.cachedBrandingInfo!!
+            val brandingInfo = brandingDataRepository.getCachedBrandingInfo()!!
             val radarTime = brandingInfo.settings.carRadar.maxRadarTime
 
             // Whole maximum time in minutes, cut to a multiple of ten and listed from largest

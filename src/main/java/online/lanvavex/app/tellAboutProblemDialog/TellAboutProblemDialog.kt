@@ -31,6 +31,8 @@ import online.lanvavex.app.carRejection.RejectDialogComment
 import online.lanvavex.app.presentation.activity.chatRegistration.RegistrationCameraActivity
 import online.lanvavex.app.presentation.di.Injector
 
+import rx_activity_result2.RxActivityResult
+
 class TellAboutProblemDialog: LanvaVexMvpAppCompatDialogFragment() {
     /**
      * Attached photo URIs, shared with the adapter through PhotoProvider. Every change must be
@@ -43,7 +45,7 @@ class TellAboutProblemDialog: LanvaVexMvpAppCompatDialogFragment() {
      * Resolved lazily on the first takePicture call. It throws if branding info has not been
      * cached by then.
      */
-    private val brandingInfo: BrandingInfo by lazy { Injector.getInstance().provideConfigComponent().brandingDataRepository.cachedBrandingInfo!! }
+    private val brandingInfo: BrandingInfo by lazy { Injector.getInstance().provideConfigComponent().brandingDataRepository.getCachedBrandingInfo()!! }
     private var onSendButtonPressedListener: ((CarCondition, List<Uri>) -> Unit)? = null
 
     companion object {
@@ -176,7 +178,7 @@ class TellAboutProblemDialog: LanvaVexMvpAppCompatDialogFragment() {
                     val dialog = result.targetUI() as TellAboutProblemDialog
                     dialog.images.addAll(uris)
                     dialog.updateImages()
-                    dialog.requireView().findViewById<RecyclerView>(R.id.rejectCarImages).adapter!!.notifyItemRangeChanged(dialog.images.size - 1, uris.size)
+                    dialog.requireView().findViewById<RecyclerView>(R.id.rejectCarImages).adapter!!.notifyItemRangeInserted(dialog.images.size - uris.size, uris.size)
                 }, { throwable ->
                     throwable.printStackTrace()
                     Log.e("CAMERA", throwable.message!!)

@@ -70,7 +70,7 @@ class HorizontalFuelIndicator @JvmOverloads constructor(
 
     @SuppressLint("SetTextI18n")
     override fun setCarData(carData: CarData) {
-        val fuelLevel = carData.fuelLevel
+        val fuelLevel = carData.getFuelLevel()
 
         // An unknown level shows n/a and empties every cell.
         if (fuelLevel == null) {
@@ -85,7 +85,7 @@ class HorizontalFuelIndicator @JvmOverloads constructor(
 
         try {
 
-            if (carData.isCharging) {
+            if (carData.getIsCharging()) {
                 findViewById<ImageView>(R.id.isChargingIcon).visibility = View.VISIBLE
                 (findViewById<TextView>(R.id.hint)).setText(R.string.fuel_indicator_progress_hint)
             } else {
@@ -133,7 +133,7 @@ class HorizontalFuelIndicator @JvmOverloads constructor(
             // Reported with the raw level so bad input values can be traced.
             Injector.getInstance().provideApplicationComponent().getAnalyticAggregator()
                 .logException(ex,
-                    "Cannot show fuel data of - ${carData.fuelLevel}"
+                    "Cannot show fuel data of - ${carData.getFuelLevel()}"
                 )
 
         }

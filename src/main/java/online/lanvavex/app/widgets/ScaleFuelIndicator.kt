@@ -74,7 +74,7 @@ class ScaleFuelIndicator @JvmOverloads constructor(
     @SuppressLint("SetTextI18n")
     public override fun setCarData(carData: CarData) {
         // No fuel reading: clear every cell and show "n/a" instead of the last value.
-        if (carData.fuelLevel == null) {
+        if (carData.getFuelLevel() == null) {
             findViewById<TextView>(R.id.fuelPercentage).setText(R.string.na)
             fuelPercentageValue = 0
             for (cell in cells) {
@@ -82,14 +82,14 @@ class ScaleFuelIndicator @JvmOverloads constructor(
             }
         } else {
             try {
-                if (carData.isCharging) { // car is charging
+                if (carData.getIsCharging()) { // car is charging
                     findViewById<ImageView>(R.id.isChargingIcon).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.hint).setText(R.string.fuel_indicator_progress_hint)
                 } else {
                     findViewById<ImageView>(R.id.isChargingIcon).visibility = View.GONE
                     findViewById<TextView>(R.id.hint).setText(R.string.scale_fuel_indicator_hint)
                 }
-                fuelPercentageValue = carData.fuelLevel!!
+                fuelPercentageValue = carData.getFuelLevel()!!
                 val ss = SpannableString("$fuelPercentageValue%")
                 ss.setSpan(
                     StyleSpan(Typeface.BOLD),
@@ -138,7 +138,7 @@ class ScaleFuelIndicator @JvmOverloads constructor(
                 Log.e("lanvavex", e.message!!)
                 Injector.getInstance().provideApplicationComponent()
                     .analyticAggregator
-                    .logException(e, "Cannot show fuel data of - ${carData.fuelLevel}")
+                    .logException(e, "Cannot show fuel data of - ${carData.getFuelLevel()}")
             }
         }
     }

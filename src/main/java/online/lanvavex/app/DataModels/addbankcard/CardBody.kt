@@ -1,6 +1,6 @@
 package online.lanvavex.app.DataModels.addbankcard
 
-import online.lanvavex.app.data.net.Payload
+import online.lanvavex.app.data.net.BackendServiceKt.Payload
 
 /**
  * Capitalized property names are kept as written, so serialized field names match them.

@@ -1,6 +1,6 @@
 package online.lanvavex.app.DataModels.chat
 
-import online.lanvavex.app.data.net.Payload
+import online.lanvavex.app.data.net.BackendServiceKt.Payload
 
 /**
  * Idfa is the only optional field, and it defaults to null.

@@ -1,6 +1,6 @@
 package online.lanvavex.app.DataModels.post3ds
 
-import online.lanvavex.app.data.net.Payload
+import online.lanvavex.app.data.net.BackendServiceKt.Payload
 
 /**
  * PaymentSystemName defaults to "cloudpayments", so callers that omit it always send that value.

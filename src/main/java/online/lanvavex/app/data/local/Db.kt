@@ -53,7 +53,7 @@ object Db {
     fun <T> readNullable(key: String, klass: Class<T>): Observable<NullableWrapper<T>> {
         return noodle.get(key, klass)
             .toRxObservable()
-            .map { NullableWrapper(it) }
+            .map { NullableWrapper<T>(it) }
             .onErrorReturn { err ->
                 if (err !is NullPointerException) {
                     KotlinUtils.logException(ReadException(key, err))

@@ -259,6 +259,7 @@ public abstract class BackendService implements RestApi {
                 } catch (JSONException ex) {
                     analyticAggregator.logException(ex, "An error occurred while trying to create an Json object from registrationModel");
                     signUpError(1, null);
+                    return;
                 }
 
                 // Each image is rescaled to the configured long side and JPEG quality before
@@ -1402,6 +1403,7 @@ public abstract class BackendService implements RestApi {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     analyticAggregator.logException(e, "Error while trying parse API_MAKE_ZERO_BALANCE response " + responseBody);
+                    onDataNotAvailable(1, null, callback);
                 }
             }
         });
@@ -1652,6 +1654,8 @@ public abstract class BackendService implements RestApi {
                         }
                     }
                     onSuccess(new CaptchaModel(captchaKey, image), callback);
+                } else {
+                    onDataNotAvailable(2, null, callback);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1861,8 +1865,8 @@ public abstract class BackendService implements RestApi {
     }
 
     /**
-     * Toggles a rate multiplier. The parsed UserData is passed to the callback directly, not
-     * posted through onSuccess.
+     * Toggles a rate multiplier. The parsed UserData is posted through onSuccess; a failure is
+     * reported once, by processRequest.
      */
     public void setMultiplier(String multiplierId, boolean isActive, final ResponseCallback<UserData> resp) {
         if (!networkConnectivityService.isConnected()) {
@@ -1887,9 +1891,8 @@ public abstract class BackendService implements RestApi {
             Call call = okHttpClient.newCall(request);
             String responseBody = processRequest(call, resp);
             if (responseBody != null) {
-                resp.onSuccess(CarTicketData.getGson().fromJson(responseBody, UserData.class));
-            } else
-                resp.onDataNotAvailable(0, "");
+                onSuccess(CarTicketData.getGson().fromJson(responseBody, UserData.class), resp);
+            }
         });
     }
 

@@ -105,8 +105,8 @@ class BackendServiceKt(
      * The zone's current offset in hours, as a float string. For example, UTC+3 gives 10800000 ms
      * / 3600000 = "3.0", and UTC+5:30 gives "5.5".
      */
-    override val gmtOffset: String
-        get() {
+    override fun getGmtOffset(): String
+        {
             // The offset is taken at the current instant, so it follows daylight saving changes.
             val gmtOffset = DateTimeZone.getDefault().getOffset(DateTime.now())
             return (gmtOffset / 3600000f).toString()
@@ -155,7 +155,7 @@ class BackendServiceKt(
      * Serializes a payload with the shared gson. An empty result is logged but still sent. Only a
      * null result produces a null body.
      */
-    private fun <T : Payload> payloadToRequestBody(payload: T, log: ((json: String?) -> Unit)? = null): RequestBody? {
+    fun <T : Payload> payloadToRequestBody(payload: T, log: ((json: String?) -> Unit)? = null): RequestBody? {
         val json = gson.toJson(payload)
 
         if (json.isNullOrEmpty()) {
@@ -608,7 +608,7 @@ class BackendServiceKt(
 
     companion object {
         // Shared Gson instance with the Joda time and lock parameter converters registered
-        val gson: Gson by lazy {
+        @JvmStatic val gson: Gson by lazy {
             GsonBuilder()
                 .registerTypeAdapter(DateTime::class.java, DateTimeTypeConverter)
                 .registerTypeAdapter(LocalDateTime::class.java, LocalDateTimeTypeConverter)
@@ -688,7 +688,7 @@ class BackendServiceKt(
 
     private class UrlException(message: String, throwable: Throwable) : java.lang.Exception(message, throwable)
 
-    private object LocalDateTimeTypeConverter : JsonDeserializer<LocalDateTime> {
+    object LocalDateTimeTypeConverter : JsonDeserializer<LocalDateTime> {
         override fun deserialize(
             json: JsonElement,
             type: Type,
@@ -699,7 +699,7 @@ class BackendServiceKt(
         }
     }
 
-    private object LockParamsTypeConverter : JsonDeserializer<LockParameters> {
+    object LockParamsTypeConverter : JsonDeserializer<LockParameters> {
         override fun deserialize(
             jsonEl: JsonElement?,
             type: Type?,

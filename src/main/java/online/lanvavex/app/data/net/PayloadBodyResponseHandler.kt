@@ -16,6 +16,6 @@ internal class PayloadBodyResponseHandler(private val service: BackendServiceKt,
             KotlinUtils.logException(e)
         }
 
-        service.onSuccess(any, responseCallback)
+        service.onSuccess(any, responseCallback as RestApi.ResponseCallback<Any?>)
     }
 }

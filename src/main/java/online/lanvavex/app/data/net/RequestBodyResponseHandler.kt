@@ -13,6 +13,6 @@ internal class RequestBodyResponseHandler(private val service: BackendServiceKt,
             KotlinUtils.logException(e)
         }
 
-        service.onSuccess(any, responseCallback)
+        service.onSuccess(any, responseCallback as RestApi.ResponseCallback<Any?>)
     }
 }

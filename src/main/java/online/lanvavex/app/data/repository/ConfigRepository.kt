@@ -8,7 +8,7 @@ import online.lanvavex.app.R
  */
 interface ConfigRepository {
 
-  fun updateCache(callback: UpdateCacheCallback?)
+  fun updateCache(callback: UpdateCacheCallback)
 
   val latestAppVersion: Long
 
@@ -167,7 +167,7 @@ interface ConfigRepository {
 
     // Matching ignores case, so "MapBox" gives MAPBOX; any value other than mapbox or googlemap,
     // including "osm", maps to OSM.
-    return when (mapType.toLowerCase()) {
+    return when (mapType.lowercase()) {
       "mapbox" -> {
         MapType.MAPBOX
       }

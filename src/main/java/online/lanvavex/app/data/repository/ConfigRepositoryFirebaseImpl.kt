@@ -82,7 +82,7 @@ class ConfigRepositoryFirebaseImpl(
      * Read once at construction, before any fetch in this instance is activated, so later fetches
      * do not change what getSelectNearestCarOnAppStart returns for the life of this object.
      */
-    private val selectNearestCarOnAppStart = firebaseRemoteConfig.getBoolean("selectNearestCarOnAppStart")
+    private val _selectNearestCarOnAppStart = firebaseRemoteConfig.getBoolean("selectNearestCarOnAppStart")
 
     var _Context: Context = context
 
@@ -113,100 +113,100 @@ class ConfigRepositoryFirebaseImpl(
         }
     }
 
-    override fun getBaseUrl(): String  {
+    override val baseUrl: String get()  {
         return when {
             // Order matters: a region-selected URL wins, then the tech-mode override, and only
             // then the remote value.
             Constants.isUseRegionSelection && Constants.baseUrl.isNotEmpty() -> Constants.baseUrl
-            DevConfig.isTechModeEnabled() -> DevConfig.baseUrl
+            DevConfig.isTechModeEnabled -> DevConfig.baseUrl
             else -> firebaseRemoteConfig.getString("baseUrl")
         }
     }
 
-    override fun getLatestAppVersion() = firebaseRemoteConfig.getLong("latestAndroidAppVersion")
+    override val latestAppVersion get() = firebaseRemoteConfig.getLong("latestAndroidAppVersion")
 
-    override fun getShowRefreshButton() = firebaseRemoteConfig.getBoolean("showRefresh")
+    override val showRefreshButton get() = firebaseRemoteConfig.getBoolean("showRefresh")
 
     /**
      * Stored as an integer default of 2000 but read as a double, so callers receive 2000.0.
      */
-    override fun getShowTaxiDistance() = firebaseRemoteConfig.getDouble("taxiDistance")
+    override val showTaxiDistance get() = firebaseRemoteConfig.getDouble("taxiDistance")
 
-    override fun getQualityControlContacts(): String = firebaseRemoteConfig.getString("qualityControlContacts")!!
+    override val qualityControlContacts: String get() = firebaseRemoteConfig.getString("qualityControlContacts")!!
 
-    override fun getDefectsEmail() = firebaseRemoteConfig.getString("defectsEmail")!!
+    override val defectsEmail get() = firebaseRemoteConfig.getString("defectsEmail")!!
 
-    override fun getTelegramBotContacts() = firebaseRemoteConfig.getString("telegramBotContact")!!
+    override val telegramBotContacts get() = firebaseRemoteConfig.getString("telegramBotContact")!!
 
-    override fun getHasFuelList() = firebaseRemoteConfig.getBoolean("hasFuelList")
+    override val hasFuelList get() = firebaseRemoteConfig.getBoolean("hasFuelList")
 
-    override fun isShowFinishFuel() = firebaseRemoteConfig.getBoolean("isShowFinishFuel")
+    override val isShowFinishFuel get() = firebaseRemoteConfig.getBoolean("isShowFinishFuel")
 
-    override fun getGlobal() = firebaseRemoteConfig.getString("locations")!!
+    override val global get() = firebaseRemoteConfig.getString("locations")!!
 
     /**
      * Long values are narrowed to Int; a remote value above Int range would wrap.
      */
-    override fun getLargeSide() = firebaseRemoteConfig.getLong("androidPhotoSize").toInt()
+    override val largeSide get() = firebaseRemoteConfig.getLong("androidPhotoSize").toInt()
 
-    override fun getQualityImage() = firebaseRemoteConfig.getLong("qualityImage").toInt()
+    override val qualityImage get() = firebaseRemoteConfig.getLong("qualityImage").toInt()
 
-    override fun isShowPenalty() = firebaseRemoteConfig.getBoolean("isShowPenalty")
+    override val isShowPenalty get() = firebaseRemoteConfig.getBoolean("isShowPenalty")
 
-    override fun getCpApi() = firebaseRemoteConfig.getBoolean("cpApi")
+    override val cpApi get() = firebaseRemoteConfig.getBoolean("cpApi")
 
-    override fun getSelectNearestCarOnAppStart() = selectNearestCarOnAppStart
+    override val selectNearestCarOnAppStart get() = _selectNearestCarOnAppStart
 
-    override fun getScanBankCard() = firebaseRemoteConfig.getBoolean("scanBankCard")
+    override val scanBankCard get() = firebaseRemoteConfig.getBoolean("scanBankCard")
 
-    override fun getLogEmail() = firebaseRemoteConfig.getString("logEmail")!!
+    override val logEmail get() = firebaseRemoteConfig.getString("logEmail")!!
 
-    override fun getShowDebtAlert() = firebaseRemoteConfig.getBoolean("showDebtAlert")
+    override val showDebtAlert get() = firebaseRemoteConfig.getBoolean("showDebtAlert")
 
-    override fun getAskForPhotosOnPark() = firebaseRemoteConfig.getBoolean("askForPhotosOnPark")
+    override val askForPhotosOnPark get() = firebaseRemoteConfig.getBoolean("askForPhotosOnPark")
 
-    override fun getAskForPhotosOnFinishFromPark() = firebaseRemoteConfig.getBoolean("askForPhotosOnFinishFromPark")
+    override val askForPhotosOnFinishFromPark get() = firebaseRemoteConfig.getBoolean("askForPhotosOnFinishFromPark")
 
-    override fun getAskForPhotosOnFinishFromDrive() = firebaseRemoteConfig.getBoolean("askForPhotosOnFinishFromDrive")
+    override val askForPhotosOnFinishFromDrive get() = firebaseRemoteConfig.getBoolean("askForPhotosOnFinishFromDrive")
 
-    override fun getAndroidMapType(): String = firebaseRemoteConfig.getString("androidMapType")
+    override val androidMapType: String get() = firebaseRemoteConfig.getString("androidMapType")
 
     /**
      * The beta-functions setting turns this on even when the remote flag is off.
      */
-    override fun getAndroidSignupChat() = firebaseRemoteConfig.getBoolean("androidSignupChat") ||
+    override val androidSignupChat get() = firebaseRemoteConfig.getBoolean("androidSignupChat") ||
             userSettingsRepository.isBetaFunctionsEnabled()
 
-    override fun getShowSendLog() = firebaseRemoteConfig.getBoolean("showSendLog")
+    override val showSendLog get() = firebaseRemoteConfig.getBoolean("showSendLog")
 
-    override fun getQrFeatureAvailable(): Boolean = firebaseRemoteConfig.getBoolean("qrFeatureAvailable")
+    override val qrFeatureAvailable: Boolean get() = firebaseRemoteConfig.getBoolean("qrFeatureAvailable")
 
-    override fun isFiltersVisible(): Boolean = firebaseRemoteConfig.getBoolean("isFiltersVisible")
+    override val isFiltersVisible: Boolean get() = firebaseRemoteConfig.getBoolean("isFiltersVisible")
 
-    override fun getAndroidCarViewVersion() = firebaseRemoteConfig.getLong("androidCarViewVersion")
+    override val androidCarViewVersion get() = firebaseRemoteConfig.getLong("androidCarViewVersion")
 
-    override fun getGooglePay() = firebaseRemoteConfig.getBoolean("googlePay")
+    override val googlePay get() = firebaseRemoteConfig.getBoolean("googlePay")
 
-    override fun getTestAnalyticsUrl(): String = firebaseRemoteConfig.getString("testAnalyticsUrl")
+    override val testAnalyticsUrl: String get() = firebaseRemoteConfig.getString("testAnalyticsUrl")
 
-    override fun getTestAnalyticsAaId(): String = firebaseRemoteConfig.getString("testAnalyticsAaid")
+    override val testAnalyticsAaId: String get() = firebaseRemoteConfig.getString("testAnalyticsAaid")
 
-    override fun getMapBoxStyle(): String = firebaseRemoteConfig.getString("mapboxStyle")
+    override val mapBoxStyle: String get() = firebaseRemoteConfig.getString("mapboxStyle")
 
-    override fun getTechnicianFuleLevelLow() = firebaseRemoteConfig.getLong("technicianFuleLevelLow").toInt()
+    override val technicianFuleLevelLow get() = firebaseRemoteConfig.getLong("technicianFuleLevelLow").toInt()
 
-    override fun getTechnicianFuleLevelMedium() = firebaseRemoteConfig.getLong("technicianFuleLevelMedium").toInt()
+    override val technicianFuleLevelMedium get() = firebaseRemoteConfig.getLong("technicianFuleLevelMedium").toInt()
 
-    override fun getTechnicianFuleLevelHigh() = firebaseRemoteConfig.getLong("technicianFuleLevelHigh").toInt()
+    override val technicianFuleLevelHigh get() = firebaseRemoteConfig.getLong("technicianFuleLevelHigh").toInt()
 
-    override fun getActionBarRedirectToCardsList() = firebaseRemoteConfig.getBoolean("actionBarRedirectToCardsList")
+    override val actionBarRedirectToCardsList get() = firebaseRemoteConfig.getBoolean("actionBarRedirectToCardsList")
 
-    override fun getShowBookButtonInRateCards() = firebaseRemoteConfig.getBoolean("showBookButtonInRateCards")
+    override val showBookButtonInRateCards get() = firebaseRemoteConfig.getBoolean("showBookButtonInRateCards")
 
-    override fun getAppRateRequestPeriod() = firebaseRemoteConfig.getLong("appRateRequestPeriod").toInt()
+    override val appRateRequestPeriod get() = firebaseRemoteConfig.getLong("appRateRequestPeriod").toInt()
 
     // Branding settings take precedence, then remote config, then the built-in default
-    override fun getNextAppUrl() =
+    override val nextAppUrl get() =
         (Injector.getInstance().provideConfigComponent().getBrandingDataRepository()
             .getCachedBrandingInfo()?.settings?.nextAppUrl
             .takeIf { !it.isNullOrEmpty() }
@@ -239,8 +239,8 @@ class ConfigRepositoryFirebaseImpl(
         // Also calls getBaseUrl, which consults Constants and DevConfig, so the logged URL is the
         // one the app would actually use.
         Log.d("roadhire", ConfigRepositoryFirebaseImpl::class.java.simpleName + " baseUrl: " +
-                "${getBaseUrl()}/n latest app version: ${getLatestAppVersion()}/n" +
-                " show refresh button: ${getShowRefreshButton()}/n show taxi distance: ${getShowTaxiDistance()}")
+                "${baseUrl}/n latest app version: ${latestAppVersion}/n" +
+                " show refresh button: ${showRefreshButton}/n show taxi distance: ${showTaxiDistance}")
     }
 
     companion object {

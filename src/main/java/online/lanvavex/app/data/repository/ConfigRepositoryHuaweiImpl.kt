@@ -73,7 +73,7 @@ class ConfigRepositoryHuaweiImpl(
     )
 
     // Read once on creation; later fetches don't change it
-    private val selectNearestCarOnAppStart: Boolean
+    private val _selectNearestCarOnAppStart: Boolean
 
     init {
         huaweiRemoteConfig = AGConnectConfig.getInstance()
@@ -81,7 +81,7 @@ class ConfigRepositoryHuaweiImpl(
 
         // Captured once here, so a later updateCache cannot flip this flag during the life of this
         // instance.
-        selectNearestCarOnAppStart = huaweiRemoteConfig.getValueAsBoolean("selectNearestCarOnAppStart")
+        _selectNearestCarOnAppStart = huaweiRemoteConfig.getValueAsBoolean("selectNearestCarOnAppStart")
     }
 
     override fun getAndroidMap(): ConfigRepository.MapType {
@@ -112,155 +112,155 @@ class ConfigRepositoryHuaweiImpl(
      * Priority: region-selected URL if region selection is on and one is set, then the tech-mode
      * URL, then the remote value.
      */
-    override fun getBaseUrl(): String =
+    override val baseUrl: String get() =
         if (Constants.isUseRegionSelection && Constants.baseUrl.isNotEmpty())
             Constants.baseUrl
-        else if (DevConfig.isTechModeEnabled())
+        else if (DevConfig.isTechModeEnabled)
             DevConfig.baseUrl
         else
             huaweiRemoteConfig.getValueAsString("baseUrl")
 
-    override fun getLatestAppVersion(): Long = huaweiRemoteConfig.getValueAsLong("latestAndroidAppVersion")
+    override val latestAppVersion: Long get() = huaweiRemoteConfig.getValueAsLong("latestAndroidAppVersion")
 
-    override fun getShowRefreshButton(): Boolean = huaweiRemoteConfig.getValueAsBoolean("showRefresh")
+    override val showRefreshButton: Boolean get() = huaweiRemoteConfig.getValueAsBoolean("showRefresh")
 
     /**
      * Stored as the integer 2000 but read as a double, giving 2000.0.
      */
-    override fun getShowTaxiDistance(): Double = huaweiRemoteConfig.getValueAsDouble("taxiDistance")
+    override val showTaxiDistance: Double get() = huaweiRemoteConfig.getValueAsDouble("taxiDistance")
 
-    override fun getQualityControlContacts(): String = huaweiRemoteConfig.getValueAsString("qualityControlContacts")
+    override val qualityControlContacts: String get() = huaweiRemoteConfig.getValueAsString("qualityControlContacts")
 
-    override fun getDefectsEmail(): String = huaweiRemoteConfig.getValueAsString("defectsEmail")
+    override val defectsEmail: String get() = huaweiRemoteConfig.getValueAsString("defectsEmail")
 
-    override fun getTelegramBotContacts(): String = huaweiRemoteConfig.getValueAsString("telegramBotContact")
+    override val telegramBotContacts: String get() = huaweiRemoteConfig.getValueAsString("telegramBotContact")
 
-    override fun getHasFuelList(): Boolean {
+    override val hasFuelList: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("hasFuelList")
     }
 
-    override fun isShowFinishFuel(): Boolean {
+    override val isShowFinishFuel: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("isShowFinishFuel")
     }
 
-    override fun getGlobal(): String {
+    override val global: String get() {
         return huaweiRemoteConfig.getValueAsString("locations")
     }
 
     /**
      * Read as Long and narrowed to Int; the default of 600 fits without loss.
      */
-    override fun getLargeSide(): Int {
+    override val largeSide: Int get() {
         return huaweiRemoteConfig.getValueAsLong("androidPhotoSize").toInt()
     }
 
-    override fun getQualityImage(): Int {
+    override val qualityImage: Int get() {
         return huaweiRemoteConfig.getValueAsLong("qualityImage").toInt()
     }
 
-    override fun isShowPenalty(): Boolean {
+    override val isShowPenalty: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("isShowPenalty")
     }
 
-    override fun getCpApi(): Boolean {
+    override val cpApi: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("cpApi")
     }
 
     /**
      * Returns the value captured at construction, not the current remote value.
      */
-    override fun getSelectNearestCarOnAppStart(): Boolean {
-        return selectNearestCarOnAppStart
+    override val selectNearestCarOnAppStart: Boolean get() {
+        return _selectNearestCarOnAppStart
     }
 
-    override fun getScanBankCard(): Boolean {
+    override val scanBankCard: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("scanBankCard")
     }
 
-    override fun getLogEmail(): String {
+    override val logEmail: String get() {
         return huaweiRemoteConfig.getValueAsString("logEmail")
     }
 
-    override fun getShowDebtAlert(): Boolean {
+    override val showDebtAlert: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("showDebtAlert")
     }
 
-    override fun getAskForPhotosOnPark(): Boolean {
+    override val askForPhotosOnPark: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("askForPhotosOnPark")
     }
 
-    override fun getAskForPhotosOnFinishFromPark(): Boolean {
+    override val askForPhotosOnFinishFromPark: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("askForPhotosOnFinishFromPark")
     }
 
-    override fun getAskForPhotosOnFinishFromDrive(): Boolean {
+    override val askForPhotosOnFinishFromDrive: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("askForPhotosOnFinishFromDrive")
     }
 
-    override fun getAndroidMapType(): String {
+    override val androidMapType: String get() {
         return huaweiRemoteConfig.getValueAsString("androidMapType")
     }
 
-    override fun getAndroidSignupChat(): Boolean {
+    override val androidSignupChat: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("androidSignupChat")
     }
 
-    override fun getShowSendLog(): Boolean {
+    override val showSendLog: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("showSendLog")
     }
 
-    override fun getQrFeatureAvailable(): Boolean {
+    override val qrFeatureAvailable: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("qrFeatureAvailable")
     }
 
-    override fun isFiltersVisible(): Boolean {
+    override val isFiltersVisible: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("isFiltersVisible")
     }
 
     /**
      * Declared nullable but getValueAsLong returns a plain Long, so this never yields null here.
      */
-    override fun getAndroidCarViewVersion(): Long? {
+    override val androidCarViewVersion: Long? get() {
         return huaweiRemoteConfig.getValueAsLong("androidCarViewVersion")
     }
 
-    override fun getGooglePay(): Boolean {
+    override val googlePay: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("googlePay")
     }
 
-    override fun getTestAnalyticsUrl(): String {
+    override val testAnalyticsUrl: String get() {
         return huaweiRemoteConfig.getValueAsString("testAnalyticsUrl")
     }
 
-    override fun getTestAnalyticsAaId(): String {
+    override val testAnalyticsAaId: String get() {
         return huaweiRemoteConfig.getValueAsString("testAnalyticsAaid")
     }
 
-    override fun getMapBoxStyle(): String {
+    override val mapBoxStyle: String get() {
         return huaweiRemoteConfig.getValueAsString("mapboxStyle")
     }
 
-    override fun getTechnicianFuleLevelLow(): Int {
+    override val technicianFuleLevelLow: Int get() {
         return huaweiRemoteConfig.getValueAsLong("technicianFuleLevelLow").toInt()
     }
 
-    override fun getTechnicianFuleLevelMedium(): Int {
+    override val technicianFuleLevelMedium: Int get() {
         return huaweiRemoteConfig.getValueAsLong("technicianFuleLevelMedium").toInt()
     }
 
-    override fun getTechnicianFuleLevelHigh(): Int {
+    override val technicianFuleLevelHigh: Int get() {
         return huaweiRemoteConfig.getValueAsLong("technicianFuleLevelHigh").toInt()
     }
 
-    override fun getActionBarRedirectToCardsList(): Boolean {
+    override val actionBarRedirectToCardsList: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("actionBarRedirectToCardsList")
     }
 
-    override fun getShowBookButtonInRateCards(): Boolean {
+    override val showBookButtonInRateCards: Boolean get() {
         return huaweiRemoteConfig.getValueAsBoolean("showBookButtonInRateCards")
     }
 
-    override fun getAppRateRequestPeriod(): Int {
+    override val appRateRequestPeriod: Int get() {
         return huaweiRemoteConfig.getValueAsLong("appRateRequestPeriod").toInt()
     }
 
@@ -268,7 +268,7 @@ class ConfigRepositoryHuaweiImpl(
      * Priority: cached branding settings, then remote config, then a hardcoded download URL. Empty
      * strings count as missing at each step, so the !! cannot fail.
      */
-    override fun getNextAppUrl(): String {
+    override val nextAppUrl: String get() {
         val brand: BrandingInfo? = Injector.getInstance().provideConfigComponent().brandingDataRepository.getCachedBrandingInfo()
         var nextAppUrl = brand?.settings?.nextAppUrl
         if (nextAppUrl.isNullOrEmpty()) {
@@ -296,10 +296,10 @@ class ConfigRepositoryHuaweiImpl(
         Log.d("fleetapp", ConfigRepositoryHuaweiImpl::class.java.simpleName + " last remote config fetch status: Undefined")
         Log.d(
                 "fleetapp",
-                ConfigRepositoryHuaweiImpl::class.java.simpleName + " baseUrl: " + getBaseUrl()
-                        + "/n latest app version: " + getLatestAppVersion()
-                        + "/n show refresh button: " + getShowRefreshButton()
-                        + "/n show taxi distance: " + getShowTaxiDistance()
+                ConfigRepositoryHuaweiImpl::class.java.simpleName + " baseUrl: " + baseUrl
+                        + "/n latest app version: " + latestAppVersion
+                        + "/n show refresh button: " + showRefreshButton
+                        + "/n show taxi distance: " + showTaxiDistance
         )
     }
 

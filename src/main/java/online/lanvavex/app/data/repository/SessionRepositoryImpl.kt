@@ -49,7 +49,7 @@ class SessionRepositoryImpl(
         get() {
             val order =
                     cache.value?.user
-                            ?.order
+                            ?.getOrder()
             return order?.state
         }
 
@@ -266,7 +266,7 @@ class SessionRepositoryImpl(
     }
 
     override fun car(): CarData? {
-        return sessionData?.user?.order?.car
+        return sessionData?.user?.getOrder()?.car
     }
 
 
@@ -284,7 +284,7 @@ class SessionRepositoryImpl(
         if (sessionData?.user == null) {
             return false
         }
-        val balance = sessionData!!.user!!.customersBalance
+        val balance = sessionData!!.user!!.getCustomersBalance()
         if (isNeedToShowNegativeBalanceWarning && balance < 0) {
             isNeedToShowNegativeBalanceWarning = false
             return true
@@ -306,7 +306,7 @@ class SessionRepositoryImpl(
         if (!isNeedToShowNegativeBalanceWarning) {
             // Zero rearms here, unlike needToShowNegativeBalanceWarning, which rearms only above
             // zero.
-            if (sessionData!!.user!!.customersBalance >= 0) {
+            if (sessionData!!.user!!.getCustomersBalance() >= 0) {
                 isNeedToShowNegativeBalanceWarning = true
             }
         }

@@ -13,7 +13,7 @@ class TechConfigRepositoryImpl(
      * The base URL is the only value not taken from configRepository, so a changed or refreshed
      * remote config never moves the endpoint; edit DevConfig to point the app elsewhere.
      */
-    override fun getBaseUrl(): String {
+    override val baseUrl: String get() {
         // The full URL goes to logcat on every call, so frequent callers fill the log.
         Log.d("lanvavex", "Return BaseUrl from TechRepositoryImpl: " + DevConfig.baseUrl)
         return DevConfig.baseUrl
@@ -27,15 +27,15 @@ class TechConfigRepositoryImpl(
         configRepository.updateCache(updateCacheCallback)
     }
 
-    override fun isShowPenalty(): Boolean {
+    override val isShowPenalty: Boolean get() {
         return configRepository.isShowPenalty
     }
 
-    override fun isShowFinishFuel(): Boolean {
+    override val isShowFinishFuel: Boolean get() {
         return configRepository.isShowFinishFuel
     }
 
-    override fun isFiltersVisible(): Boolean {
+    override val isFiltersVisible: Boolean get() {
         return configRepository.isFiltersVisible
     }
 
@@ -43,113 +43,113 @@ class TechConfigRepositoryImpl(
      * Nullable getters pass null straight through; callers must handle a missing value, since no
      * default is supplied here.
      */
-    override fun getAndroidCarViewVersion(): Long? {
+    override val androidCarViewVersion: Long? get() {
         return configRepository.androidCarViewVersion
     }
 
-    override fun getAndroidMap(): ConfigRepository.MapType? {
-        return configRepository.androidMap
+    override fun getAndroidMap(): ConfigRepository.MapType {
+        return configRepository.getAndroidMap()
     }
 
-    override fun getAndroidMapType(): String? {
+    override val androidMapType: String? get() {
         return configRepository.androidMapType
     }
 
-    override fun getAskForPhotosOnFinishFromDrive(): Boolean {
+    override val askForPhotosOnFinishFromDrive: Boolean get() {
         return configRepository.askForPhotosOnFinishFromDrive
     }
 
-    override fun getAskForPhotosOnFinishFromPark(): Boolean {
+    override val askForPhotosOnFinishFromPark: Boolean get() {
         return configRepository.askForPhotosOnFinishFromPark
     }
 
-    override fun getAskForPhotosOnPark(): Boolean {
+    override val askForPhotosOnPark: Boolean get() {
         return configRepository.askForPhotosOnPark
     }
 
     /**
      * Numeric values are returned as stored, with no range check or clamping in this class.
      */
-    override fun getAppRateRequestPeriod(): Int {
+    override val appRateRequestPeriod: Int get() {
         return configRepository.appRateRequestPeriod
     }
 
-    override fun getCpApi(): Boolean {
+    override val cpApi: Boolean get() {
         return configRepository.cpApi
     }
 
-    override fun getDefectsEmail(): String? {
+    override val defectsEmail: String get() {
         return configRepository.defectsEmail
     }
 
-    override fun getLogEmail(): String? {
+    override val logEmail: String get() {
         return configRepository.logEmail
     }
 
-    override fun getTestAnalyticsUrl(): String? {
+    override val testAnalyticsUrl: String get() {
         return configRepository.testAnalyticsUrl
     }
 
-    override fun getTestAnalyticsAaId(): String? {
+    override val testAnalyticsAaId: String get() {
         return configRepository.testAnalyticsAaId
     }
 
-    override fun getGooglePay(): Boolean {
+    override val googlePay: Boolean get() {
         return configRepository.googlePay
     }
 
-    override fun getMapBoxKey(): String? {
-        return configRepository.mapBoxKey
+    override fun getMapBoxKey(): String {
+        return configRepository.getMapBoxKey()
     }
 
-    override fun getMapBoxStyle(): String? {
+    override val mapBoxStyle: String get() {
         return configRepository.mapBoxStyle
     }
 
-    override fun getNextAppUrl(): String? {
+    override val nextAppUrl: String get() {
         return configRepository.nextAppUrl
     }
 
-    override fun getAndroidSignupChat(): Boolean {
+    override val androidSignupChat: Boolean get() {
         return configRepository.androidSignupChat
     }
 
-    override fun getGlobal(): String? {
+    override val global: String get() {
         return configRepository.global
     }
 
-    override fun getHasFuelList(): Boolean {
+    override val hasFuelList: Boolean get() {
         return configRepository.hasFuelList
     }
 
-    override fun getLargeSide(): Int {
+    override val largeSide: Int get() {
         return configRepository.largeSide
     }
 
-    override fun getQrFeatureAvailable(): Boolean {
+    override val qrFeatureAvailable: Boolean get() {
         return configRepository.qrFeatureAvailable
     }
 
-    override fun getScanBankCard(): Boolean {
+    override val scanBankCard: Boolean get() {
         return configRepository.scanBankCard
     }
 
-    override fun getSelectNearestCarOnAppStart(): Boolean {
+    override val selectNearestCarOnAppStart: Boolean get() {
         return configRepository.selectNearestCarOnAppStart
     }
 
-    override fun getShowRefreshButton(): Boolean {
+    override val showRefreshButton: Boolean get() {
         return configRepository.showRefreshButton
     }
 
     /**
      * This Double comes back unchanged; any unit conversion happens elsewhere.
      */
-    override fun getShowTaxiDistance(): Double {
+    override val showTaxiDistance: Double get() {
         return configRepository.showTaxiDistance
     }
 
-    override fun getTelegramBotContacts(): String? {
+    override val telegramBotContacts: String get() {
         return configRepository.telegramBotContacts
     }
 
@@ -157,43 +157,43 @@ class TechConfigRepositoryImpl(
      * The three fuel thresholds are read independently, so nothing here guarantees that low,
      * medium and high come in order.
      */
-    override fun getTechnicianFuleLevelHigh(): Int {
+    override val technicianFuleLevelHigh: Int get() {
         return configRepository.technicianFuleLevelHigh
     }
 
-    override fun getTechnicianFuleLevelLow(): Int {
+    override val technicianFuleLevelLow: Int get() {
         return configRepository.technicianFuleLevelLow
     }
 
-    override fun getTechnicianFuleLevelMedium(): Int {
+    override val technicianFuleLevelMedium: Int get() {
         return configRepository.technicianFuleLevelMedium
     }
 
-    override fun getQualityImage(): Int {
+    override val qualityImage: Int get() {
         return configRepository.qualityImage
     }
 
-    override fun getQualityControlContacts(): String? {
+    override val qualityControlContacts: String get() {
         return configRepository.qualityControlContacts
     }
 
-    override fun getShowDebtAlert(): Boolean {
+    override val showDebtAlert: Boolean get() {
         return configRepository.showDebtAlert
     }
 
-    override fun getLatestAppVersion(): Long {
+    override val latestAppVersion: Long get() {
         return configRepository.latestAppVersion
     }
 
-    override fun getActionBarRedirectToCardsList(): Boolean {
+    override val actionBarRedirectToCardsList: Boolean get() {
         return configRepository.actionBarRedirectToCardsList
     }
 
-    override fun getShowBookButtonInRateCards(): Boolean {
+    override val showBookButtonInRateCards: Boolean get() {
         return configRepository.showBookButtonInRateCards
     }
 
-    override fun getShowSendLog(): Boolean {
+    override val showSendLog: Boolean get() {
         return configRepository.showSendLog
     }
 }

@@ -52,7 +52,7 @@ class CarBookingInteractor(
                         // Only a successful booking sets the flag that asks for the negative
                         // balance warning.
                         sessionDataRepository.setIsNeedToShowNegativeBalanceWarning()
-                        val ratePackId = carBookingResponseData.mUserData?.carTicket?.ratePackId
+                        val ratePackId = carBookingResponseData.mUserData?.getCarTicket()?.ratePackId
                         if (ratePackId.isNullOrEmpty()) {
                             carBookingCallback.onSuccess()
                         } else {
@@ -60,7 +60,7 @@ class CarBookingInteractor(
                             // through the same chain and found non-empty; both callback overloads
                             // exist so callers can tell a plain booking from one tied to a rate
                             // pack.
-                            carBookingCallback.onSuccess(carBookingResponseData.mUserData!!.carTicket!!.ratePackId)
+                            carBookingCallback.onSuccess(carBookingResponseData.mUserData!!.getCarTicket()!!.ratePackId)
                         }
                     } else {
                         // On failure a non-empty paymentUrl takes priority over the error
@@ -159,11 +159,11 @@ class CarBookingInteractor(
                 override fun onSuccess(carBookingResponseData: CarBookingResponseData) {
                     carBookingResponseData.mUserData?.let { updateSessionData(carBookingResponseData) }
                     if (carBookingResponseData.isSuccess) {
-                        val ratePackId = carBookingResponseData.mUserData?.carTicket?.ratePackId
+                        val ratePackId = carBookingResponseData.mUserData?.getCarTicket()?.ratePackId
                         if (ratePackId.isNullOrEmpty()) {
                             parkCallback.onSuccess()
                         } else {
-                            parkCallback.onSuccess(carBookingResponseData.mUserData!!.carTicket!!.ratePackId)
+                            parkCallback.onSuccess(carBookingResponseData.mUserData!!.getCarTicket()!!.ratePackId)
                         }
                     } else {
                         parkCallback.onFail(
@@ -331,7 +331,7 @@ class CarBookingInteractor(
      */
     private fun updateSessionData(data: CarBookingResponseData) {
         val sessionData = SessionData(true, data.mUserData)
-        sessionDataRepository.setSessionData(sessionData)
+        sessionDataRepository.sessionData = sessionData
     }
 
     fun inspect(carId: String, inspectCallback: InspectCallback) {
@@ -345,7 +345,7 @@ class CarBookingInteractor(
                     // for an order already under inspection still reaches onSuccess. The failure
                     // code 1 is passed as a plain Int, unlike the ErrorCode used by the other
                     // callbacks.
-                    if (carBookingResponseData.isSuccess || carBookingResponseData.mUserData?.order?.state == OrderState.Inspect) {
+                    if (carBookingResponseData.isSuccess || carBookingResponseData.mUserData?.getOrder()?.state == OrderState.Inspect) {
                         userSettingsRepository.setCarBluetoothSettings(
                             sessionDataRepository.car()?.bluetooth
                         )

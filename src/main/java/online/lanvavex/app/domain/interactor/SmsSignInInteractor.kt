@@ -142,6 +142,7 @@ class SmsSignInInteractor(private val backendService: RestApi,
                     }
                     SessionData.LoginCode.CodeHasExpired -> smsSignInCallback.onReject(RejectReason.CodeHasExpired, responseData)
                     SessionData.LoginCode.UserBlocked -> smsSignInCallback.onReject(RejectReason.UserBlocked, responseData)
+                    else -> {}
                 }
             }
 
@@ -179,6 +180,7 @@ class SmsSignInInteractor(private val backendService: RestApi,
                             userSettingsRepository.setRegistrationData(r)
                         }
                         SessionData.LoginCode.CodeHasExpired -> smsSignInCallback.onReject(RejectReason.CodeHasExpired, responseData)
+                        else -> {}
                     }
                 }
 

@@ -24,9 +24,8 @@ public class UnfinishedRegistrationUseCase {
 	 * check.
 	 */
 	public void execute(PotentialClient potentialClient) {
-		// Non-short-circuit | runs both validators every time, so a null email or phone fails even
-		// when the other field is valid.
-		if (mValidatePhoneFormatUseCase.validate(potentialClient.mPhoneNumber) | mValidateEmailFormatUseCase.verify(potentialClient.mEmail)) {
+		// The e-mail is checked only when the phone number does not pass.
+		if (mValidatePhoneFormatUseCase.validate(potentialClient.mPhoneNumber) || mValidateEmailFormatUseCase.verify(potentialClient.mEmail)) {
 			// The result only reaches the log; callers get no success or failure signal.
 			mBackendService.registerPotentialClient(potentialClient, new RestApi.ResponseCallback<Unit>() {
 				@Override

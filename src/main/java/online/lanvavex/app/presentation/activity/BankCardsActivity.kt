@@ -97,9 +97,9 @@ class BankCardsActivity : BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialo
     private lateinit var paymentsClient: PaymentsClient
 
     /**
-     * Never changed in this class, so getStartReceiver always reports false here.
+     * Never changed in this class, so startReceiver always reports false here.
      */
-    private var startReceiver = false
+    override val startReceiver = false
 
     /**
      * Request code for the Google Pay sheet resolved through AutoResolveHelper. onActivityResult
@@ -108,10 +108,6 @@ class BankCardsActivity : BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialo
     private val LOAD_PAYMENT_DATA_REQUEST_CODE = 991
 
     private val TAG_3DS = "3ds"
-
-    override fun getStartReceiver(): Boolean {
-        return startReceiver
-    }
 
     @Suppress("unused")
     @ProvidePresenter
@@ -257,7 +253,7 @@ class BankCardsActivity : BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialo
         if (result) {
             // Both conditions must hold: the device is ready to pay, and the presenter enables
             // Google Pay. The custom-button flag then swaps the stock button for addCardGpay.
-            if (bankCardsPresenter?.isGooglePayEnabled!!) {
+            if (bankCardsPresenter?.isGooglePayEnabled()!!) {
                 findViewById<RelativeLayout>(R.id.gPayButton).visibility = View.VISIBLE
 
                 if (resources.getBoolean(R.bool.useCustomGPayButton)) {
@@ -490,7 +486,7 @@ class BankCardsActivity : BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialo
                                 // supportFragmentManager, because ThreeDsDialogFragment is used
                                 // that way here.
                                 MyFragment
-                                        .newInstance(acsUrl!!, redirect!!.md!!, redirect.paReq!!)
+                                        .newInstance(acsUrl!!, redirect!!.mD!!, redirect.paReq!!)
                                         .show(fragmentManager, TAG_3DS)
                             }
 
@@ -510,7 +506,7 @@ class BankCardsActivity : BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialo
                 String.format(resources.getString(R.string.confirm_removal), bankCard.mBankCardNumber),
                 resources.getString(R.string.remove),
                 resources.getString(R.string.cancel),
-                object : DialogAndroidAlert.DelegateDialogAndroid() {
+                object : DialogAndroidAlert.DelegateDialogAndroid {
                     override fun onSuccess() {
                         Analytics.event(Analytics.AnalyticsEvent.bankcards_delete_tap, "", 0)
                         bankCardsPresenter!!.onRemoveCardClick(bankCard)

@@ -107,7 +107,7 @@ class OrderDetailsActivity : BaseLanvavexMvpActivity(), OrderDetailsView {
                 ""
             val carDescription = "$color$brand $model"
             if (resources.getBoolean(R.bool.uppercaseCarName)) {
-                carDescription.toUpperCase()
+                carDescription.uppercase()
             } else {
                 carDescription
             }

@@ -99,6 +99,19 @@ class SmsLoginActivity : BaseLanvavexMvpActivity(), SignInView {
                 SmsRetriever.SEND_PERMISSION,
                 null
             )
+            smsReceiverActivities.add(activity)
+        }
+
+        /**
+         * Activities that registered the receiver and have not unregistered it yet; an activity
+         * that stopped before registering (shouldAbort) is not in it.
+         */
+        private val smsReceiverActivities = HashSet<Activity>()
+
+        fun unregisterSmsReceiver(activity: Activity) {
+            if (smsReceiverActivities.remove(activity)) {
+                activity.unregisterReceiver(smsReceiver)
+            }
         }
     }
 
@@ -147,14 +160,14 @@ class SmsLoginActivity : BaseLanvavexMvpActivity(), SignInView {
             setPhoneNumber("+$defaultCode")
         }
 
-        val privacyPolicyUrl = smsLoginPresenter.brandingInfo?.links?.privacyPolicyUrl
+        val privacyPolicyUrl = smsLoginPresenter.getBrandingInfo()?.links?.privacyPolicyUrl
         if (!TextUtils.isEmpty(privacyPolicyUrl) && resources.getBoolean(R.bool.showLoginPrivacy)) {
             findViewById<TextView>(R.id.textPrivacyPolicy).visibility = View.VISIBLE
             findViewById<TextView>(R.id.textPrivacyPolicy).setOnClickListener {
                 try {
                     // The URL is read again on each click, so it reflects the presenter's current
                     // branding.
-                    val privacyPolicyUrl = smsLoginPresenter.brandingInfo?.links?.privacyPolicyUrl
+                    val privacyPolicyUrl = smsLoginPresenter.getBrandingInfo()?.links?.privacyPolicyUrl
                     ShowUrlService.showUrl(this, privacyPolicyUrl)
                 } catch (e: Exception) {
                     Log.e("lanvavex", e.toString())
@@ -199,11 +212,12 @@ class SmsLoginActivity : BaseLanvavexMvpActivity(), SignInView {
             val rotation = AnimationUtils.loadAnimation(this, R.anim.rotate_infinite)
             findViewById<ImageView>(R.id.captchaRefresh).startAnimation(rotation)
         }
-        // This runs on every creation of the activity and has no matching unregister in onDestroy.
+        // This runs on every creation of the activity; onDestroy unregisters it.
         registerSmsReceiver(this)
     }
 
     override fun onDestroy() {
+        unregisterSmsReceiver(this)
         // clear disposes the pending captcha wait, so a timeout cannot call showCaptcha on a
         // destroyed activity.
         compositeDisposable.clear()

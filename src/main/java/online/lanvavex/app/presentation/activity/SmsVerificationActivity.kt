@@ -29,6 +29,7 @@ import online.lanvavex.app.R
 import online.lanvavex.app.data.AnalyticAggregator
 import online.lanvavex.app.presentation.activity.SmsLoginActivity.Companion.consentIntentRelay
 import online.lanvavex.app.presentation.activity.SmsLoginActivity.Companion.registerSmsReceiver
+import online.lanvavex.app.presentation.activity.SmsLoginActivity.Companion.unregisterSmsReceiver
 import online.lanvavex.app.presentation.activity.chatRegistration.ChatRegistrationActivity
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.presentation.presenter.SmsVerificationPresenter
@@ -36,6 +37,8 @@ import online.lanvavex.app.presentation.view.SmsVerificationView
 import online.lanvavex.app.utils.KotlinUtils
 import online.lanvavex.app.utils.NullableWrapper
 import online.lanvavex.app.widgets.RoundedProgressDialog
+
+import io.reactivex.rxkotlin.addTo
 
 import rx_activity_result2.RxActivityResult
 
@@ -133,7 +136,12 @@ class SmsVerificationActivity : BaseLanvavexMvpActivity(), SmsVerificationView {
                                     KotlinUtils.logException(UnrecognizedSmsException("unrecognized SMS: $input"))
                                 }
                             }
-                }
+                }.addTo(createDisposable)
+    }
+
+    override fun onDestroy() {
+        unregisterSmsReceiver(this)
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -118,7 +118,7 @@ class VoucherActivity : BaseLanvavexMvpActivity(), VoucherView{
 
     }
 
-    override fun getStartReceiver(): Boolean = false
+    override val startReceiver = false
 
     override fun fillVoucherValue(voucherCode: String) {
         voucherEditText.setText(voucherCode)

@@ -90,7 +90,7 @@ class LoadingPresenter(val configRepository: ConfigRepository,
 
     private fun redirectToLogin() {
         // Falls back to password mode when branding or its authentication section is missing.
-        viewState.showLoginScreen(brandingDataRepository.cachedBrandingInfo
+        viewState.showLoginScreen(brandingDataRepository.getCachedBrandingInfo()
             ?.authentication?.authenticationMode ?: AuthMode.Password)
     }
 
@@ -222,8 +222,8 @@ class LoadingPresenter(val configRepository: ConfigRepository,
 
             for (i1 in locations) {
                 val locationCity = Location("")
-                locationCity.latitude = i1.lat
-                locationCity.longitude = i1.lon
+                locationCity.latitude = i1.getLat()
+                locationCity.longitude = i1.getLon()
                 val minDistance: Double = i1.radius.toDouble()
                 val distance = location.distanceTo(locationCity)
                 // Location.distanceTo returns metres, so radius is treated as metres here. A point
@@ -421,11 +421,11 @@ class LoadingPresenter(val configRepository: ConfigRepository,
                             userLoggedIn = false
                             // No cached branding means the authentication mode is unknown, so a
                             // retry is offered instead of a login screen.
-                            if (brandingDataRepository.cachedBrandingInfo != null) {
+                            if (brandingDataRepository.getCachedBrandingInfo() != null) {
                                 // Stored credentials are tried only in password mode. Any other
                                 // mode goes straight to the login screen, because the saved email
                                 // and password only apply to password sign-in.
-                                if (brandingDataRepository.cachedBrandingInfo!!.authentication.authenticationMode == AuthMode.Password) {
+                                if (brandingDataRepository.getCachedBrandingInfo()!!.authentication.authenticationMode == AuthMode.Password) {
                                     val email = userSettingsRepository.email
                                     val password = userSettingsRepository.password
                                     // Both values must be non-empty. An empty email or password

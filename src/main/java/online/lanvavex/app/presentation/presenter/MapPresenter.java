@@ -1053,7 +1053,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
     /**
      * Only stores the report. The caller starts the rent separately.
      */
-    void onReportCarProblems(CarCondition carCondition, List<Uri> damagePhotos) {
+    public void onReportCarProblems(CarCondition carCondition, List<Uri> damagePhotos) {
         mCarCondition = carCondition;
         mDamagePhotos = damagePhotos;
     }
@@ -1080,7 +1080,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
      * Stops the periodic refresh and network callbacks while the view is away. onAttach starts
      * them again.
      */
-    void onDetach() {
+    public void onDetach() {
         sessionRepository.cancelWork();
         mNetworkConnectivityService.unSubscribe(this);
         mRefreshScheduler.stop();

@@ -54,7 +54,7 @@ class MapPresenterKt(private val mapPresenter: MapPresenter) {
     fun focusRoute(location: Coordinates, nearestCar: CarData) {
         mapPresenter.viewState.focusRoute(listOf(
                 location,
-                Coordinates(nearestCar.lat, nearestCar.lon)
+                Coordinates(nearestCar.getLat(), nearestCar.getLon())
         ))
     }
 
@@ -88,8 +88,8 @@ class MapPresenterKt(private val mapPresenter: MapPresenter) {
              */
             private val lang: String by lazy { Locale.getDefault().language }
         }
-        public val lat = location.lat
-        public val lng = location.lon
+        public val lat = location.getLat()
+        public val lng = location.getLon()
         public val id = location.id
         /**
          * Falls back from the device language to "en" to the first entry; throws if the name map

@@ -50,9 +50,8 @@ public class MyTripsPresenter extends MvpPresenter<MyTripsView> {
                     // page is set to the number of orders loaded so far, not to a page index.
                     // After two loads of 8, page is 16.
                     mSpecification.page = mOrdersShortInfos.size();
-                    // With the list empty before the load, start is 0 and end is the new list
-                    // size.
-                    getViewState().updateOrdersList(startPosition, mOrdersShortInfos.size());
+                    // The view takes the start position and the number of orders inserted.
+                    getViewState().updateOrdersList(startPosition, ordersShortInfos.size());
 
                     // Total run is summed over this batch only.
                     double totalRun = 0;
@@ -90,8 +89,8 @@ public class MyTripsPresenter extends MvpPresenter<MyTripsView> {
                 int startPosition = mOrdersShortInfos.size();
                 mOrdersShortInfos.addAll(ordersShortInfos);
                 mSpecification.page = mOrdersShortInfos.size();
-                // End is start plus the batch size; with 8 loaded and 5 more it is 8 to 13.
-                getViewState().updateOrdersList(startPosition, startPosition + ordersShortInfos.size());
+                // Start and count; with 8 loaded and 5 more it inserts 5 at position 8.
+                getViewState().updateOrdersList(startPosition, ordersShortInfos.size());
             }
 
             @Override

@@ -14,7 +14,7 @@ class ProfilePresenter(
      */
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        val userData = sessionRepository.getUserData()
+        val userData = sessionRepository.userData
         viewState.showProfileData(userData)
     }
 }

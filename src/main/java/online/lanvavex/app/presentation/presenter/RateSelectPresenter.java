@@ -99,7 +99,7 @@ public class RateSelectPresenter extends MvpPresenter<RateSelectView> {
      */
     public void buyTicket(String rateId) {
 
-        CarData data = Injector.getInstance().provideMapComponent().getMapPresenter().getSelectedCar();
+        CarData data = Injector.getInstance().provideMapComponent().getMapPresenter().mapPresenterKt.getSelectedCar();
         String carId = data != null ? data.getId() : "";
 
         mBackendService.buyTicket(carId, rateId, mLocationService.getLocation())

@@ -40,7 +40,7 @@ public class RefuelingPresenter extends MvpPresenter<RefuelingView> {
         // Loading is shown before the async request; both callbacks hide it again.
         getViewState().showLoading(true);
 
-        CarData data = Injector.getInstance().provideMapComponent().getMapPresenter().getSelectedCar();
+        CarData data = Injector.getInstance().provideMapComponent().getMapPresenter().mapPresenterKt.getSelectedCar();
         // With no selected car an empty id is sent.
         String carId = data != null ? data.getId() : "";
 
@@ -75,7 +75,7 @@ public class RefuelingPresenter extends MvpPresenter<RefuelingView> {
         // only alerts and leaves.
         if (orderState == OrderState.Park) {
 
-            CarData data = Injector.getInstance().provideMapComponent().getMapPresenter().getSelectedCar();
+            CarData data = Injector.getInstance().provideMapComponent().getMapPresenter().mapPresenterKt.getSelectedCar();
             String carId = data != null ? data.getId() : "";
 
             // On success the button switches to mode 1, the Drive mode; on failure it stays at 0.
@@ -109,7 +109,7 @@ public class RefuelingPresenter extends MvpPresenter<RefuelingView> {
 
         } else if (orderState == OrderState.Drive) {
 
-            CarData data = Injector.getInstance().provideMapComponent().getMapPresenter().getSelectedCar();
+            CarData data = Injector.getInstance().provideMapComponent().getMapPresenter().mapPresenterKt.getSelectedCar();
             String carId = data != null ? data.getId() : "";
 
             // Mirror of the open branch: success sets mode 0, failure keeps mode 1.

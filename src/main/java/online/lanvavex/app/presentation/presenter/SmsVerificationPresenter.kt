@@ -105,7 +105,7 @@ class SmsVerificationPresenter(private val smsSignInInteractor: SmsSignInInterac
 
                     // The chat check runs only when the config flag or beta functions are on; with
                     // either off, or a null user, the map always opens.
-                    if(configRepository.getAndroidSignupChat() || userSettingsRepository.isBetaFunctionsEnabled()) {
+                    if(configRepository.androidSignupChat || userSettingsRepository.isBetaFunctionsEnabled()) {
 
                         sessionData.user?.let {
 
@@ -133,7 +133,7 @@ class SmsVerificationPresenter(private val smsSignInInteractor: SmsSignInInterac
                         SmsSignInInteractor.RejectReason.UserNotFound -> {
                             // The same flag check as on success picks chat registration over the
                             // regular screen.
-                            if (configRepository.getAndroidSignupChat() || userSettingsRepository.isBetaFunctionsEnabled()) {
+                            if (configRepository.androidSignupChat || userSettingsRepository.isBetaFunctionsEnabled()) {
                                 viewState.showChatRegistrationScreen()
                             } else {
                                 // canImport from the rejected session decides whether registration

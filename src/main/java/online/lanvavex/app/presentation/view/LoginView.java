@@ -1,7 +1,7 @@
 package online.lanvavex.app.presentation.view;
 
 import android.annotation.TargetApi;
-import android.support.annotation.IntDef;
+import androidx.annotation.IntDef;
 
 import com.arellomobile.mvp.MvpView;
 

@@ -6,7 +6,7 @@ import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
 import online.lanvavex.app.DataModels.UserData
 
 class `ProfileView$$State` : MvpViewState<ProfileView>(), ProfileView {
-    override fun showProfileData(userData: UserData) {
+    override fun showProfileData(userData: UserData?) {
         val command = ShowProfileDataCommand(userData)
         // The command is queued before the view check, so a detached view still gets it replayed
         // on attach.
@@ -24,7 +24,7 @@ class `ProfileView$$State` : MvpViewState<ProfileView>(), ProfileView {
     /**
      * AddToEndStrategy keeps every call, so repeated profile updates are all replayed in order.
      */
-    inner class ShowProfileDataCommand(val userData: UserData) : ViewCommand<ProfileView>("showProfileData", AddToEndStrategy::class.java) {
+    inner class ShowProfileDataCommand(val userData: UserData?) : ViewCommand<ProfileView>("showProfileData", AddToEndStrategy::class.java) {
         override fun apply(view: ProfileView) {
             view.showProfileData(userData)
         }

@@ -8,5 +8,5 @@ import online.lanvavex.app.DataModels.UserData
  */
 interface ProfileView : MvpView {
 
-    fun showProfileData(userData: UserData)
+    fun showProfileData(userData: UserData?)
 }

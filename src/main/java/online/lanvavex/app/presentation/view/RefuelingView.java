@@ -1,6 +1,6 @@
 package online.lanvavex.app.presentation.view;
 
-import android.support.annotation.IntDef;
+import androidx.annotation.IntDef;
 
 import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy;

@@ -71,7 +71,7 @@ class `SignInView$$State` : MvpViewState<SignInView>(), SignInView {
      * showError is the one SignInView call not kept by AddToEndSingleStrategy, so an error is not
      * shown again on reattach.
      */
-    override fun showError(errorCode: SignInView.ErrorCode, message: String) {
+    override fun showError(errorCode: SignInView.ErrorCode, message: String?) {
         val command = ShowErrorCommand(errorCode, message)
         mViewCommands.beforeApply(command)
         if (hasNotView()) {
@@ -193,7 +193,7 @@ class `SignInView$$State` : MvpViewState<SignInView>(), SignInView {
      * OneExecutionStateStrategy drops the error once it has been applied; an error raised while
      * detached is shown once on attach.
      */
-    inner class ShowErrorCommand(val errorCode: SignInView.ErrorCode, val message: String) : ViewCommand<SignInView>("showError", OneExecutionStateStrategy::class.java) {
+    inner class ShowErrorCommand(val errorCode: SignInView.ErrorCode, val message: String?) : ViewCommand<SignInView>("showError", OneExecutionStateStrategy::class.java) {
         override fun apply(view: SignInView) {
             view.showError(errorCode, message)
         }

@@ -16,7 +16,7 @@ interface SignInView : MvpView {
 
     fun showLoading(isNeedShow: Boolean)
 
-    fun showError(errorCode: ErrorCode, message: String)
+    fun showError(errorCode: ErrorCode, message: String?)
 
     fun showTechMenu()
 

@@ -45,7 +45,7 @@ import online.lanvavex.app.NextApp
 import online.lanvavex.app.R
 import online.lanvavex.app.ShowUrlService
 import online.lanvavex.app.TranslationTable
-import online.lanvavex.app.data.net.Result
+import online.lanvavex.app.data.net.BackendServiceKt.Result
 import online.lanvavex.app.data.net.RestApi
 import online.lanvavex.app.data.repository.OrderState
 import online.lanvavex.app.data.repository.SessionRepository
@@ -73,6 +73,8 @@ class CarCardView @JvmOverloads constructor(
     private var licensePlateViewId = -1
 
     private lateinit var snapOnScrollListener : SnapOnScrollListener
+
+    private lateinit var cardCarConfig: CarCardConfig
 
     init {
         // The any-time layout adds snapping to the rate list so one rate is centred at a time.
@@ -113,47 +115,47 @@ class CarCardView @JvmOverloads constructor(
         }
         inflate.findViewById<ImageButton>(R.id.technicianMakeCarAvailable).setOnClickListener {
             showLoadingDialog(true)
-            restApi?.adminSetCarAvailable(carId = carCardModel.id, avail = true, responseCallback = callback)
+            restApi?.adminSetCarAvailable(carCardModel.id, true, callback)
         }
         inflate.findViewById<ImageButton>(R.id.technicianMakeCarUnavailable).setOnClickListener {
             showLoadingDialog(true)
-            restApi?.adminSetCarAvailable(carId = carCardModel.id, avail = false, responseCallback = callback)
+            restApi?.adminSetCarAvailable(carCardModel.id, false, callback)
         }
         inflate.findViewById<ImageButton>(R.id.technicianLock).setOnClickListener {
             showLoadingDialog(true)
-            restApi?.adminLock(carId = carCardModel.id, responseCallback = callback)
+            restApi?.adminLock(carCardModel.id, callback)
         }
         inflate.findViewById<ImageButton>(R.id.technicianUnlock).setOnClickListener {
             showLoadingDialog(true)
-            restApi?.adminUnlock(carId = carCardModel.id, responseCallback = callback)
+            restApi?.adminUnlock(carCardModel.id, callback)
         }
         inflate.findViewById<ImageButton>(R.id.technicianBlock).setOnClickListener {
             showLoadingDialog(true)
-            restApi?.adminBlock(carId = carCardModel.id, responseCallback = callback)
+            restApi?.adminBlock(carCardModel.id, callback)
         }
         inflate.findViewById<ImageButton>(R.id.technicianUnblock).setOnClickListener {
             showLoadingDialog(true)
-            restApi?.adminUnblock(carId = carCardModel.id, responseCallback = callback)
+            restApi?.adminUnblock(carCardModel.id, callback)
         }
         inflate.findViewById<ImageButton>(R.id.technicianSwitchToDrive).setOnClickListener {
             showLoadingDialog(true)
-            restApi?.adminSwitchToDrive(carId = carCardModel.id, responseCallback = callback)
+            restApi?.adminSwitchToDrive(carCardModel.id, callback)
         }
         inflate.findViewById<ImageButton>(R.id.technicianSwitchToPark).setOnClickListener {
             showLoadingDialog(true)
-            restApi?.adminSwitchToPark(carId = carCardModel.id, responseCallback = callback)
+            restApi?.adminSwitchToPark(carCardModel.id, callback)
         }
         inflate.findViewById<ImageButton>(R.id.technicianFinishOrder).setOnClickListener {
             showLoadingDialog(true)
-            restApi?.adminFinishOrder(carId = carCardModel.id, responseCallback = callback)
+            restApi?.adminFinishOrder(carCardModel.id, callback)
         }
         inflate.findViewById<ImageButton>(R.id.technicianBeep).setOnClickListener {
             showLoadingDialog(true)
-            restApi?.adminBeep(carId = carCardModel.id, responseCallback = callback)
+            restApi?.adminBeep(carCardModel.id, callback)
         }
         inflate.findViewById<ImageButton>(R.id.technicianUnlockBattery).setOnClickListener {
             showLoadingDialog(true)
-            restApi?.adminUnlockBattery(carId = carCardModel.id, responseCallback = callback)
+            restApi?.adminUnlockBattery(carCardModel.id, callback)
         }
     }
 
@@ -178,7 +180,7 @@ class CarCardView @JvmOverloads constructor(
     private var onFinishSetState: (() -> Unit)? = null
     private var onWarmUpClicked: (() -> Unit)? = null
     private var onChangeTariffPressed: (() -> Unit)? = null
-    private var onTariffPressed: ((rateIdOrPackId: String) -> Unit)? = null
+    internal var onTariffPressed: ((rateIdOrPackId: String) -> Unit)? = null
     private var timer: CountDownTimer? = null
 
     private var functionalSquareButton: Button? = null
@@ -186,8 +188,6 @@ class CarCardView @JvmOverloads constructor(
     private var bookRate: String? = null
 
     private var userData: UserData? = null
-
-    private lateinit var cardCarConfig: CarCardConfig
 
     private var isRunning: Boolean = false
 
@@ -241,7 +241,7 @@ class CarCardView @JvmOverloads constructor(
         inputStream.close()
 
         val parser = CarCardConfigParser.getInstance(json)
-        return parser.getConfig()
+        return parser.config
     }
 
     /**
@@ -261,8 +261,8 @@ class CarCardView @JvmOverloads constructor(
 
     // The order stage comes from the session's own order list, matched by car id; a car without a
     // matching order is treated as NO_ORDER.
-    val userData = Injector.getInstance().provideSessionComponent().sessionRepository.getUserData()
-    val userOrder = userData?.orders?.find { it.car?.id == carCardModel.id }
+    val userData = Injector.getInstance().provideSessionComponent().sessionRepository.userData
+    val userOrder = userData?.orders?.find { it.car?.getId() == carCardModel.id }
     val orderStage = userOrder?.let { orderStateToOrderStage(it.state) } ?: OrderStage.NO_ORDER
 
 
@@ -549,13 +549,13 @@ class CarCardView @JvmOverloads constructor(
                 CarCardRow.RESERVE_BUTTON -> {
                     // When the order has zero free booking seconds the subtitle says there is no
                     // free time; otherwise it shows the free minutes from getFreeBookMinutes.
-                    val noFreeTime = this.userData?.order?.freeBookSeconds == 0L
+                    val noFreeTime = this.userData?.getOrder()?.freeBookSeconds == 0L
                     val subtitle = if (noFreeTime) {
                         context.getString(R.string.no_free_time_subtitle)
                     } else {
                         String.format(
                             context.getString(R.string.freeMinutesToReachCar),
-                            TimeUnit.SECONDS.toMinutes(getFreeBookMinutes(sessionRepository?.getUserData()))
+                            TimeUnit.SECONDS.toMinutes(getFreeBookMinutes(sessionRepository?.userData))
                         )
                     }
 
@@ -564,7 +564,7 @@ class CarCardView @JvmOverloads constructor(
                     functionalSquareButton?.let {
                         it.text = it.resources.getString(R.string.reserveTitle)
                         it.setOnClickListener { _ ->
-                            onReservePressed?.invoke(ratesAdapter?.rateId)
+                            onReservePressed?.invoke(ratesAdapter?.getRateId())
                         }
                         it.visibility = View.VISIBLE
                     }
@@ -577,7 +577,7 @@ class CarCardView @JvmOverloads constructor(
                                 it.setTitle(title)
                                 it.setSubtitle(subtitle)
                                 it.setOnClickListener { _ ->
-                                    onReservePressed?.invoke(ratesAdapter?.rateId)
+                                    onReservePressed?.invoke(ratesAdapter?.getRateId())
                                 }
                             }
                         }
@@ -662,7 +662,7 @@ class CarCardView @JvmOverloads constructor(
                                 onUnlockPressed?.invoke()
                             }
                         findViewById<TextView>(R.id.bookCost).text =
-                            this.userData?.order?.totalCost + carCardModel.currency
+                            this.userData?.getOrder()?.totalCost + carCardModel.currency
                     }
 
                 }
@@ -700,7 +700,7 @@ class CarCardView @JvmOverloads constructor(
                 }
 
                 CarCardRow.TECHNICIAN_PANEL -> {
-                    if (carCardModel.userAccessLevel?.toLowerCase()?.contains("technician") == true) {
+                    if (carCardModel.userAccessLevel?.lowercase()?.contains("technician") == true) {
                         findViewById<LinearLayout>(R.id.technicianPanelDirectControls).visibility =
                             View.VISIBLE
                         findViewById<LinearLayout>(R.id.technicianPanelRentState).visibility =
@@ -733,7 +733,7 @@ class CarCardView @JvmOverloads constructor(
                         if (orderStage == OrderStage.DRIVE)
                             // Rate pack taps are wired only while driving, so packs can be bought
                             // mid-rent.
-                            ratesAdapter!!.setOnRatePackClick(RatePackClickListener(carCardModel, this))
+                            ratesAdapter!!.onRatePackClick = CarCardViewTariffHandler(carCardModel, this)
                         findViewById<RecyclerView>(R.id.ratesBlock).adapter = ratesAdapter
 
 
@@ -754,15 +754,15 @@ class CarCardView @JvmOverloads constructor(
                             }else {
                                 ratesAdapter?.setAvailableRates(
                                     rates.mapAvailableRatesToRateModel()
-                                        .map { it.apply { this.setCurrent(it.id == carCardModel.currentRateId) } }
+                                        .map { it.apply { this.isCurrent = (it.id == carCardModel.currentRateId) } }
                                         .sortedWith(
-                                            CurrentRateComparator()
+                                            CurrentRateFirstComparator<RatesAdapter.Rate>()
                                         ),
                                     carCardModel.currency,
                                     carCardModel.currencyKm,
                                     carCardModel.currencyMin,
                                     item.canBuy,
-                                    getFreeBookMinutes(sessionRepository?.getUserData())
+                                    getFreeBookMinutes(sessionRepository?.userData)
                                 )
                             }
                         } else {
@@ -776,40 +776,40 @@ class CarCardView @JvmOverloads constructor(
                                                 // During an order the highlighted entry is the
                                                 // ticket's rate pack when one exists, otherwise the
                                                 // current per-minute rate.
-                                                this.setCurrent(
+                                                this.isCurrent = (
                                                     if (carCardModel.carTicket?.ratePackId == null)
                                                         rate.id == carCardModel.currentRateId
                                                     else rate.id == carCardModel.carTicket?.ratePackId
                                                 )
                                             }
                                         }.sortedWith(
-                                            RatePackComparator()
+                                            CurrentRateFirstComparator2<RatesAdapter.Rate>()
                                         ),
                                         carCardModel.currency,
                                         carCardModel.currencyKm,
                                         carCardModel.currencyMin,
                                         item.canBuy,
-                                        getFreeBookMinutes(sessionRepository?.getUserData())
+                                        getFreeBookMinutes(sessionRepository?.userData)
                                     )
                                 }
                             } else{
                                 ratesAdapter?.setAvailableRates(
                                     rates.mapAvailableRatesToRateModel().map { rate ->
                                         rate.apply {
-                                            this.setCurrent(
+                                            this.isCurrent = (
                                                 if (carCardModel.carTicket?.ratePackId == null)
                                                     rate.id == carCardModel.currentRateId
                                                 else rate.id == carCardModel.carTicket?.ratePackId
                                             )
                                         }
                                     }.sortedWith(
-                                        RatePackComparator()
+                                        CurrentRateFirstComparator2<RatesAdapter.Rate>()
                                     ),
                                     carCardModel.currency,
                                     carCardModel.currencyKm,
                                     carCardModel.currencyMin,
                                     item.canBuy,
-                                    getFreeBookMinutes(sessionRepository?.getUserData())
+                                    getFreeBookMinutes(sessionRepository?.userData)
                                 )
                             }
                         }
@@ -926,6 +926,7 @@ class CarCardView @JvmOverloads constructor(
                                 carCardModel.vehicleType,
                                 orderStage
                             )
+                            else -> {}
                         }
                         OrderStage.PARK -> findViewById<CurrentRateView>(R.id.currentOrderBlock).update(
                             carCardModel.currency,
@@ -935,6 +936,7 @@ class CarCardView @JvmOverloads constructor(
                             carCardModel.vehicleType,
                             orderStage
                         )
+                        else -> {}
                     }
 
                     // Reapplies the button handlers after update, which may have reset them.
@@ -956,6 +958,7 @@ class CarCardView @JvmOverloads constructor(
                         }
                     }
                 }
+                else -> {}
             }
         }
         if (resources.getBoolean(R.bool.is_any_time))
@@ -972,8 +975,8 @@ class CarCardView @JvmOverloads constructor(
         this.carCardModel = carCardModel
 
         val userData =
-            Injector.getInstance().provideSessionComponent().sessionRepository.getUserData()
-        val userOrder = userData?.orders?.find { it.car?.id == carCardModel.id }
+            Injector.getInstance().provideSessionComponent().sessionRepository.userData
+        val userOrder = userData?.orders?.find { it.car?.getId() == carCardModel.id }
         val orderStage =
             userOrder?.let { orderStateToOrderStage(it.state) } ?: OrderStage.NO_ORDER
 
@@ -1007,14 +1010,14 @@ class CarCardView @JvmOverloads constructor(
                 findViewById<View>(R.id.driveState).findViewById<TextView>(R.id.driveTimer).visibility = View.GONE
                 findViewById<View>(R.id.driveState).findViewById<Chronometer>(R.id.chronometer).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.timeLabel).text = context.getString(R.string.total_time)
-                this.userData?.order?.let { startChronometer(it.stateDuration) }
+                this.userData?.getOrder()?.let { startChronometer(it.stateDuration.toLong()) }
             }
 
             findViewById<View>(R.id.driveState).findViewById<Button>(R.id.refuelButton).setOnClickListener {
                 onRefuelPressed?.invoke()
             }
 
-            if (this.userData?.carTicket != null){
+            if (this.userData?.getCarTicket() != null){
                 findViewById<View>(R.id.driveState).findViewById<Button>(R.id.changeRateButton).setTextColor(Color.GRAY)
                 findViewById<View>(R.id.driveState).findViewById<Button>(R.id.changeRateButton).setOnClickListener(null)
             }else{
@@ -1093,10 +1096,10 @@ class CarCardView @JvmOverloads constructor(
         this.userData = userData
 
         if (resources.getBoolean(R.bool.is_any_time)) {
-            userData.order?.let { updateChronometerTimer(it.stateDuration) }
+            userData.getOrder()?.let { updateChronometerTimer(it.stateDuration.toLong()) }
             updateTotalCostPerMinute()
             updateCurrentRateName()
-            userData.order?.totalCost?.let { updateTotalCost(it, carCardModel.currency) }
+            userData.getOrder()?.totalCost?.let { updateTotalCost(it, carCardModel.currency) }
         }
     }
 
@@ -1272,7 +1275,7 @@ class CarCardView @JvmOverloads constructor(
      * Per-minute rates come first, then packs; bookRate ends up holding the last per-minute rate's
      * booking price.
      */
-    private fun AvailableRates.mapAvailableRatesToRateModel(): List<RatesAdapter.Rate1> {
+    private fun AvailableRates.mapAvailableRatesToRateModel(): List<RatesAdapter.Rate> {
         return this.mPerMinuteRates.map {
             bookRate = it.BookRate.toString()
 
@@ -1407,7 +1410,7 @@ class CarCardView @JvmOverloads constructor(
     }
 
     private fun updateTotalCostPerMinute(){
-        findViewById<View>(R.id.driveState).findViewById<TextView>(R.id.rentCost).text = "${userData?.order?.totalCost} ${carCardModel.currency}"
+        findViewById<View>(R.id.driveState).findViewById<TextView>(R.id.rentCost).text = "${userData?.getOrder()?.totalCost} ${carCardModel.currency}"
     }
 
     private fun updateChronometerTimer(seconds: Long){

@@ -1,8 +1,8 @@
 package online.lanvavex.app.widgets.CarCard
 
 class CarCardViewTariffHandler(private val carCardModel: CarCardModel, private val view: CarCardView) :
-    (RatesAdapter.Rate1) -> Unit {
-    override fun invoke(rate: RatesAdapter.Rate1) {
+    (RatesAdapter.Rate) -> Unit {
+    override fun invoke(rate: RatesAdapter.Rate) {
         // Pressing the already current rate, or any rate while the ticket holds a rate pack, does
         // nothing.
         if (rate.isCurrent || carCardModel.carTicket?.ratePackId != null) return

@@ -9,5 +9,5 @@ class CurrentRateFirstComparator<T> : Comparator<T> {
      * Negating isCurrent makes current rates sort first, since false orders before true; non-Rate1
      * elements throw ClassCastException.
      */
-    override fun compare(a: T, b: T): Int = compareValues(!(a as RatesAdapter.Rate1).isCurrent, !(b as RatesAdapter.Rate1).isCurrent)
+    override fun compare(a: T, b: T): Int = compareValues(!(a as RatesAdapter.Rate).isCurrent, !(b as RatesAdapter.Rate).isCurrent)
 }

@@ -9,5 +9,5 @@ class CurrentRateFirstComparator2<T> : Comparator<T> {
      * Same ordering as CurrentRateFirstComparator: current rates first, other rates keep relative
      * order under a stable sort.
      */
-    override fun compare(a: T, b: T): Int = compareValues(!(a as RatesAdapter.Rate1).isCurrent, !(b as RatesAdapter.Rate1).isCurrent)
+    override fun compare(a: T, b: T): Int = compareValues(!(a as RatesAdapter.Rate).isCurrent, !(b as RatesAdapter.Rate).isCurrent)
 }

@@ -34,7 +34,7 @@ class CurrentRateView @JvmOverloads constructor(context: Context, attrs: Attribu
     /**
      * Stores one callback shared by every label the button can take; re-registering replaces it.
      */
-    fun onButtonClick(onButtonClick: () -> Unit) {
+    fun onButtonClick(onButtonClick: (() -> Unit)?) {
         this.onButtonClick = onButtonClick
     }
 
@@ -84,7 +84,7 @@ class CurrentRateView @JvmOverloads constructor(context: Context, attrs: Attribu
             pincodeGroup.visibility = View.VISIBLE
             button.visibility = View.GONE
 
-            this.findViewById<TextView>(R.id.pinCodeTextView).text = currentRate.lockParameters.pin
+            this.findViewById<TextView>(R.id.pinCodeTextView).text = currentRate.lockParameters.pIN
         }
     }
 
@@ -131,7 +131,7 @@ class CurrentRateView @JvmOverloads constructor(context: Context, attrs: Attribu
             // The ticket's remaining validity is flattened to minutes, e.g. 1 day 2 hours 5
             // minutes gives 1440 + 120 + 5 = 1565.
             val minutes =
-                TimeUnit.DAYS.toMinutes(ticket.validFor.days) + TimeUnit.HOURS.toMinutes(ticket.validFor.hours) + ticket.validFor.minutes
+                TimeUnit.DAYS.toMinutes(ticket.validFor.days.toLong()) + TimeUnit.HOURS.toMinutes(ticket.validFor.hours.toLong()) + ticket.validFor.minutes
             // The Long is narrowed to Int before formatting.
             val msg = TimeFormatter.minutesToFormat(
                 minutes.toInt(),
@@ -186,9 +186,9 @@ class CurrentRateView @JvmOverloads constructor(context: Context, attrs: Attribu
 
             // The pin group shows only for a non-empty pin, so an empty string hides it just like
             // a missing one.
-            if (!parameters?.pin.isNullOrEmpty()) {
+            if (!parameters?.pIN.isNullOrEmpty()) {
                 this.findViewById<Group>(R.id.pincodeGroup).visibility = View.VISIBLE
-                this.findViewById<TextView>(R.id.pinCodeTextView).text = parameters.pin
+                this.findViewById<TextView>(R.id.pinCodeTextView).text = parameters.pIN
             } else {
                 this.findViewById<Group>(R.id.pincodeGroup).visibility = View.GONE
             }

@@ -169,7 +169,7 @@ class RatesAdapter(
                 val ratePackHolder = holder as? RatePackViewHolder
                 holder.itemView.setOnClickListener {
                     val data = Injector.getInstance().provideSessionComponent()
-                        .sessionRepository.userData?.order
+                        .sessionRepository.userData?.getOrder()
                     // During an active rental the click picks the rate, otherwise its description is shown
                     if (data?.state == OrderState.Drive || data?.state == OrderState.Park) {
                         // adapterPosition is read when the click happens, not when the view is

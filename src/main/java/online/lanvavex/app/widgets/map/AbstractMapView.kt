@@ -24,7 +24,7 @@ import online.lanvavex.app.DataModels.Zone
 import online.lanvavex.app.R
 import online.lanvavex.app.data.repository.ConfigRepository
 import online.lanvavex.app.presentation.di.Injector
-import online.lanvavex.app.presentation.presenter.City
+import online.lanvavex.app.presentation.presenter.MapPresenterKt.City
 import online.lanvavex.app.utils.NullableWrapper
 import online.lanvavex.app.widgets.map.googleMapbox.GoogleMapView
 import online.lanvavex.app.widgets.map.googleMapbox.google.factory.GoogleMapFactory
@@ -121,6 +121,8 @@ abstract class AbstractMapView(private val context: Context) {
 
     abstract fun focusInitial(coordinates: List<Coordinates>)
 
+    abstract fun focusRoute(coordinates: List<Coordinates>, dialogHeight: Int)
+
     protected abstract fun focusCircle(coordinates: List<Coordinates>)
 
     protected abstract fun drawRentEndZones(zones: List<Pair<Zone, List<List<Coordinates>>>>)
@@ -133,7 +135,7 @@ abstract class AbstractMapView(private val context: Context) {
 
     abstract fun setMapMoveListener(listener: (Coordinates) -> Unit)
 
-    abstract fun setOnCarMarkerClickListener(listener: MarkerClickListener?)
+    abstract fun setOnCarMarkerClickListener(listener: MarkerClickListener)
 
     abstract fun drawFuelStationsMarkers(markers: List<FuelStationData>)
 
@@ -168,9 +170,7 @@ abstract class AbstractMapView(private val context: Context) {
 
     abstract fun onLowMemory()
 
-    abstract fun setCameraInfo(cameraInfo: CameraInfo?)
-
-    abstract fun getCameraInfo(): CameraInfo?
+    abstract var cameraInfo: CameraInfo
 
     abstract fun setConfig(cities: List<City>, global: Global, config: ConfigRepository)
 
@@ -199,12 +199,12 @@ abstract class AbstractMapView(private val context: Context) {
     // Clusters are disabled for technicians
     protected val useClusters =
         context.resources.getBoolean(R.bool.useClusters) &&
-            Injector.getInstance().provideSessionComponent().sessionRepository.userData?.accessLevel?.toLowerCase()?.contains("technician") != true
+            Injector.getInstance().provideSessionComponent().sessionRepository.userData?.accessLevel?.lowercase()?.contains("technician") != true
 
     /**
      * Quotes and spaces are stripped, so "Kia", "Rio" with an empty partner name gives KiaRio.
      */
-    protected fun CarData.getTitle() = "$brand$model$partnerName"
+    protected fun CarData.getTitle() = "${getBrand()}${getModel()}${getPartnerName()}"
         .replace("\"", "")
         .replace(" ", "")
 

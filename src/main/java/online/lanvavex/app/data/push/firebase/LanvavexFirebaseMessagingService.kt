@@ -182,7 +182,6 @@ class LanvavexFirebaseMessagingService : FirebaseMessagingService() {
             .also { logMessage = "${logMessage}\ntype: ${message.messageType}" }
             .also { logMessage = "${logMessage}\noriginalPriority: ${message.originalPriority}" }
             .also { logMessage = "${logMessage}\npriority: ${message.priority}" }
-            .also { logMessage = "${logMessage}\nsenderId: ${message.senderId}" }
             .also { logMessage = "${logMessage}\nsentTime ms: ${message.sentTime}" }
             .also { logMessage = "${logMessage}\nto: ${message.to}" }
             .also { logMessage = "${logMessage}\nttl: ${message.ttl}" }

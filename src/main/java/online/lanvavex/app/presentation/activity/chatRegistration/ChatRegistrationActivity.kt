@@ -98,17 +98,6 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
         // earlier session.
         RegistrationCameraActivity.getPhotoDir(this).deleteRecursively()
 
-        // repeats the scroll count more times, 100 ms apart
-        fun scrollToBottom(count: Int = 50) {
-            Handler().postDelayed({
-                val registrationRecycler = findViewById<RecyclerView>(R.id.registrationRecycler)
-                registrationRecycler.smoothScrollToPosition(registrationRecycler.adapter!!.itemCount - 1)
-                if (count > 0) {
-                    scrollToBottom(count - 1)
-                }
-            }, 100)
-        }
-
         val adapter = object : RecyclerView.Adapter<Holder>() {
 
             private val items = mutableListOf<ChatItem>()
@@ -238,6 +227,17 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
         findViewById<ConstraintLayout>(R.id.registrationField).visibility = View.GONE
     }
 
+    // repeats the scroll count more times, 100 ms apart
+    fun scrollToBottom(count: Int = 50) {
+        Handler().postDelayed({
+            val registrationRecycler = findViewById<RecyclerView>(R.id.registrationRecycler)
+            registrationRecycler.smoothScrollToPosition(registrationRecycler.adapter!!.itemCount - 1)
+            if (count > 0) {
+                scrollToBottom(count - 1)
+            }
+        }, 100)
+    }
+
     /**
      * Turns the steps into rows. This has side effects: for unanswered steps it wires
      * subscriptions into disposableContainer and may show the input field or leave for the map.
@@ -340,7 +340,7 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
                     ChatRegistrationResponse.AnswerType.Photo -> {
                         answer.Answered?.let {
                             answer.Items.map { photo ->
-                                ChatItem.PhotoRight(configRepository.getBaseUrl() + "/api/signup/image/" + photo.Data)
+                                ChatItem.PhotoRight(configRepository.baseUrl + "/api/signup/image/" + photo.Data)
                             }
                         } ?: run {
                             // PhotoButton is a single object, so its clicks relay is shared by
@@ -443,7 +443,7 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
     ): Pair<AnswerBody, List<BackendServiceKt.ImageData>> {
         val advertisingId = online.lanvavex.app.AdvertisingIdStorage.getAdvertisingId()
         val packageName = packageName
-        val appsflyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(this)
+        val appsflyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(this) ?: ""
         val answerResult = AnswerBody(
             id,
             data,
@@ -458,7 +458,7 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
      * One row of the chat. bind sets static content. onViewAttachedToWindow sets subscriptions
      * that live in the holder's compositeDisposable until the row detaches.
      */
-    private sealed class ChatItem {
+    sealed class ChatItem {
 
         open fun bind(holder: Holder, activity: ChatRegistrationActivity) {
 
@@ -631,7 +631,7 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
     /**
      * The layout and holder factory for each row type. Its ordinal is the RecyclerView view type.
      */
-    private enum class ItemType {
+    enum class ItemType {
         BubbleLeft {
             override val layout = R.layout.registration_chat_item_bubble_left
             override fun newHolder(itemView: View) = Holder.BubbleLeft(itemView)
@@ -669,7 +669,7 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
      * The compositeDisposable holds subscriptions from attach and is cleared on detach. It is
      * reused as the holder is recycled.
      */
-    private sealed class Holder(view: View) : RecyclerView.ViewHolder(view) {
+    sealed class Holder(view: View) : RecyclerView.ViewHolder(view) {
 
         val compositeDisposable = CompositeDisposable()
 

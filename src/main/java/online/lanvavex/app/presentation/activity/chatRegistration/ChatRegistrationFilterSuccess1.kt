@@ -2,7 +2,7 @@ package online.lanvavex.app.presentation.activity.chatRegistration
 
 import io.reactivex.functions.Predicate
 
-import online.lanvavex.app.data.net.Result
+import online.lanvavex.app.data.net.BackendServiceKt.Result
 
 /**
  * Passes only Result.Success values; the type parameter is never checked.

@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_registration_camera.*
 import online.lanvavex.app.Activities.BaseLanvavexActivity
 import online.lanvavex.app.LanvaVexApplication
 import online.lanvavex.app.R
-import online.lanvavex.app.data.net.ImageData
+import online.lanvavex.app.data.net.BackendServiceKt.ImageData
 import online.lanvavex.app.utils.KotlinUtils
 import online.lanvavex.app.utils.loggedClicks
 
@@ -288,7 +288,7 @@ class RegistrationCameraActivity : BaseLanvavexActivity() {
 			}
 
 			override fun toResult(states: List<State.Check>) = RegistrationResult(
-				imageDatas = states.map { ImageData(data = photos[it.position].data, uri = it.uri) })
+				imageDatas = states.map { ImageData(partName = photos[it.position].data, uri = it.uri) })
 		}
 
 		class Selfie : Parameters() {

@@ -44,7 +44,6 @@ import online.lanvavex.app.R
 import online.lanvavex.app.TranslationTable
 import online.lanvavex.app.Utils
 import online.lanvavex.app.data.repository.ConfigRepository
-import online.lanvavex.app.location.DialogAndroidAlert
 import online.lanvavex.app.location.DialogRegionSelection
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.presentation.presenter.MapPresenterKt
@@ -53,6 +52,7 @@ import online.lanvavex.app.utils.KotlinUtils
 import online.lanvavex.app.utils.NullableWrapper
 import online.lanvavex.app.utils.dpToPx
 import online.lanvavex.app.utils.getCurrentValue
+import online.lanvavex.app.widgets.DialogAndroidAlert
 import online.lanvavex.app.widgets.map.AbstractMapView
 import online.lanvavex.app.widgets.map.googleMapbox.factory.ClusterManagerWrapper
 import online.lanvavex.app.widgets.map.googleMapbox.factory.IconWrapper
@@ -113,12 +113,12 @@ class GoogleMapView(private val activity: Activity, container: ViewGroup, privat
             ZoomLevel.RADAR -> mapFactory.radarZoom
             ZoomLevel.STREETS -> 15.0
             ZoomLevel.BUILDINGS -> 20.0
-            ZoomLevel.CURRENT -> map.cameraPosition.zoom
+            ZoomLevel.CURRENT -> map.getCameraPosition().zoom
         }
     }
 
     override var cameraInfo: CameraInfo
-        get() = map.cameraPosition.let {
+        get() = map.getCameraPosition().let {
             CameraInfo(it.target.latitude, it.target.longitude, it.zoom)
         }
         set(value) {
@@ -189,7 +189,7 @@ class GoogleMapView(private val activity: Activity, container: ViewGroup, privat
         // Bottom padding is set before the camera animates, so the bounds fit leaves room for the
         // dialog.
         if (dialogHeight != null) setPadding(dialogHeight)
-        focusLatLngsPadding(coordinates, (mapViewWrapper.width.toDouble() * percent).toInt())
+        focusLatLngsPadding(coordinates, (mapViewWrapper.getWidth().toDouble() * percent).toInt())
     }
 
 
@@ -237,7 +237,7 @@ class GoogleMapView(private val activity: Activity, container: ViewGroup, privat
 
     override fun setOnMapClickListener(listener: MapClickListener) {
         map.setOnMapClickListener {
-            listener.onMapClick()
+            listener.onMapClick(it.toCoordinates())
         }
     }
 
@@ -265,7 +265,7 @@ class GoogleMapView(private val activity: Activity, container: ViewGroup, privat
             walkRoute.routeCoordinates.map { toLatLng(it) })
 
         this.walkRoute = map.addPolyline(polylineOptions)
-        val markerCoordinates = toLatLng(walkRoute.center)
+        val markerCoordinates = toLatLng(walkRoute.getCenter())
         val iconGenerator = IconGenerator(activity)
         iconGenerator.setStyle(IconGenerator.STYLE_WHITE)
         // The trailing space is part of the text drawn into the marker icon.
@@ -324,8 +324,8 @@ class GoogleMapView(private val activity: Activity, container: ViewGroup, privat
 
     override fun drawCars(setCarData: SetCarData, currentCar: CarData?) {
         val (allCars, titles, showCars) = setCarData
-        val cars = allCars?.filter {
-            titles.contains(getTitle(it))
+        val cars = allCars.filter {
+            titles.contains(it.getTitle())
         }
         filteredCars.accept(Triple(showCars, currentCar, cars))
     }
@@ -476,24 +476,19 @@ class GoogleMapView(private val activity: Activity, container: ViewGroup, privat
                     switchCity(currentCity, cityRelay)
                     return@setOnMarkerClickListener true
                 }
-                onCarClickListener?.onCarClicked()
+                carsClusterManager.onMarkerClick(click)
                 false
             }
 
             carsClusterManager.setOnClusterItemClickListener {
-                if (it.car != null) {
-                    onCarClickListener?.onCarClicked(it.car)
-                    return@setOnClusterItemClickListener true
-                } else {
-                    onCarClickListener?.onCarClicked()
-                    return@setOnClusterItemClickListener false
-                }
+                onCarClickListener?.onMarkerClick(it.getCarData())
+                return@setOnClusterItemClickListener true
             }
 
             map.setOnCameraIdleListener {
                 // Each idle camera zoom feeds zoomLevel, which drives the city, speed and parking
                 // visibility streams.
-                zoomLevel.accept(map.cameraPosition.zoom)
+                zoomLevel.accept(map.getCameraPosition().zoom)
                 carsClusterManager.onCameraIdle()
             }
 
@@ -727,7 +722,7 @@ class GoogleMapView(private val activity: Activity, container: ViewGroup, privat
                 rentEndZones.values.forEach(ZoneData::remove)
                 // New zone markers follow the current zoom at build time; later zoom changes reach
                 // them through driveNotParking.
-                val showMarker = map.cameraPosition.zoom >= zoomParkingThreshold.getCurrentValue()
+                val showMarker = map.getCameraPosition().zoom >= zoomParkingThreshold.getCurrentValue()
                 rentEndZones = list.map { (zone, myForbiddenZones) ->
                     val addPolygon = map.addPolygon(
                         mapFactory.newPolygonOptions(

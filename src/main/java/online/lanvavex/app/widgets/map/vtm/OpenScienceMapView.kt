@@ -13,6 +13,8 @@ import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
 
+import com.google.maps.android.ui.IconGenerator
+
 import online.lanvavex.app.DataModels.CarData
 import online.lanvavex.app.DataModels.Coordinates
 import online.lanvavex.app.DataModels.FuelStationData
@@ -341,7 +343,7 @@ class OpenScienceMapView(
         val walkTimeMarker = MarkerItem(
             walkRoute.walkTime,
             "Walk time",
-            walkRoute.center.toGeoPoint()
+            walkRoute.getCenter().toGeoPoint()
         )
 
         walkTimeMarker.marker = markerSymbol
@@ -355,7 +357,7 @@ class OpenScienceMapView(
      * than recreated, which would stack layers.
      */
     inner class LocationCircle(isClient: Boolean) {
-        private val layer = org.oscim.layers.marker.ItemizedLayer<MarkerInterface>(
+        private val layer = org.oscim.layers.marker.ItemizedLayer(
             map, org.oscim.layers.marker.MarkerSymbol(
                 AndroidGraphics.drawableToBitmap(
                     context.resources, if (isClient) R.drawable.radar_location_pink else R.drawable.radar_location
@@ -372,7 +374,7 @@ class OpenScienceMapView(
         fun draw(center: Coordinates) {
             // The previous marker is removed first so only one location marker is ever on this
             // layer.
-            marker?.let(layer::removeItem)
+            marker?.let { layer.removeItem(it) }
             marker = object : MarkerInterface {
                 override fun getPoint() = center.toGeoPoint()
 
@@ -409,7 +411,7 @@ class OpenScienceMapView(
 
         //create zone draw layer
         zoneDriveLayer = ZoneVectorLayer(map)
-        zoneDriveLayer.setOnGestureListener(object : ZoneVectorLayer.OnGestureListener {
+        zoneDriveLayer.onGestureListener = (object : ZoneVectorLayer.OnGestureListener {
             override fun onItemSingleTapUp(item: Zone): Boolean {
                 onZoneClickListener?.onZoneClick(item)
                 return true
@@ -421,7 +423,7 @@ class OpenScienceMapView(
 
         //create zone draw layer
         zoneRentEndLayer = ZoneVectorLayer(map)
-        zoneRentEndLayer.setOnGestureListener(object : ZoneVectorLayer.OnGestureListener {
+        zoneRentEndLayer.onGestureListener = (object : ZoneVectorLayer.OnGestureListener {
             override fun onItemSingleTapUp(item: Zone): Boolean {
                 onZoneClickListener?.onZoneClick(item)
                 return true
@@ -481,8 +483,8 @@ class OpenScienceMapView(
                     map.getMapPosition(mapPosition)
 
                     mapPosition.setPosition(
-                        item.carData.lat,
-                        item.carData.lon
+                        item.carData.getLat(),
+                        item.carData.getLon()
                     )
 
                     mapPosition.setZoomLevel(map.mapPosition.zoomLevel + 3)
@@ -558,8 +560,8 @@ class OpenScienceMapView(
     }
 
     private fun createMarkerRenderer(
-        markerDefaultSymbol: MarkerSymbol?,
-        markerItemizedLayer: MarkerLayer,
+        markerDefaultSymbol: MarkerSymbol,
+        markerItemizedLayer: MarkerLayer<*>,
     ): MarkerRenderer {
         // The renderer is chosen once when the car layer is built, so later changes to useClusters
         // do not affect it.
@@ -626,8 +628,8 @@ class OpenScienceMapView(
         val markers = list
             .filter { it.getTitle() in carTypes }
             .map { carData ->
-                CarMarkerItem(carData, carData.model, "", GeoPoint(carData.lat, carData.lon)) to MarkerGenerator.getMarkerBitmap(
-                    context, carData, scale, carData.id == selectedCar?.id, null
+                CarMarkerItem(carData, carData.getModel(), "", GeoPoint(carData.getLat(), carData.getLon())) to MarkerGenerator.getMarkerBitmap(
+                    context, carData, scale, carData.getId() == selectedCar?.getId(), null
                 )
             }
 

@@ -26,7 +26,7 @@ interface MapFactory {
     /**
      * Zoom level the backend uses for the radar view.
      */
-    fun getRadarZoom(): Double
+    val radarZoom: Double
     fun newLatLngZoomUpdate(latLng: LatLngWrapper, zoom: Double): CameraUpdateWrapper
     /**
      * Parameters left null leave the backend's own marker defaults in place.
@@ -36,7 +36,7 @@ interface MapFactory {
         latLng: LatLngWrapper,
         title: String? = null,
         snippet: String? = null,
-        alpha: Float? = null,
+        zIndex: Float? = null,
         anchor: Pair<Float, Float>? = null,
     ): MarkerOptionsWrapper
     fun fromResource(resource: Int): IconWrapper

@@ -11,7 +11,7 @@ class GoogleClusterItem(val carData: CarData, val marker: MarkerOptionsWrapper) 
      * Position is read once at construction, so later changes to carData's coordinates do not move
      * this item on the map.
      */
-    private val latLng = LatLng(carData.lat, carData.lon)
+    private val latLng = LatLng(carData.getLat(), carData.getLon())
     override fun getPosition(): LatLng {
         return latLng
     }

@@ -14,7 +14,7 @@ class MapboxClusterItem(
      * Position is fixed when the item is built; later changes to carData lat or lon do not move
      * it.
      */
-    private val latLng = LatLng(carData.lat, carData.lon)
+    private val latLng = LatLng(carData.getLat(), carData.getLon())
 
     override fun getPosition() = latLng
 

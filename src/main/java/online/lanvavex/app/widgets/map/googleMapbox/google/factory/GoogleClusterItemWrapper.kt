@@ -10,12 +10,12 @@ class GoogleClusterItemWrapper(val googleClusterItem: GoogleClusterItem) :
     /**
      * Reads through to the wrapped item, so each access reflects the item's data.
      */
-    override val carData: CarData
-        get() = googleClusterItem.carData
+    override fun getCarData(): CarData =
+        googleClusterItem.carData
     /**
      * Wraps a fresh LatLng wrapper on every read.
      */
-    override val position: GoogleLatLngWrapper
-        get() = GoogleLatLngWrapper(googleClusterItem.position)
+    override fun getPosition(): GoogleLatLngWrapper =
+        GoogleLatLngWrapper(googleClusterItem.position)
 
 }

@@ -28,10 +28,10 @@ class GoogleClusterManagerWrapper(context: Context, mapWrapper: GoogleMapWrapper
         clusterManager.onMarkerClick((markerWrapper as GoogleMarkerWrapper).marker)
     }
 
-    override fun setOnClusterItemClickListener(onClusterItemClickListener: (ClusterItemWrapper)-> Boolean){
+    override fun setOnClusterItemClickListener(onClusterItemClickListener: ((ClusterItemWrapper)-> Boolean)?){
         // Each click builds a new item wrapper; the returned Boolean tells the library whether the
         // click was consumed.
-        clusterManager.setOnClusterItemClickListener { item -> onClusterItemClickListener.invoke(GoogleClusterItemWrapper(item)) }
+        clusterManager.setOnClusterItemClickListener { item -> onClusterItemClickListener?.invoke(GoogleClusterItemWrapper(item)) ?: false }
     }
 
     override fun onCameraIdle() {
@@ -40,15 +40,15 @@ class GoogleClusterManagerWrapper(context: Context, mapWrapper: GoogleMapWrapper
         clusterManager.onCameraIdle()
     }
 
-    override fun setRenderer(clusterRendererWrapper: ClusterRendererWrapper) {
+    override fun setRenderer(clusterRendererWrapper: ClusterRendererWrapper?) {
         // Throws unless the renderer wrapper holds a GoogleCustomClusterRenderer.
-        clusterManager.renderer = ((clusterRendererWrapper.customClusterRenderer) as GoogleCustomClusterRenderer)
+        clusterManager.renderer = ((clusterRendererWrapper?.customClusterRenderer) as GoogleCustomClusterRenderer)
     }
 
 
-    override fun setOnClusterClickListener(onClusterClickListener: (ClusterWrapper) -> Boolean) {
+    override fun setOnClusterClickListener(onClusterClickListener: ((ClusterWrapper) -> Boolean)?) {
         clusterManager.setOnClusterClickListener {
-            onClusterClickListener.invoke(GoogleClusterWrapper(cluster = it))
+            onClusterClickListener?.invoke(GoogleClusterWrapper(cluster = it)) ?: false
         }
     }
 

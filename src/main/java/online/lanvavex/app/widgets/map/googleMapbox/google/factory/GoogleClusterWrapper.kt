@@ -9,6 +9,6 @@ import online.lanvavex.app.widgets.map.googleMapbox.google.GoogleClusterItem
  * Items are rewrapped on each read, so cache the list when iterating repeatedly.
  */
 class GoogleClusterWrapper(val cluster: Cluster<GoogleClusterItem>) : ClusterWrapper {
-    override val items: List<GoogleClusterItemWrapper>
-        get() = cluster.items.map { GoogleClusterItemWrapper(it) }
+    override fun getItems(): List<GoogleClusterItemWrapper> =
+        cluster.items.map { GoogleClusterItemWrapper(it) }
 }

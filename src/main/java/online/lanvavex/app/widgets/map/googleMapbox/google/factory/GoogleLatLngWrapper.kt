@@ -20,6 +20,6 @@ class GoogleLatLngWrapper(val latLng: LatLng) : LatLngWrapper {
      * Maps latitude and longitude onto the app's own lat/lon model.
      */
     override fun toCoordinates(): Coordinates {
-        return Coordinates(lat = latitude, lon = longitude)
+        return Coordinates(latitude = latitude, longitude = longitude)
     }
 }

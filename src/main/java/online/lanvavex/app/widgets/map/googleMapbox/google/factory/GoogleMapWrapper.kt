@@ -63,7 +63,7 @@ class GoogleMapWrapper(val map: GoogleMap) : MapWrapper {
         GooglePolylineWrapper((map.addPolyline((polylineOptionsWrapper as GooglePolylineOptionsWrapper).polylineOptions)))
 
     override fun addMarker(markerOptionsWrapper: MarkerOptionsWrapper): GoogleMarkerWrapper =
-        GoogleMarkerWrapper(map.addMarker((markerOptionsWrapper as GoogleMarkerOptionsWrapper).markerOptions))
+        GoogleMarkerWrapper(map.addMarker((markerOptionsWrapper as GoogleMarkerOptionsWrapper).markerOptions)!!)
 
     /**
      * Polygons are made clickable here, because otherwise the polygon click listener would never

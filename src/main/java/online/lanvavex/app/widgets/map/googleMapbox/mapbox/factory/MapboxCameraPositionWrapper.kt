@@ -9,10 +9,10 @@ import online.lanvavex.app.widgets.map.googleMapbox.factory.CameraPositionWrappe
  * unchanged.
  */
 class MapboxCameraPositionWrapper(private val cameraPosition: CameraPosition) : CameraPositionWrapper {
-    override fun getZoom() = cameraPosition.zoom
+    override val zoom get() = cameraPosition.zoom
 
     /**
      * Builds a new wrapper on every call, so callers should not rely on identity between results.
      */
-    override fun getTarget() = MapboxLatLngWrapper(cameraPosition.target)
+    override val target get() = MapboxLatLngWrapper(cameraPosition.target)
 }

@@ -24,11 +24,11 @@ class MapboxClusterManagerWrapper(context: Context, mapWrapper: MapboxMapWrapper
         clusterManager.onMarkerClick((markerWrapper as MapboxMarkerWrapper).marker)
     }
 
-    override fun setOnClusterItemClickListener(onClusterItemClickListener: (ClusterItemWrapper) -> Boolean) {
+    override fun setOnClusterItemClickListener(onClusterItemClickListener: ((ClusterItemWrapper) -> Boolean)?) {
         // The listener's Boolean result is returned to the plugin unchanged; each click wraps the
         // item anew.
         clusterManager.setOnClusterItemClickListener {
-            onClusterItemClickListener(MapboxClusterItemWrapper(it))
+            onClusterItemClickListener?.invoke(MapboxClusterItemWrapper(it)) ?: false
         }
     }
 
@@ -36,14 +36,14 @@ class MapboxClusterManagerWrapper(context: Context, mapWrapper: MapboxMapWrapper
         clusterManager.onCameraIdle()
     }
 
-    override fun setRenderer(clusterRendererWrapper: ClusterRendererWrapper) {
+    override fun setRenderer(clusterRendererWrapper: ClusterRendererWrapper?) {
         // The renderer inside the wrapper must be a MapboxCustomClusterRenderer.
-        clusterManager.setRenderer(clusterRendererWrapper.customClusterRenderer as MapboxCustomClusterRenderer)
+        clusterManager.setRenderer(clusterRendererWrapper?.customClusterRenderer as MapboxCustomClusterRenderer)
     }
 
-    override fun setOnClusterClickListener(onClusterClickListener: (ClusterWrapper) -> Boolean) {
+    override fun setOnClusterClickListener(onClusterClickListener: ((ClusterWrapper) -> Boolean)?) {
         clusterManager.setOnClusterClickListener {
-            onClusterClickListener(MapboxClusterWrapper(it))
+            onClusterClickListener?.invoke(MapboxClusterWrapper(it)) ?: false
         }
     }
 

@@ -6,13 +6,11 @@ import online.lanvavex.app.DataModels.Coordinates
 import online.lanvavex.app.widgets.map.googleMapbox.factory.LatLngWrapper
 
 class MapboxLatLngWrapper(val latLng: LatLng): LatLngWrapper {
-    override fun getLatitude(): Double {
-        return latLng.latitude
-    }
+    override val latitude: Double
+        get() = latLng.latitude
 
-    override fun getLongitude(): Double {
-        return latLng.longitude
-    }
+    override val longitude: Double
+        get() = latLng.longitude
 
     /**
      * Convenience form used by the factory's newLatLng.

@@ -46,7 +46,7 @@ class MapboxMapViewWrapper(activity: Activity, container: ViewGroup) : MapViewWr
                 isRotateGesturesEnabled = false
                 setDisableRotateWhenScaling(true)
             }
-            it.setStyle(configRepository.getMapBoxStyle()) { style ->
+            it.setStyle(configRepository.mapBoxStyle) { style ->
                 it.locationComponent.activateLocationComponent(
                     LocationComponentActivationOptions.builder(LanvaVexApplication.instance, style).build()
                 )

@@ -41,7 +41,7 @@ class MapboxPolygonOptionsWrapper(
 
         // Holes come first and the outer ring last; each ring becomes its own outline at half the
         // stroke width.
-        polylineOptions = (holeLatLngs + latLngs).map { points ->
+        polylineOptions = (holeLatLngs + listOf(latLngs)).map { points ->
             val fixedColorData = lineColor.getFixedColorData()
             PolylineOptions().apply {
                 color(fixedColorData.color)
