@@ -1,6 +1,7 @@
 package online.lanvavex.app
 
 import android.app.Application
+import android.content.Context
 import android.content.res.Resources
 import java.util.UUID
 import online.lanvavex.app.presentation.di.Injector
@@ -18,12 +19,20 @@ class LanvaVexApplication : Application() {
      */
     private var lanvaVexResources: LanvaVexResourcesKt? = null
 
-    override fun onCreate() {
+    /**
+     * The component is built as soon as the context is attached: the manifest receivers inject
+     * themselves from it in their constructors, and a host may construct them before onCreate
+     * (Robolectric does).
+     */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
         instance = this
-        super.onCreate()
-
         // Everything else reaches its dependencies through the application component.
         Injector.getInstance().buildApplicationComponent(this)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
 
         // Touches the translation table while the component it reads from exists.
         TranslationTable.init()

@@ -89,13 +89,13 @@ class MapActivityKt(val mapActivity: MapActivity) {
 
     fun onCreate() {
         KotlinUtils.log("MapActivityKt.onCreate mobile services " + mobileServices.javaClass.simpleName)
+        brandingDataRepository.getCachedBrandingInfo()?.let { brandingInfo = it }
         val sessionRepository = mapActivity.sessionRepository
         // Every new session applies the order state to the controls and the toolbar.
         mapActivity.createDisposable += sessionRepository.observable
             .mapNotNull(SessionDataExtractor)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { sessionData -> applySession(sessionData) }
-        brandingDataRepository.getCachedBrandingInfo()?.let { brandingInfo = it }
     }
 
     fun onStart() {

@@ -855,6 +855,7 @@ class GoogleMapView(private val activity: Activity, container: ViewGroup, privat
     private val configRepositoryRelay = BehaviorRelay.create<ConfigRepository>()
     override fun setConfig(cities: List<City>, global: Global, configRepository: ConfigRepository) {
         citiesRelay.accept(cities)
+        globalRelay.accept(global)
         configRepositoryRelay.accept(configRepository)
     }
 
