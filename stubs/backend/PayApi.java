@@ -23,6 +23,9 @@ final class PayApi {
 
     private static final Pattern CARD_DIGITS = Pattern.compile("(?<![0-9])[0-9]{13,19}(?![0-9])");
 
+    /** The native form's card cryptogram: "01", first 6 + last 4 digits, YYMM, "04", Base64 of "number@YYMM@cvv@publicId". */
+    private static final Pattern CRYPTOGRAM = Pattern.compile("01[0-9]{14}04([A-Za-z0-9+/]+=*)");
+
     private final Store s;
 
     private PayApi(Store s) {
@@ -159,6 +162,15 @@ final class PayApi {
 
     /** The card number when the data carries it in clear (plain or base64 text), else null. */
     static String cardNumber(String data) {
+        Matcher c = CRYPTOGRAM.matcher(data.trim());
+        if (c.matches()) {
+            try {
+                String number = new String(Base64.getDecoder().decode(c.group(1)), StandardCharsets.UTF_8).split("@")[0];
+                if (number.matches("[0-9]{13,19}")) return number;
+            } catch (IllegalArgumentException ignored) {
+                // not a cryptogram after all
+            }
+        }
         String text = data;
         try {
             text = data + " " + new String(Base64.getDecoder().decode(data.trim()), StandardCharsets.UTF_8);

@@ -24,6 +24,9 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
+    /** What the config server would hold; empty here. Only a test's own call sets it. */
+    private static final Map<String, String> serverValues = new HashMap<>();
+
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> activated = new HashMap<>();
     private Map<String, String> fetched;
@@ -53,9 +56,15 @@ public class FirebaseRemoteConfig {
         this.settings = settings;
     }
 
-    /** Completes successfully: no server is reachable, so the fetched config has no values. */
+    /** For tests: the values the config server answers the next fetches with. */
+    public static synchronized void setServerValuesForTest(Map<String, String> values) {
+        serverValues.clear();
+        serverValues.putAll(values);
+    }
+
+    /** Completes successfully: no server is reachable, so the fetched config has only what a test put there. */
     public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
-        fetched = new HashMap<>();
+        fetched = new HashMap<>(serverValues);
         lastFetchStatus = LAST_FETCH_STATUS_SUCCESS;
         return Tasks.forResult(null);
     }

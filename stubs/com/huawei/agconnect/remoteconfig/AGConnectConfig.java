@@ -9,6 +9,9 @@ import java.util.Map;
 public class AGConnectConfig {
     private static AGConnectConfig instance;
 
+    /** What the config server would hold; empty here. Only a test's own call sets it. */
+    private static final Map<String, String> serverValues = new HashMap<>();
+
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> applied = new HashMap<>();
 
@@ -29,8 +32,16 @@ public class AGConnectConfig {
         }
     }
 
+    /** For tests: the values the config server answers the next fetches with. */
+    public static synchronized void setServerValuesForTest(Map<String, String> values) {
+        serverValues.clear();
+        serverValues.putAll(values);
+    }
+
     public Task<ConfigValues> fetch(long intervalSeconds) {
-        return Task.forResult(new ConfigValues(new HashMap<String, String>()));
+        synchronized (AGConnectConfig.class) {
+            return Task.forResult(new ConfigValues(serverValues));
+        }
     }
 
     public synchronized void apply(ConfigValues values) {

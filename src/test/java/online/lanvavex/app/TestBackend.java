@@ -8,9 +8,14 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.StandInBackend;
+import online.lanvavex.app.DataModels.SessionData;
+import online.lanvavex.app.DataModels.SmsToken;
+import online.lanvavex.app.data.net.RestApi;
 import online.lanvavex.app.presentation.di.Injector;
 
 import static org.junit.Assert.fail;
@@ -48,5 +53,30 @@ public final class TestBackend {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Signs in by phone through the app's own backend client (SMS token, then the code the backend made); the app keeps the session. */
+    public static SessionData signInByPhone(StandInBackend backend, String phone) throws Exception {
+        RestApi restApi = Injector.getInstance().provideConfigComponent().getBackendService();
+        final List<Object> replies = new ArrayList<>();
+        restApi.requestSmsToken(phone, null, new Reply<SmsToken>(replies));
+        idleUntil(() -> !replies.isEmpty(), 10000);
+        restApi.smsSignIn(phone, backend.lastSmsCode(phone), new Reply<SessionData>(replies));
+        idleUntil(() -> replies.size() > 1, 10000);
+        if (!(replies.get(1) instanceof SessionData)) fail("sign-in failed: " + replies.get(1));
+        return (SessionData) replies.get(1);
+    }
+
+    /** Collects a backend reply: the data, or "error CODE MESSAGE". */
+    public static final class Reply<T> implements RestApi.ResponseCallback<T> {
+        private final List<Object> replies;
+
+        public Reply(List<Object> replies) {
+            this.replies = replies;
+        }
+
+        @Override public void onSuccess(T data) { replies.add(data == null ? "ok" : data); }
+
+        @Override public void onDataNotAvailable(int errorCode, String message) { replies.add("error " + errorCode + " " + message); }
     }
 }

@@ -1,0 +1,87 @@
+package online.lanvavex.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.StandInBackend;
+import online.lanvavex.app.Activities.LoadingActivity;
+import online.lanvavex.app.DataModels.SessionData;
+import online.lanvavex.app.data.net.RestApi;
+import online.lanvavex.app.presentation.di.Injector;
+
+import static org.junit.Assert.fail;
+
+/** Test helper for the account screens: a signed-in app that has been through its loading screen, and the screens its menus open. */
+final class AccountFlow {
+
+    private AccountFlow() {
+    }
+
+    /** Signs in by phone, then runs the launcher's loading screen until it hands over to the next screen. */
+    static void signedInByPhone(StandInBackend backend, String phone) throws Exception {
+        TestBackend.signInByPhone(backend, phone);
+        load();
+    }
+
+    /** Signs in by e-mail and password through the app's RestApi.signIn, then runs the loading screen. */
+    static void signedInByEmail(String email, String password) throws Exception {
+        RestApi restApi = Injector.getInstance().provideConfigComponent().getBackendService();
+        final List<Object> replies = new ArrayList<>();
+        restApi.signIn(email, password, new TestBackend.Reply<SessionData>(replies));
+        TestBackend.idleUntil(() -> !replies.isEmpty(), 10000);
+        if (!(replies.get(0) instanceof SessionData)) fail("sign-in failed: " + replies.get(0));
+        load();
+    }
+
+    private static void load() throws Exception {
+        ScreenFlow.launch(new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class));
+        if (ScreenFlow.nextStarted(20000) == null) fail("the loading screen started nothing");
+    }
+
+    /** Starts a screen the way the map's menu and the personal account start it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        return (T) ScreenFlow.launch(intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent);
+    }
+
+    /** The message of the dialog shown last. */
+    static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) fail("no dialog shown");
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Lays out a list and clicks a view of one of its rows. */
+    static void clickInRow(RecyclerView list, int row, int id) throws Exception {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View item = list.findViewHolderForAdapterPosition(row).itemView;
+        (id == 0 ? item : item.findViewById(id)).performClick();
+        ScreenFlow.run(100);
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    static void confirmLatestDialog() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            fail("no alert dialog shown: " + dialog);
+        }
+        ScreenFlow.run(100);
+    }
+}

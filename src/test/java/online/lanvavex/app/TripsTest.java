@@ -1,0 +1,57 @@
+package online.lanvavex.app;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.StandInBackend;
+import online.lanvavex.app.presentation.activity.MyTripsActivity;
+import online.lanvavex.app.presentation.activity.OrderDetailsActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 11: the trips list and the details of a finished trip. */
+@RunWith(RobolectricTestRunner.class)
+public class TripsTest {
+
+    private StandInBackend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = TestBackend.start();
+        AccountFlow.signedInByPhone(backend, "79161234567");
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void finishedTripIsListedAndItsDetailsShowCostAndEvents() throws Exception {
+        MyTripsActivity trips = AccountFlow.open(MyTripsActivity.class, null);
+        RecyclerView list = trips.findViewById(R.id.order_short_info_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
+
+        AccountFlow.clickInRow(list, 0, 0);
+        Intent opened = ScreenFlow.nextStarted(5000);
+        assertEquals(OrderDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        String orderId = opened.getStringExtra("order_id");
+        String cost = null;
+        for (String trip : backend.trips("u-alex")) if (trip.startsWith(orderId + " ")) cost = trip.substring(trip.lastIndexOf(' ') + 1);
+
+        OrderDetailsActivity details = AccountFlow.open(OrderDetailsActivity.class, opened);
+        TextView totalCost = details.findViewById(R.id.totalCost);
+        TestBackend.idleUntil(() -> totalCost.getText().length() > 0, 10000);
+        assertTrue(totalCost.getText() + " shows " + cost, totalCost.getText().toString().contains(cost));
+        assertTrue(((RecyclerView) details.findViewById(R.id.detailingList)).getAdapter().getItemCount() > 0);
+    }
+}
