@@ -15,12 +15,15 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import backend.Model.Card;
 import backend.Model.Order;
 import backend.Model.PendingCard;
+import backend.Model.Photo;
 import backend.Model.Radar;
 import backend.Model.Session;
 import backend.Model.Trip;
@@ -45,6 +48,10 @@ public final class StandInBackend {
     private final ExecutorService pool;
     private final Store store;
     private final Router router = new Router();
+    /** The headers of the last request to each path, for tests. */
+    private final Map<String, Headers> lastHeaders = new ConcurrentHashMap<>();
+    /** The number of requests to each path, for tests. */
+    private final Map<String, Integer> requestCounts = new ConcurrentHashMap<>();
 
     private StandInBackend(int port, File seed) throws IOException {
         store = new Store(seed);
@@ -105,6 +112,8 @@ public final class StandInBackend {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        lastHeaders.put(ex.getRequestURI().getRawPath(), ex.getRequestHeaders());
+        requestCounts.merge(ex.getRequestURI().getRawPath(), 1, Integer::sum);
         Http.Resp resp;
         try {
             Http.Req req = new Http.Req(ex.getRequestMethod(), ex.getRequestURI().getRawPath(),
@@ -223,6 +232,35 @@ public final class StandInBackend {
                 out.add(r.id + " " + (r.searching(now) ? "searching" : r.foundCarId != null ? "found:" + r.foundCarId : "over"));
             }
             return Collections.unmodifiableList(out);
+        }
+    }
+
+    /** The named header of the last request to the path (e.g. "/profile/userinfo"); null if none came or it had none. */
+    public String lastHeader(String path, String name) {
+        Headers headers = lastHeaders.get(path);
+        return headers == null ? null : headers.getFirst(name);
+    }
+
+    /** How many requests came to the path (e.g. "/api/cars") since the server started. */
+    public int requestCount(String path) {
+        Integer count = requestCounts.get(path);
+        return count == null ? 0 : count;
+    }
+
+    /** The car's photo gallery as "photoId troubleType", in order. */
+    public List<String> carPhotos(String carId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Photo p : store.cars.get(carId).gallery) out.add(p.id + " " + p.troubleType);
+            return Collections.unmodifiableList(out);
+        }
+    }
+
+    /** The condition the user's current order holds (as JSON text), or null. */
+    public String orderCondition(String userId) {
+        synchronized (store) {
+            Order o = store.orderOf(store.users.get(userId));
+            return o == null || o.condition == null ? null : o.condition.toString();
         }
     }
 

@@ -2,6 +2,7 @@ package online.lanvavex.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -56,11 +57,13 @@ final class AccountFlow {
         return (T) ScreenFlow.launch(intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent);
     }
 
-    /** The message of the dialog shown last. */
-    static String latestDialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) fail("no dialog shown");
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    /** The message of the next message dialog the screen shows (progress dialogs aside). */
+    static String awaitDialogMessage() throws Exception {
+        TestBackend.idleUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+        }, 10000);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Lays out a list and clicks a view of one of its rows. */

@@ -22,6 +22,7 @@ import backend.StandInBackend;
 import online.lanvavex.app.Activities.LoadingActivity;
 import online.lanvavex.app.Activities.TechActivity;
 import online.lanvavex.app.DataModels.SessionData;
+import online.lanvavex.app.data.repository.UserSettingsRepository;
 import online.lanvavex.app.presentation.di.Injector;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +49,7 @@ public class AccountTest {
     @Test
     public void passwordChangeChecksLengthThenBackendAcceptsIt() throws Exception {
         AccountFlow.signedInByEmail("olga.petrova@example.com", "drive2024");
-        // The personal account as the map opens it; type 1 shows the password card.
+        // The personal account as the map opens it; type 1 (the map gives it to operator accounts) shows the password card.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivityLK.class).putExtra("type", 1);
         PersonalDataActivityLK account = AccountFlow.open(PersonalDataActivityLK.class, intent);
 
@@ -65,6 +66,21 @@ public class AccountTest {
                 .signIn("olga.petrova@example.com", "newdrive7", new TestBackend.Reply<SessionData>(replies));
         TestBackend.idleUntil(() -> !replies.isEmpty(), 10000);
         assertTrue(String.valueOf(replies.get(0)), replies.get(0) instanceof SessionData);
+    }
+
+    @Test
+    public void signOutEndsTheSessionAndRestartsFromLoading() throws Exception {
+        AccountFlow.signedInByPhone(backend, "79161234567");
+        UserSettingsRepository settings = Injector.getInstance().provideApplicationComponent().getUserSettingsRepository();
+        String sessionId = settings.getSessionId();
+        assertEquals("u-alex", backend.sessionUser(sessionId));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivityLK.class).putExtra("type", 1);
+        PersonalDataActivityLK account = AccountFlow.open(PersonalDataActivityLK.class, intent);
+
+        account.findViewById(R.id.btn_exit).performClick();
+        assertEquals(LoadingActivity.class.getName(), ScreenFlow.nextStarted(5000).getComponent().getClassName());
+        TestBackend.idleUntil(() -> settings.getSessionId().isEmpty(), 10000);
+        assertNull(backend.sessionUser(sessionId));
     }
 
     @Test

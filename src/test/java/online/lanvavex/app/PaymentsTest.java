@@ -3,6 +3,7 @@ package online.lanvavex.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +17,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Arrays;
+import java.util.Collections;
+
+import com.huawei.agconnect.remoteconfig.AGConnectConfig;
 
 import backend.StandInBackend;
 import online.lanvavex.app.DataModels.addbankcard.CardBody;
@@ -40,6 +43,8 @@ public class PaymentsTest {
 
     @Before
     public void openBankCards() throws Exception {
+        // Google Pay switched on in the remote config, so only the device's readiness answer keeps it hidden.
+        AGConnectConfig.setServerValuesForTest(Collections.singletonMap("googlePay", "true"));
         backend = TestBackend.start();
         AccountFlow.signedInByPhone(backend, "79161234567");
         cards = AccountFlow.open(BankCardsActivity.class, null);
@@ -49,6 +54,7 @@ public class PaymentsTest {
 
     @After
     public void stop() {
+        AGConnectConfig.setServerValuesForTest(Collections.<String, String>emptyMap());
         backend.stop();
     }
 
@@ -66,7 +72,7 @@ public class PaymentsTest {
         form.onAuthorizationCompleted(md, backend.paRes(md));
         TestBackend.idleUntil(form::isFinishing, 10000);
 
-        cards.onActivityResult(888, shadowOf(form).getResultCode(), null);
+        shadowOf(cards).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
         assertEquals(2, backend.cards("u-alex").size());
         assertTrue(backend.cards("u-alex").get(1).endsWith(" *1111"));
@@ -88,24 +94,25 @@ public class PaymentsTest {
     @Test
     public void cardMadeDefaultThenOtherRemoved() throws Exception {
         // A second card, added as a Google Pay token is (no 3-D Secure), through the app's own client.
-        Injector.getInstance().provideConfigComponent().getBackendService().addBankCard(new CardBody("Google Pay", "4000056655665556")).blockingGet();
-        cards.bankCardsPresenter.getCards();
+        Injector.getInstance().provideConfigComponent().getBackendService()
+                .addBankCard(new CardBody("Google Pay", "4000056655665556", "cloudpayments")).subscribe(result -> cards.bankCardsPresenter.getCards());
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
 
         AccountFlow.clickInRow(list, 1, R.id.main_card_button);
         AccountFlow.confirmLatestDialog();
-        TestBackend.idleUntil(() -> backend.cards("u-alex").get(1).endsWith("(default)"), 10000);
+        TestBackend.idleUntil(() -> backend.cards("u-alex").get(1).endsWith("(default)") && cardNumberInRow(0).equals("5556"), 10000);
 
         AccountFlow.clickInRow(list, 1, R.id.remove_card_button);
         AccountFlow.confirmLatestDialog();
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
-        assertEquals(Arrays.asList(backend.cards("u-alex").get(0)), backend.cards("u-alex"));
-        assertFalse(backend.cards("u-alex").get(0).startsWith("card-alex-1"));
+        assertEquals(1, backend.cards("u-alex").size());
+        assertTrue(backend.cards("u-alex").get(0).endsWith(" *5556 (default)"));
     }
 
     @Test
     public void googlePayStaysUnavailableByDefault() throws Exception {
         ScreenFlow.run(300);
+        assertTrue(cards.bankCardsPresenter.isGooglePayEnabled());
         assertEquals(android.view.View.GONE, cards.findViewById(R.id.gPayButton).getVisibility());
     }
 
@@ -114,6 +121,13 @@ public class PaymentsTest {
         Intent started = ScreenFlow.nextStarted(10000);
         assertEquals(AttachBankCardActivity.class.getName(), started.getComponent().getClassName());
         return AccountFlow.open(AttachBankCardActivity.class, started);
+    }
+
+    private String cardNumberInRow(int row) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(R.id.card_number)).getText().toString();
     }
 
     private static void fill(AttachBankCardActivity form, String number, String expiry, String cvv, String name) {

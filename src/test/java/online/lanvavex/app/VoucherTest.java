@@ -35,15 +35,15 @@ public class VoucherTest {
 
     @Test
     public void validVoucherIsAcceptedAndCredited() throws Exception {
-        activate("WELCOME25");
-        assertTrue(AccountFlow.latestDialogMessage().contains("250.00"));
+        String message = activate("250000025");
+        assertTrue(message, message.contains("250.00"));
         assertEquals("400.00", backend.balance("u-alex"));
     }
 
     @Test
     public void expiredVoucherIsRefusedByBackend() throws Exception {
-        activate("SPRING019");
-        assertTrue(AccountFlow.latestDialogMessage().contains("expired"));
+        String message = activate("100000019");
+        assertTrue(message, message.contains("expired"));
         assertEquals("150.00", backend.balance("u-alex"));
     }
 
@@ -59,11 +59,9 @@ public class VoucherTest {
                 String.valueOf(((com.google.android.material.textfield.TextInputLayout) screen.findViewById(R.id.voucherInputLayout)).getError()));
     }
 
-    /** The seeded codes carry letters, which the screen's digit mask drops as they are typed; the code goes to the presenter as the mask would hand it over. */
-    private void activate(String code) throws Exception {
-        screen.getVoucherPresenter().onVoucherValueChanged(code);
+    private String activate(String code) throws Exception {
+        ((EditText) screen.findViewById(R.id.voucherEditText)).setText(code);
         screen.findViewById(R.id.activateVoucherButton).performClick();
-        TestBackend.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10000);
+        return AccountFlow.awaitDialogMessage();
     }
 }

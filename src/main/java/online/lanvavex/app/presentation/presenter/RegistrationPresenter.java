@@ -112,9 +112,10 @@ public class RegistrationPresenter extends MvpPresenter<RegistrationView> {
     public void onSignUpClick() {
         ArrayList<RegistrationView.RegistrationInputError> inputErrors =
                 mValidateRegistrationInputUseCase.execute(mRegistrationModel, mBrandingDataRepository.getCachedBrandingInfo());
+        // Shown even when empty, so the errors of an earlier attempt go away. A copy, because the
+        // use case clears and refills the same list on its next run.
+        getViewState().showInputErrors(new ArrayList<>(inputErrors));
         if (!inputErrors.isEmpty()) {
-            // A copy, because the use case clears and refills the same list on its next run.
-            getViewState().showInputErrors(new ArrayList<>(inputErrors));
             return;
         }
 

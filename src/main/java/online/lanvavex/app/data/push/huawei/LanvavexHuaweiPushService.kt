@@ -72,7 +72,8 @@ class LanvavexHuaweiPushService : HmsMessageService() {
             carFoundRelay.accept(carId)
             // Only starts LoadingActivity when it is not already launched, so a push does not
             // stack a second copy on top of a running one.
-            if (!LoadingActivity.launched) startActivity(LoadingActivity.newIntent())
+            // A service has no task of its own, so the activity is started in a new one.
+            if (!LoadingActivity.launched) startActivity(LoadingActivity.newIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
 
         val messageType: String? = message.dataOfMap["messageType"]

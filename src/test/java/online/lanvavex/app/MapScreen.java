@@ -1,0 +1,146 @@
+package online.lanvavex.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.maps.StandInMapsEngine;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import backend.StandInBackend;
+import online.lanvavex.app.Activities.MapActivity;
+
+import static org.junit.Assert.fail;
+
+/** Test helper for the CAR jobs: the map screen reached from the launcher, and taps on its views and dialogs. */
+public final class MapScreen {
+
+    private MapScreen() {
+    }
+
+    /** Signs in by phone, launches the app from its launcher and follows it to the map with the cars drawn. */
+    public static MapActivity open(StandInBackend backend, String phone) throws Exception {
+        TestBackend.signInByPhone(backend, phone);
+        StandInMapsEngine.installIfServicesMissing(RuntimeEnvironment.getApplication());
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity last = ScreenFlow.follow(ScreenFlow.launch(launcher), 15000, 5, new ArrayList<>());
+        TestBackend.idleUntil(() -> StandInMapsEngine.lastMap() != null && !StandInMapsEngine.lastMap().getMarkers().isEmpty(), 15000);
+        return (MapActivity) last;
+    }
+
+    /** Taps the car's marker on the map. */
+    public static void tapCar(double lat, double lon) throws Exception {
+        for (StandInMapsEngine.DrawnMarker marker : StandInMapsEngine.lastMap().getMarkers()) {
+            if (marker.position.latitude == lat && marker.position.longitude == lon) {
+                marker.click();
+                ScreenFlow.run(1000);
+                return;
+            }
+        }
+        fail("no marker at " + lat + "," + lon);
+    }
+
+    /** Books the car at the marker through its card, the confirmation and the private-trip choice; waits for the backend's booking. */
+    public static void book(MapActivity map, StandInBackend backend, String userId, double lat, double lon) throws Exception {
+        tapCar(lat, lon);
+        click(map.getWindow().getDecorView(), R.id.functionalButton);
+        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        click(dialogView(map, "corporateTrip"), R.id.corporateTripRowTitle);
+        TestBackend.idleUntil(() -> "Book".equals(backend.orderState(userId)), 10000);
+    }
+
+    /** Unlocks the booked car at the marker: the inspection prompt, its open button, then the condition question is shown. */
+    public static View inspect(MapActivity map, StandInBackend backend, String userId, double lat, double lon) throws Exception {
+        tapCar(lat, lon);
+        click(map.getWindow().getDecorView(), R.id.functionalButton);
+        click(dialogView(map, "InspectCarFragment"), R.id.inspectOpen);
+        TestBackend.idleUntil(() -> "Inspect".equals(backend.orderState(userId)), 10000);
+        ScreenFlow.run(500);
+        return dialogView(map, "inspectCondition");
+    }
+
+    /** Books the car, inspects it, finds it in order and picks the first rate: the rent starts (Drive). */
+    public static void rent(MapActivity map, StandInBackend backend, String userId, double lat, double lon) throws Exception {
+        book(map, backend, userId, lat, lon);
+        click(inspect(map, backend, userId, lat, lon), R.id.buttonInspectOk);
+        pickFirstRate(dialogView(map, "RateSelectDialogFragmentTag"));
+        TestBackend.idleUntil(() -> "Drive".equals(backend.orderState(userId)), 10000);
+    }
+
+    /** Picks the first rate of the rate dialog shown under the tag (the per-minute rate starts the rent at once). */
+    public static void pickFirstRate(View rates) throws Exception {
+        ListView list = (ListView) find(rates, R.id.listRates);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ScreenFlow.run(500);
+    }
+
+    /** Clicks the first visible view with this id under the root. */
+    public static void click(View root, int id) throws Exception {
+        View view = find(root, id);
+        if (view == null) fail("no visible view " + root.getResources().getResourceEntryName(id));
+        view.performClick();
+        ScreenFlow.run(500);
+    }
+
+    public static View find(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first visible view of the type under the root. */
+    public static <T extends View> T findType(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view of a shown dialog fragment. */
+    public static View dialogView(MapActivity map, String tag) {
+        DialogFragment fragment = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment == null || fragment.getDialog() == null) fail("dialog " + tag + " is not shown");
+        return fragment.getDialog().getWindow().getDecorView();
+    }
+
+    /** The view of the dialog shown last. */
+    public static View latestDialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) fail("no dialog shown");
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog shown last, with its message. */
+    public static String answerLatestAlert(int which) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) fail("no alert shown, latest: " + dialog);
+        TextView message = dialog.findViewById(android.R.id.message);
+        ((AlertDialog) dialog).getButton(which).performClick();
+        ScreenFlow.run(500);
+        return message == null ? "" : String.valueOf(message.getText());
+    }
+}

@@ -1,0 +1,147 @@
+package online.lanvavex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.maps.StandInMapsEngine;
+import com.google.android.gms.maps.StandInMapsEngine.DrawnMarker;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.time.Duration;
+import java.util.Set;
+import java.util.TreeSet;
+
+import backend.StandInBackend;
+import online.lanvavex.app.Activities.MapActivity;
+import online.lanvavex.app.presentation.activity.PinActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Issue 7: the map screen reached from the launcher, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenTest {
+
+    private StandInBackend backend;
+    private ActivityController<MapActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void mapShowsTheCarsZonesAndFuelStationsTheBackendReturns() throws Exception {
+        MapActivity activity = openMap();
+        StandInMapsEngine.StandInMap map = StandInMapsEngine.lastMap();
+        // Alex sees the free cars; car-3 is held by Olga, so the backend leaves it out.
+        TestBackend.idleUntil(() -> markerPositions(map).size() == 4, 10000);
+        assertEquals(set("55.7602,37.6185", "55.7525,37.6275", "55.7495,37.612", "55.756,37.615"), markerPositions(map));
+        // The drive zone, and the two rent-end zones, the forbidden zone cut out of the first as a hole.
+        TestBackend.idleUntil(() -> zones(map).size() == 3, 10000);
+        assertEquals(set("55.7,37.5 holes 0", "55.735,37.585 holes 1", "55.785,37.595 holes 0"), zones(map));
+
+        // The fuel-station button draws the backend's stations and takes them away again.
+        activity.findViewById(R.id.button_fuelstation).performClick();
+        TestBackend.idleUntil(() -> markerPositions(map).containsAll(set("55.764,37.606", "55.7445,37.629")), 10000);
+        activity.findViewById(R.id.button_fuelstation).performClick();
+        TestBackend.idleUntil(() -> !markerPositions(map).contains("55.764,37.606") && !markerPositions(map).contains("55.7445,37.629"), 10000);
+    }
+
+    @Test
+    public void tappingACarOpensItsCard() throws Exception {
+        MapActivity activity = openMap();
+        BottomSheetBehavior<View> card = BottomSheetBehavior.from(activity.findViewById(R.id.carCardViewTest));
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, card.getState());
+        marker(55.7602, 37.6185).click();
+        ScreenFlow.run(1000);
+        assertEquals("car-1", activity.mapPresenter.getSelectedCar().getId());
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, card.getState());
+        assertTrue(ScreenFlow.texts(activity).toString(), ScreenFlow.texts(activity).contains("Skoda Octavia"));
+    }
+
+    @Test
+    public void refreshRunsEveryMinuteAndStopsWhenTheMapIsDestroyed() throws Exception {
+        openMap();
+        int before = backend.requestCount("/api/cars");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        TestBackend.idleUntil(() -> backend.requestCount("/api/cars") > before, 10000);
+
+        controller.pause().stop().destroy();
+        ScreenFlow.run(500);
+        int afterDestroy = backend.requestCount("/api/cars");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
+        ScreenFlow.run(1000);
+        assertEquals(afterDestroy, backend.requestCount("/api/cars"));
+    }
+
+    /** The QR path's second half (its scan screen is missing): the code rents the scooter and the PIN screen shows its PIN. */
+    @Test
+    public void rentByQrCodeStartsTheRentAndShowsTheScootersPin() throws Exception {
+        MapActivity activity = openMap();
+        activity.mapPresenter.rentByQrCode1("QR-S0501").subscribe();
+        Intent pin = ScreenFlow.nextStarted(10000);
+        assertEquals(PinActivity.class.getName(), pin.getComponent().getClassName());
+        assertEquals("3107", pin.getStringExtra(PinActivity.PIN_ARG));
+        assertEquals("Drive", backend.orderState("u-alex"));
+    }
+
+    /** Signs in, starts the launcher and launches the map screen it starts, waiting for the first cars. */
+    private MapActivity openMap() throws Exception {
+        TestBackend.signInByPhone(backend, "79161234567");
+        StandInMapsEngine.installIfServicesMissing(RuntimeEnvironment.getApplication());
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ScreenFlow.launch(launcher);
+        Intent next = ScreenFlow.nextStarted(15000);
+        assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MapActivity.class, next).setup();
+        TestBackend.idleUntil(() -> StandInMapsEngine.lastMap() != null && !StandInMapsEngine.lastMap().getMarkers().isEmpty(), 15000);
+        return controller.get();
+    }
+
+    private static DrawnMarker marker(double lat, double lon) {
+        for (DrawnMarker m : StandInMapsEngine.lastMap().getMarkers()) {
+            if (m.position.latitude == lat && m.position.longitude == lon) return m;
+        }
+        throw new AssertionError("no marker at " + lat + "," + lon);
+    }
+
+    private static Set<String> markerPositions(StandInMapsEngine.StandInMap map) {
+        Set<String> positions = new TreeSet<>();
+        for (DrawnMarker m : map.getMarkers()) {
+            if (m.visible) positions.add(m.position.latitude + "," + m.position.longitude);
+        }
+        return positions;
+    }
+
+    private static Set<String> zones(StandInMapsEngine.StandInMap map) {
+        Set<String> zones = new TreeSet<>();
+        for (StandInMapsEngine.DrawnPolygon p : map.getPolygons()) {
+            if (p.visible) zones.add(p.points.get(0).latitude + "," + p.points.get(0).longitude + " holes " + p.holes.size());
+        }
+        return zones;
+    }
+
+    private static Set<String> set(String... values) {
+        Set<String> s = new TreeSet<>();
+        for (String v : values) s.add(v);
+        return s;
+    }
+}
