@@ -29,9 +29,21 @@ public final class TestBackend {
 
     /** A fresh stand-in backend on a free loopback port, seeded from stubs/backend/seed.json. */
     public static StandInBackend start() throws Exception {
+        freshProcess();
         StandInBackend backend = StandInBackend.start(0, new File("stubs/backend/seed.json"));
         pointAppAt(backend.baseUrl());
         return backend;
+    }
+
+    /**
+     * Robolectric runs every test in one class loader, so the app's process-wide state outlives a test; this puts back
+     * what a newly installed app starts with (first run, no city or region chosen).
+     */
+    public static void freshProcess() {
+        Preferences.INSTANCE.setFirstRun(true);
+        Preferences.INSTANCE.setCity("");
+        Constants.baseUrl = "";
+        Constants.isUseRegionSelection = false;
     }
 
     /** Sets the tech-menu base URL the app reads when its config graph is built, and drops the graph built before. */
