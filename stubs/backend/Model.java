@@ -41,6 +41,8 @@ final class Model {
         final List<Trip> trips = new ArrayList<>();
         final List<Radar> radars = new ArrayList<>();
         final Set<String> pushTokens = new HashSet<>();
+        /** Pages (paths on this server) to show the user once, as popups with the next user data. */
+        final List<String> popups = new ArrayList<>();
         final Set<String> vouchersUsed = new HashSet<>();
         final Map<String, byte[]> documents = new LinkedHashMap<>();
 

@@ -106,10 +106,18 @@ final class Render {
                 "totalRun", (int) Math.round(totalRun),
                 "ordersTotalTime", Js.fmt("%d:%02d", totalMinutes / 60, totalMinutes % 60),
                 "ordersTotalCost", totalCost / 100.0,
-                "notifications", new ArrayList<Object>(),
+                "notifications", popups(s, u),
                 "askForSelfie", u.askForSelfie,
                 "isInsuranceEnabled", u.insurance,
                 "freeBookSeconds", (long) Js.num(s.settings(), "freeBookSeconds", 0));
+    }
+
+    /** The user's pending popups, each shown once. */
+    static List<Object> popups(Store s, User u) {
+        List<Object> out = new ArrayList<>();
+        for (String path : u.popups) out.add(Js.obj("message", s.selfUrl + path, "notificationType", "ShowPopup"));
+        u.popups.clear();
+        return out;
     }
 
     /** An order in progress, priced up to now. */

@@ -65,6 +65,7 @@ public final class StandInBackend {
         ChatApi.register(router, store);
         Pages.register(router, store);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        store.selfUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-backend");
             t.setDaemon(true);
@@ -261,6 +262,13 @@ public final class StandInBackend {
         synchronized (store) {
             Order o = store.orderOf(store.users.get(userId));
             return o == null || o.condition == null ? null : o.condition.toString();
+        }
+    }
+
+    /** What an operator does from the backend's console: queues a page (a path on this server) to pop up once for the user. */
+    public void sendPopup(String userId, String path) {
+        synchronized (store) {
+            store.users.get(userId).popups.add(path);
         }
     }
 

@@ -54,6 +54,8 @@ final class Store {
     final String translationTable;
     final String translationHash;
 
+    /** This server's own address, for the links it hands out outside a request (set once it listens). */
+    String selfUrl = "";
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, ImportableUser> importable = new LinkedHashMap<>();
     final Map<String, Session> sessions = new LinkedHashMap<>();

@@ -102,6 +102,26 @@ public class MapScreenTest {
         assertEquals("Drive", backend.orderState("u-alex"));
     }
 
+    /** A page the backend pops up for the user (its user-data side channel) opens over the map with the next refresh. */
+    @Test
+    public void backendPopupOpensItsPageOverTheMap() throws Exception {
+        MapActivity activity = openMap();
+        backend.sendPopup(backend.userIdByPhone("79161234567"), "/Content/profile/tpl/profile.terms.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        TestBackend.idleUntil(() -> popup(activity) != null, 10000);
+        android.webkit.WebView page = popup(activity).requireView().findViewById(R.id.webView);
+        ScreenFlow.run(300);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(backend.baseUrl() + "/Content/profile/tpl/profile.terms.html"));
+    }
+
+    private static online.lanvavex.app.WebPageDialog.WebPageDialogFragment popup(MapActivity activity) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof online.lanvavex.app.WebPageDialog.WebPageDialogFragment && f.getView() != null) return (online.lanvavex.app.WebPageDialog.WebPageDialogFragment) f;
+        }
+        return null;
+    }
+
     /** Signs in, starts the launcher and launches the map screen it starts, waiting for the first cars. */
     private MapActivity openMap() throws Exception {
         TestBackend.signInByPhone(backend, "79161234567");
