@@ -129,7 +129,8 @@ final class AuthApi {
         }
         String email = Js.str(body, "email", "");
         String password = Js.str(body, "password", "");
-        User u = s.userByEmail(email);
+        // The login field holds an e-mail or, in the app's phone mode, a phone number.
+        User u = email.contains("@") ? s.userByEmail(email) : s.userByPhone(email);
         if (u == null || u.password.isEmpty() || !u.password.equals(password)) {
             return Http.Resp.json(Render.session(s, null, "Rejected", false));
         }
