@@ -25,9 +25,9 @@ import online.lanvavex.app.Activities.MapActivity;
 import static org.junit.Assert.fail;
 
 /** Test helper for the CAR jobs: the map screen reached from the launcher, and taps on its views and dialogs. */
-public final class MapScreen {
+public final class CarFlow {
 
-    private MapScreen() {
+    private CarFlow() {
     }
 
     /** Signs in by phone, launches the app from its launcher and follows it to the map with the cars drawn. */

@@ -1,0 +1,127 @@
+package online.lanvavex.app;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import backend.StandInBackend;
+import online.lanvavex.app.Activities.MapActivity;
+import online.lanvavex.app.Activities.OrderCompleteActivity;
+import online.lanvavex.app.DataModels.CarData;
+import online.lanvavex.app.presentation.view.MapView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 8: a rent from the map, through booking, inspection, rate, park and finish, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class RentLifecycleTest {
+
+    private static final double CAR1_LAT = 55.7602, CAR1_LON = 37.6185;
+
+    private StandInBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void bookInspectRentParkFinishShowsTheSummary() throws Exception {
+        MapActivity map = CarFlow.open(backend, "79161234567");
+        CarFlow.rent(map, backend, "u-alex", CAR1_LAT, CAR1_LON);
+
+        CarFlow.tapCar(CAR1_LAT, CAR1_LON);
+        CarFlow.click(map.getWindow().getDecorView(), R.id.functionalButton);
+        CarFlow.click(CarFlow.latestDialogView(), R.id.finishRentButton);
+        TestBackend.idleUntil(() -> "Park".equals(backend.orderState("u-alex")), 10000);
+
+        CarFlow.tapCar(CAR1_LAT, CAR1_LON);
+        CarFlow.click(map.getWindow().getDecorView(), R.id.finishOrCancelButton);
+        CarFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        Activity summary = ScreenFlow.launch(ScreenFlow.nextStarted(10000));
+
+        assertTrue(summary instanceof OrderCompleteActivity);
+        List<String> trips = backend.trips("u-alex");
+        String cost = trips.get(trips.size() - 1).split(" ")[2];
+        assertTrue(ScreenFlow.texts(summary).toString(), ScreenFlow.texts(summary).contains("Trip cost: " + cost + " ₽"));
+    }
+
+    @Test
+    public void aRatePackChosenBeforeBookingIsBoughtWithTheBooking() throws Exception {
+        MapActivity map = CarFlow.open(backend, "79161234567");
+        CarFlow.tapCar(CAR1_LAT, CAR1_LON);
+        // What the card's reserve callback does for a rate-pack row: store the pack, then ask to book.
+        map.mapPresenter.selectRate("pack-3h");
+        map.mapActivityKt.showConfirmDialog(MapView.ConfirmCode.BOOK_THE_CAR, 0, 0);
+        ScreenFlow.run(500);
+        CarFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        CarFlow.click(CarFlow.dialogView(map, "corporateTrip"), R.id.corporateTripRowTitle);
+        TestBackend.idleUntil(() -> "Book".equals(backend.orderState("u-alex")), 10000);
+        ScreenFlow.run(1000);
+
+        // The backend's answer carries the bought pack as the car ticket: the rent goes on as a subscription.
+        assertTrue(map.mapPresenter.isAbonement);
+        assertEquals("pack-3h", map.mapPresenter.getmSelectedRatePackId());
+    }
+
+    @Test
+    public void bookingACarAnotherUserHoldsShowsTheRefusal() throws Exception {
+        MapActivity map = CarFlow.open(backend, "79161234567");
+        // car-3 is held by another user, so the map leaves it out; a card opened on it before it was taken books the same way.
+        map.mapPresenter.onCarMarkerClick(new Gson().fromJson("{id:'car-3',lat:55.758,lon:37.607,brand:'Volkswagen',model:'Polo',"
+                + "modelType:'ICE',color:'Blue',regNumber:'C789EF77',fuelLevel:63}", CarData.class));
+        ScreenFlow.run(500);
+        CarFlow.click(map.getWindow().getDecorView(), R.id.functionalButton);
+        CarFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        CarFlow.click(CarFlow.dialogView(map, "corporateTrip"), R.id.corporateTripRowTitle);
+        ScreenFlow.run(2000);
+
+        assertEquals("The car is already booked by another customer", CarFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("u-olga", backend.carHolder("car-3"));
+    }
+
+    @Test
+    public void finishingWithLowFuelAsksFirstThenFinishesAnyway() throws Exception {
+        backend.stop();
+        File seed = File.createTempFile("seed", ".json");
+        seed.deleteOnExit();
+        String text = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
+        assertTrue(text.contains("\"fuelLevel\": 78"));
+        // car-1 with 8 % fuel left: the low-fuel penalty applies (config isShowFinishFuel is on by default).
+        Files.write(seed.toPath(), text.replace("\"fuelLevel\": 78", "\"fuelLevel\": 8").getBytes(StandardCharsets.UTF_8));
+        backend = StandInBackend.start(0, seed);
+        TestBackend.pointAppAt(backend.baseUrl());
+        MapActivity map = CarFlow.open(backend, "79161234567");
+        CarFlow.rent(map, backend, "u-alex", CAR1_LAT, CAR1_LON);
+
+        CarFlow.tapCar(CAR1_LAT, CAR1_LON);
+        CarFlow.click(map.getWindow().getDecorView(), R.id.finishOrCancelButton);
+        CarFlow.click(CarFlow.latestDialogView(), R.id.finishRentButton);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.service_rules) != null, 10000);
+        assertEquals("Drive", backend.orderState("u-alex"));
+
+        CarFlow.answerLatestAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(OrderCompleteActivity.class.getName(), ScreenFlow.nextStarted(10000).getComponent().getClassName());
+        assertEquals(null, backend.orderState("u-alex"));
+    }
+}

@@ -1,0 +1,107 @@
+package online.lanvavex.app.carRejection;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.StandInBackend;
+import online.lanvavex.app.Activities.MapActivity;
+import online.lanvavex.app.CarFlow;
+import online.lanvavex.app.R;
+import online.lanvavex.app.ScreenFlow;
+import online.lanvavex.app.TestBackend;
+import online.lanvavex.app.presentation.activity.chatRegistration.RegistrationCameraActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9: what the user reports about the car's condition reaches the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class CarProblemsTest {
+
+    private static final double CAR1_LAT = 55.7602, CAR1_LON = 37.6185;
+    /** A 4x4 red PNG, as the camera screen would have saved it. */
+    private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg==";
+
+    private StandInBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aRejectionWithACommentAndTwoPhotosReachesTheBackend() throws Exception {
+        MapActivity map = CarFlow.open(backend, "79161234567");
+        CarFlow.book(map, backend, "u-alex", CAR1_LAT, CAR1_LON);
+        int photosBefore = backend.carPhotos("car-1").size();
+        CarFlow.click(CarFlow.inspect(map, backend, "u-alex", CAR1_LAT, CAR1_LON), R.id.buttonInspectFail);
+        View damage = CarFlow.dialogView(map, "existingDamageDialogFragment");
+
+        CarFlow.click(damage, R.id.rejectCarDirty);
+        CarFlow.click(damage, R.id.rejectCarAddComment);
+        CarFlow.findType(CarFlow.latestDialogView(), EditText.class).setText("Seats are stained");
+        CarFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        CarFlow.click(damage, R.id.rejectCarAddImage);
+        takePhotos(map, photo(map, "a.png"), photo(map, "b.png"));
+        CarFlow.click(damage, R.id.existingDamageNext);
+        CarFlow.pickFirstRate(damage);
+        TestBackend.idleUntil(() -> "Drive".equals(backend.orderState("u-alex")), 10000);
+
+        List<String> photos = backend.carPhotos("car-1");
+        assertEquals(photosBefore + 2, photos.size());
+        assertTrue(photos.get(photos.size() - 1).endsWith(" Dirty"));
+        assertTrue(backend.orderCondition("u-alex").contains("Seats are stained"));
+    }
+
+    @Test
+    public void aProblemReportWithoutAPhotoShowsTheBackendsReason() throws Exception {
+        MapActivity map = CarFlow.open(backend, "79161234567");
+        CarFlow.book(map, backend, "u-alex", CAR1_LAT, CAR1_LON);
+        CarFlow.tapCar(CAR1_LAT, CAR1_LON);
+        CarFlow.click(map.getWindow().getDecorView(), R.id.tellAboutProblemButton);
+        CarFlow.click(CarFlow.dialogView(map, "tell_about_problem"), R.id.rejectCarDirty);
+        CarFlow.click(CarFlow.dialogView(map, "tell_about_problem"), R.id.rejectCarSendButton);
+        ScreenFlow.run(2000);
+
+        assertEquals("Attach at least one photo", CarFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static Uri photo(Activity activity, String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        Files.write(file.toPath(), Base64.decode(PHOTO, Base64.DEFAULT));
+        return Uri.fromFile(file);
+    }
+
+    /** Answers the camera screen the dialog started for a result, as it does after the photos are taken. */
+    private static void takePhotos(Activity activity, Uri... uris) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        assertEquals(RegistrationCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", new RegistrationCameraActivity.DamageResult(Arrays.asList(uris))));
+        ScreenFlow.run(500);
+    }
+}
