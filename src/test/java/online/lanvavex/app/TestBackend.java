@@ -42,6 +42,7 @@ public final class TestBackend {
     public static void freshProcess() {
         Preferences.INSTANCE.setFirstRun(true);
         Preferences.INSTANCE.setCity("");
+        Preferences.INSTANCE.setTranslationTableHash("");
         Constants.baseUrl = "";
         Constants.isUseRegionSelection = false;
     }
