@@ -19,12 +19,14 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     UserSettingsRepository mUserSettingsRepository;
 
     /**
-     * Fields are injected when a broadcast arrives: a receiver named in the manifest may be made
-     * before the application has built its component.
+     * Fields are injected in the constructor, so the repository is ready before onReceive runs.
      */
+    public InstallReferrerReceiver() {
+        Injector.getInstance().provideApplicationComponent().inject(this);
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        Injector.getInstance().provideApplicationComponent().inject(this);
         String referrer = intent.getStringExtra("referrer");
         Log.d("lanvavex", "Referrer received: " + referrer);
 
