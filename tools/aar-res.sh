@@ -33,6 +33,8 @@ RES_ARGS=(); PKGS=()
 for aar in $RUNTIME; do
   unpack "$aar" "$T/classes"
   dir="$T/aar/$(basename "$aar" .aar)"
+  # The scanner core's R is the project's own (me/dm7/barcodescanner/core/R$*.java, values in src/main/res).
+  grep -q 'package="me.dm7.barcodescanner.core"' "$dir/AndroidManifest.xml" && continue
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then RES_ARGS+=(-S "$dir/res"); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && PKGS+=("$pkg")

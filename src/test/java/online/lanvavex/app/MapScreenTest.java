@@ -18,7 +18,6 @@ import java.util.TreeSet;
 
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.MapActivity;
-import online.lanvavex.app.presentation.activity.PinActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,17 +88,6 @@ public class MapScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
         ScreenFlow.run(1000);
         assertEquals(afterDestroy, backend.requestCount("/api/cars"));
-    }
-
-    /** The QR path's second half (its scan screen is missing): the code rents the scooter and the PIN screen shows its PIN. */
-    @Test
-    public void rentByQrCodeStartsTheRentAndShowsTheScootersPin() throws Exception {
-        MapActivity activity = openMap();
-        activity.mapPresenter.rentByQrCode1("QR-S0501").subscribe();
-        Intent pin = ScreenFlow.nextStarted(10000);
-        assertEquals(PinActivity.class.getName(), pin.getComponent().getClassName());
-        assertEquals("3107", pin.getStringExtra(PinActivity.PIN_ARG));
-        assertEquals("Drive", backend.orderState("u-alex"));
     }
 
     /** A page the backend pops up for the user (its user-data side channel) opens over the map with the next refresh. */

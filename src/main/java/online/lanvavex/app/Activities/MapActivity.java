@@ -151,6 +151,7 @@ import online.lanvavex.app.DataModels.Zone;
 import online.lanvavex.app.PersonalDataActivityLK;
 import online.lanvavex.app.presentation.view.ControlState;
 import android.Manifest;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import androidx.core.app.ActivityCompat;
 import kotlin.jvm.functions.Function0;
 import online.lanvavex.app.DataModels.CarCondition;
@@ -196,6 +197,7 @@ public class MapActivity extends BaseLanvavexActivity
     public static final int REQUEST_CODE_DAMAGE_PHOTO = 0;
     private static final int REQUEST_BLUETOOTH_LOCATION_PERMISSION = 2;
     static final int REQUEST_IMAGE_CAPTURE = 3;
+    private static final int REQUEST_QR_READER = 4;
 
     private MvpDelegate<? extends MapActivity> mMvpDelegate;
     public static MapActivity mapActivity;
@@ -636,6 +638,9 @@ public class MapActivity extends BaseLanvavexActivity
     _ButtonFuelstation = findViewById(R.id.button_fuelstation);
     mMyLocationButton = findViewById(R.id.button_stub_my_location);
     mapQrButton = findViewById(ru.maturcar.app.R.id.mapQrButton);
+    mapQrButton.setOnClickListener(v -> new RxPermissions(this).request(Manifest.permission.CAMERA)
+        .filter(granted -> granted)
+        .subscribe(granted -> startActivityForResult(new Intent(this, QrReaderActivity.class), REQUEST_QR_READER)));
     // The tariff switcher is wired only when the drawer icon is shown and the is_any_time flag is
     // set. drawerMenuButton is looked up only inside this branch.
     if (getResources().getBoolean(R.bool.showNavigationDrawerIcon)) {
@@ -1623,6 +1628,10 @@ public class MapActivity extends BaseLanvavexActivity
 
                 mapActivityKt.startInspectionTimer();
             }
+        }
+
+        if (requestCode == REQUEST_QR_READER && resultCode == RESULT_OK) {
+            mapPresenter.rentByQrCode1(data.getStringExtra(QrReaderActivity.QR_CODE_ARG)).subscribe();
         }
     }
 

@@ -1,7 +1,12 @@
 package online.lanvavex.app;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,15 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.MapActivity;
+import online.lanvavex.app.Activities.QrReaderActivity;
 import online.lanvavex.app.presentation.activity.PinActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The PIN screen the map opens when a scooter is rented by its QR code. */
+/** Issue 8's QR rent: the map's QR button opens the reader, the code it reads rents the scooter, and the PIN screen shows its PIN. */
 @RunWith(RobolectricTestRunner.class)
-public class PinScreenTest {
+public class QrRentTest {
 
     private StandInBackend backend;
 
@@ -34,9 +40,17 @@ public class PinScreenTest {
     }
 
     @Test
-    public void showsTheScootersPinAndOkClosesIt() throws Exception {
+    public void scannedCodeRentsTheScooterAndItsPinIsShown() throws Exception {
         MapActivity map = CarFlow.open(backend, "79161234567");
-        map.mapPresenter.rentByQrCode1("QR-S0501").subscribe();
+        shadowOf(map.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        map.findViewById(ru.maturcar.app.R.id.mapQrButton).performClick();
+        Intent reading = ScreenFlow.nextStarted(5000);
+        QrReaderActivity reader = (QrReaderActivity) ScreenFlow.launch(reading);
+        // What the camera would read from the scooter's sticker.
+        reader.handleResult(new Result("QR-S0501", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(reader.isFinishing());
+        shadowOf(map).receiveResult(reading, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+
         Activity pin = ScreenFlow.launch(ScreenFlow.nextStarted(10000));
         assertEquals(PinActivity.class, pin.getClass());
         StringBuilder shown = new StringBuilder();
@@ -44,6 +58,7 @@ public class PinScreenTest {
             shown.append(((TextView) pin.findViewById(id)).getText());
         }
         assertEquals("3107", shown.toString());
+        assertEquals("Drive", backend.orderState("u-alex"));
 
         pin.findViewById(R.id.pinOkButton).performClick();
         assertTrue(pin.isFinishing());
