@@ -5,11 +5,14 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
+
+import com.google.android.material.navigation.NavigationView;
 
 import online.lanvavex.app.Activities.MapActivity;
 import online.lanvavex.app.Activities.TechActivity;
@@ -20,6 +23,7 @@ import online.lanvavex.app.presentation.activity.BankCardsActivity;
 import online.lanvavex.app.presentation.activity.MyTripsActivity;
 import online.lanvavex.app.presentation.activity.PromoActivity;
 import online.lanvavex.app.presentation.activity.VoucherActivity;
+import online.lanvavex.app.radar.RadarActivity;
 
 /**
  * Static handlers for the map screen's navigation drawer and its rules dialog.
@@ -71,6 +75,11 @@ public class CustomMenuModule {
                     Log.e("lanvavex", "", ex);
                     activity.mAnalyticAggregator.logException(ex, "Error while trying show MyTripsActivity.class");
                 }
+                break;
+            }
+            case R.id.nav_car_radar: {
+                activity.startActivity(RadarActivity.Companion.newIntent(
+                        activity.mBrandingInfo.getSettings().getCarRadar(), activity.mMapViewWidget.getCameraInfo()));
                 break;
             }
             case R.id.nav_bank_cards: {
@@ -151,9 +160,15 @@ public class CustomMenuModule {
     }
 
     /**
-     * Hides nothing and leaves all menu items as they are.
+     * Shows the car radar item only when the brand's settings enable the radar. The preview menu
+     * has no such item.
      */
     public static void hideUnavailableItems(MapActivity activity, BrandingInfo brandingInfo) {
+        NavigationView navigationView = activity.findViewById(R.id.navigation_view);
+        MenuItem radarItem = navigationView.getMenu().findItem(R.id.nav_car_radar);
+        if (radarItem != null) {
+            radarItem.setVisible(brandingInfo != null && brandingInfo.getSettings().getCarRadar().getEnabled());
+        }
     }
 
     /**

@@ -2,7 +2,10 @@ package online.lanvavex.app.radar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.widget.SeekBar;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +44,7 @@ public class RadarTest {
     @Test
     public void startThenStopARadar() throws Exception {
         MapActivity map = CarFlow.open(backend, "79161234567");
-        // The screen as the map starts it: the radar settings of the branding and the map's camera (no map entry yet, see MAP request).
-        Intent radar = RadarActivity.Companion.newIntent(map.mBrandingInfo.getSettings().getCarRadar(), map.mMapViewWidget.getCameraInfo());
+        Intent radar = openFromDrawer(map);
 
         Activity setting = ScreenFlow.launch(radar);
         ScreenFlow.run(1000);
@@ -64,7 +66,7 @@ public class RadarTest {
     @Test
     public void aRadarTheBackendRefusesKeepsTheScreenOpen() throws Exception {
         MapActivity map = CarFlow.open(backend, "79161234567");
-        Activity setting = ScreenFlow.launch(RadarActivity.Companion.newIntent(map.mBrandingInfo.getSettings().getCarRadar(), map.mMapViewWidget.getCameraInfo()));
+        Activity setting = ScreenFlow.launch(openFromDrawer(map));
         ((SeekBar) setting.findViewById(R.id.radarDistanceSlider)).setProgress(0);
         ScreenFlow.run(500);
         setting.findViewById(R.id.radarStartSearching).performClick();
@@ -73,5 +75,13 @@ public class RadarTest {
         assertEquals("The search radius must be from 1 to 2000 m", ShadowToast.getTextOfLatestToast());
         assertFalse(setting.isFinishing());
         assertTrue(backend.radars("u-alex").isEmpty());
+    }
+
+    /** The drawer's radar item, which the branding's radar settings switch on. */
+    private static Intent openFromDrawer(MapActivity map) throws Exception {
+        MenuItem item = ((NavigationView) map.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_car_radar);
+        assertTrue(item.isVisible());
+        map.onNavigationItemSelected(item);
+        return ScreenFlow.nextStarted(5000);
     }
 }
