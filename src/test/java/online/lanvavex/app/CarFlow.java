@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.MapActivity;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Test helper for the CAR jobs: the map screen reached from the launcher, and taps on its views and dialogs. */
@@ -53,11 +54,14 @@ public final class CarFlow {
         fail("no marker at " + lat + "," + lon);
     }
 
-    /** Books the car at the marker through its card, the confirmation and the private-trip choice; waits for the backend's booking. */
+    /** Books the car at the marker through its card, the agreement dialog and the private-trip choice; waits for the backend's booking. */
     public static void book(MapActivity map, StandInBackend backend, String userId, double lat, double lon) throws Exception {
         tapCar(lat, lon);
         click(map.getWindow().getDecorView(), R.id.functionalButton);
-        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        // The agreement dialog names the branding's 900 free booking seconds in minutes.
+        TextView info = dialogView(map, "confirmBook").findViewById(R.id.textViewInfo);
+        assertTrue(String.valueOf(info.getText()), String.valueOf(info.getText()).contains("15 free minutes"));
+        click(dialogView(map, "confirmBook"), R.id.buttonAgree);
         click(dialogView(map, "corporateTrip"), R.id.corporateTripRowTitle);
         TestBackend.idleUntil(() -> "Book".equals(backend.orderState(userId)), 10000);
     }

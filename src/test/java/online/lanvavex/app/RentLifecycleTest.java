@@ -74,7 +74,7 @@ public class RentLifecycleTest {
         map.mapPresenter.selectRate("pack-3h");
         map.mapActivityKt.showConfirmDialog(MapView.ConfirmCode.BOOK_THE_CAR, 0, 0);
         ScreenFlow.run(500);
-        CarFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        CarFlow.click(CarFlow.dialogView(map, "confirmBook"), R.id.buttonAgree);
         CarFlow.click(CarFlow.dialogView(map, "corporateTrip"), R.id.corporateTripRowTitle);
         TestBackend.idleUntil(() -> "Book".equals(backend.orderState("u-alex")), 10000);
         ScreenFlow.run(1000);
@@ -92,7 +92,7 @@ public class RentLifecycleTest {
                 + "modelType:'ICE',color:'Blue',regNumber:'C789EF77',fuelLevel:63}", CarData.class));
         ScreenFlow.run(500);
         CarFlow.click(map.getWindow().getDecorView(), R.id.functionalButton);
-        CarFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        CarFlow.click(CarFlow.dialogView(map, "confirmBook"), R.id.buttonAgree);
         CarFlow.click(CarFlow.dialogView(map, "corporateTrip"), R.id.corporateTripRowTitle);
         ScreenFlow.run(2000);
 

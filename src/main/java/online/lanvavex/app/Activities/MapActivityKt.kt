@@ -39,6 +39,7 @@ import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.DataModels.UserData
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.Preferences
+import online.lanvavex.app.ShowUrlService
 import online.lanvavex.app.R
 import online.lanvavex.app.data.ObjectInspect
 import online.lanvavex.app.data.repository.OrderState
@@ -50,6 +51,7 @@ import online.lanvavex.app.presentation.view.MapView
 import online.lanvavex.app.utils.KotlinUtils
 import online.lanvavex.app.utils.mapNotNull
 import online.lanvavex.app.widgets.DialogAndroidAlert
+import online.lanvavex.app.widgets.DialogWithAgreement
 
 /**
  * The Kotlin half of MapActivity: confirm dialogs for the rent steps (with the damage-photo dialog
@@ -283,32 +285,22 @@ class MapActivityKt(val mapActivity: MapActivity) {
         val userData = mapActivity.sessionRepository?.userData
         val orderState = mapActivity.sessionRepository?.orderState
         when (confirmCode) {
-            MapView.ConfirmCode.BOOK_THE_CAR -> {
-                val message = if (freeBookMinutes > 0)
-                    mapActivity.getString(R.string.book_car_confirm_message) + "\n" + mapActivity.getString(R.string.freeMinutesToReachCar, freeBookMinutes)
-                else
-                    mapActivity.getString(R.string.book_car_confirm_message)
-                DialogAndroidAlert.getDialogAlertAndroid(
-                    message,
-                    mapActivity.getString(R.string.yes),
-                    mapActivity.getString(R.string.no),
-                    object : DialogAndroidAlert.DelegateDialogAndroid {
-                        override fun onSuccess() {
-                            val organizations = userData?.allowedOrganizations.orEmpty()
-                            if (organizations.isNotEmpty()) {
-                                // The user picks a corporate or personal trip; the dialog calls
-                                // bookCarClick with its choice.
-                                CorporateTripDialogFragment.newInstance(organizations)
-                                    .show(mapActivity.supportFragmentManager, "corporateTrip")
-                            } else {
-                                bookCarClick(null)
-                            }
+            MapView.ConfirmCode.BOOK_THE_CAR ->
+                DialogWithAgreement.getDialog(
+                    {
+                        val organizations = userData?.allowedOrganizations.orEmpty()
+                        if (organizations.isNotEmpty()) {
+                            // The user picks a corporate or personal trip; the dialog calls
+                            // bookCarClick with its choice.
+                            CorporateTripDialogFragment.newInstance(organizations)
+                                .show(mapActivity.supportFragmentManager, "corporateTrip")
+                        } else {
+                            bookCarClick(null)
                         }
-
-                        override fun onCancel() {}
-                    }
+                    },
+                    { ShowUrlService.showUrl(mapActivity, brandingInfo?.links?.licenceAgreementUrl) },
+                    freeBookMinutes
                 ).show(mapActivity.supportFragmentManager, "confirmBook")
-            }
             MapView.ConfirmCode.OPEN_CAR ->
                 showStepDialog(mapActivity.getString(R.string.open_car_confirm_message), bluetoothState, OpenCarDialogListener(mapActivity), "confirmOpen")
             MapView.ConfirmCode.PARK_CAR ->
