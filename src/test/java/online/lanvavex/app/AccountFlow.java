@@ -3,7 +3,6 @@ package online.lanvavex.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -72,19 +71,6 @@ final class AccountFlow {
         list.layout(0, 0, 1080, 1920);
         View item = list.findViewHolderForAdapterPosition(row).itemView;
         (id == 0 ? item : item.findViewById(id)).performClick();
-        ScreenFlow.run(100);
-    }
-
-    /** Presses the positive button of the dialog shown last. */
-    static void confirmLatestDialog() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else if (dialog instanceof android.app.AlertDialog) {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            fail("no alert dialog shown: " + dialog);
-        }
         ScreenFlow.run(100);
     }
 }

@@ -1,27 +1,26 @@
 package online.lanvavex.app;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.maps.StandInMapsEngine;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.MapActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -31,15 +30,23 @@ public final class CarFlow {
     private CarFlow() {
     }
 
-    /** Signs in by phone, launches the app from its launcher and follows it to the map with the cars drawn. */
+    /** Signs in by phone, launches the app from its launcher and the map screen it starts, with the cars drawn. */
     public static MapActivity open(StandInBackend backend, String phone) throws Exception {
+        return openController(backend, phone).get();
+    }
+
+    /** As open, keeping the map's controller for the lifecycle steps a test drives itself. */
+    public static ActivityController<MapActivity> openController(StandInBackend backend, String phone) throws Exception {
         TestBackend.signInByPhone(backend, phone);
         StandInMapsEngine.installIfServicesMissing(RuntimeEnvironment.getApplication());
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity last = ScreenFlow.follow(ScreenFlow.launch(launcher), 15000, 5, new ArrayList<>());
+        ScreenFlow.launch(launcher);
+        Intent next = ScreenFlow.nextStarted(15000);
+        assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, next).setup();
         TestBackend.idleUntil(() -> StandInMapsEngine.lastMap() != null && !StandInMapsEngine.lastMap().getMarkers().isEmpty(), 15000);
-        return (MapActivity) last;
+        return controller;
     }
 
     /** Taps the car's marker on the map. */
@@ -136,15 +143,5 @@ public final class CarFlow {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) fail("no dialog shown");
         return dialog.getWindow().getDecorView();
-    }
-
-    /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog shown last, with its message. */
-    public static String answerLatestAlert(int which) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) fail("no alert shown, latest: " + dialog);
-        TextView message = dialog.findViewById(android.R.id.message);
-        ((AlertDialog) dialog).getButton(which).performClick();
-        ScreenFlow.run(500);
-        return message == null ? "" : String.valueOf(message.getText());
     }
 }

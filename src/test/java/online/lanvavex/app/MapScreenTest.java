@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,9 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Issue 7: the map screen reached from the launcher, against the stand-in backend. */
@@ -33,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 public class MapScreenTest {
 
     private StandInBackend backend;
-    private ActivityController<MapActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +43,7 @@ public class MapScreenTest {
 
     @Test
     public void mapShowsTheCarsZonesAndFuelStationsTheBackendReturns() throws Exception {
-        MapActivity activity = openMap();
+        MapActivity activity = CarFlow.open(backend, "79161234567");
         StandInMapsEngine.StandInMap map = StandInMapsEngine.lastMap();
         // Alex sees the free cars; car-3 is held by Olga, so the backend leaves it out.
         TestBackend.idleUntil(() -> markerPositions(map).size() == 4, 10000);
@@ -65,11 +61,10 @@ public class MapScreenTest {
 
     @Test
     public void tappingACarOpensItsCard() throws Exception {
-        MapActivity activity = openMap();
+        MapActivity activity = CarFlow.open(backend, "79161234567");
         BottomSheetBehavior<View> card = BottomSheetBehavior.from(activity.findViewById(R.id.carCardViewTest));
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, card.getState());
-        marker(55.7602, 37.6185).click();
-        ScreenFlow.run(1000);
+        CarFlow.tapCar(55.7602, 37.6185);
         assertEquals("car-1", activity.mapPresenter.getSelectedCar().getId());
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, card.getState());
         assertTrue(ScreenFlow.texts(activity).toString(), ScreenFlow.texts(activity).contains("Skoda Octavia"));
@@ -77,7 +72,7 @@ public class MapScreenTest {
 
     @Test
     public void refreshRunsEveryMinuteAndStopsWhenTheMapIsDestroyed() throws Exception {
-        openMap();
+        ActivityController<MapActivity> controller = CarFlow.openController(backend, "79161234567");
         int before = backend.requestCount("/api/cars");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         TestBackend.idleUntil(() -> backend.requestCount("/api/cars") > before, 10000);
@@ -93,7 +88,7 @@ public class MapScreenTest {
     /** A page the backend pops up for the user (its user-data side channel) opens over the map with the next refresh. */
     @Test
     public void backendPopupOpensItsPageOverTheMap() throws Exception {
-        MapActivity activity = openMap();
+        MapActivity activity = CarFlow.open(backend, "79161234567");
         backend.sendPopup(backend.userIdByPhone("79161234567"), "/Content/profile/tpl/profile.terms.html");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         TestBackend.idleUntil(() -> popup(activity) != null, 10000);
@@ -108,27 +103,6 @@ public class MapScreenTest {
             if (f instanceof online.lanvavex.app.WebPageDialog.WebPageDialogFragment && f.getView() != null) return (online.lanvavex.app.WebPageDialog.WebPageDialogFragment) f;
         }
         return null;
-    }
-
-    /** Signs in, starts the launcher and launches the map screen it starts, waiting for the first cars. */
-    private MapActivity openMap() throws Exception {
-        TestBackend.signInByPhone(backend, "79161234567");
-        StandInMapsEngine.installIfServicesMissing(RuntimeEnvironment.getApplication());
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ScreenFlow.launch(launcher);
-        Intent next = ScreenFlow.nextStarted(15000);
-        assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
-        controller = Robolectric.buildActivity(MapActivity.class, next).setup();
-        TestBackend.idleUntil(() -> StandInMapsEngine.lastMap() != null && !StandInMapsEngine.lastMap().getMarkers().isEmpty(), 15000);
-        return controller.get();
-    }
-
-    private static DrawnMarker marker(double lat, double lon) {
-        for (DrawnMarker m : StandInMapsEngine.lastMap().getMarkers()) {
-            if (m.position.latitude == lat && m.position.longitude == lon) return m;
-        }
-        throw new AssertionError("no marker at " + lat + "," + lon);
     }
 
     private static Set<String> markerPositions(StandInMapsEngine.StandInMap map) {

@@ -1,5 +1,6 @@
 package online.lanvavex.app;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -99,11 +100,11 @@ public class PaymentsTest {
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
 
         AccountFlow.clickInRow(list, 1, R.id.main_card_button);
-        AccountFlow.confirmLatestDialog();
+        ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
         TestBackend.idleUntil(() -> backend.cards("u-alex").get(1).endsWith("(default)") && cardNumberInRow(0).equals("5556"), 10000);
 
         AccountFlow.clickInRow(list, 1, R.id.remove_card_button);
-        AccountFlow.confirmLatestDialog();
+        ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
         assertEquals(1, backend.cards("u-alex").size());
         assertTrue(backend.cards("u-alex").get(0).endsWith(" *5556 (default)"));

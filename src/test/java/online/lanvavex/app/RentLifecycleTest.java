@@ -57,7 +57,7 @@ public class RentLifecycleTest {
 
         CarFlow.tapCar(CAR1_LAT, CAR1_LON);
         CarFlow.click(map.getWindow().getDecorView(), R.id.finishOrCancelButton);
-        CarFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
         Activity summary = ScreenFlow.launch(ScreenFlow.nextStarted(10000));
 
         assertTrue(summary instanceof OrderCompleteActivity);
@@ -96,7 +96,7 @@ public class RentLifecycleTest {
         CarFlow.click(CarFlow.dialogView(map, "corporateTrip"), R.id.corporateTripRowTitle);
         ScreenFlow.run(2000);
 
-        assertEquals("The car is already booked by another customer", CarFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("The car is already booked by another customer", ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE));
         assertEquals("u-olga", backend.carHolder("car-3"));
     }
 
@@ -120,7 +120,7 @@ public class RentLifecycleTest {
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.service_rules) != null, 10000);
         assertEquals("Drive", backend.orderState("u-alex"));
 
-        CarFlow.answerLatestAlert(DialogInterface.BUTTON_NEGATIVE);
+        ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(OrderCompleteActivity.class.getName(), ScreenFlow.nextStarted(10000).getComponent().getClassName());
         assertEquals(null, backend.orderState("u-alex"));
     }

@@ -1,12 +1,15 @@
 package online.lanvavex.app;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -16,6 +19,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Test helper: runs the app's screens the way Android would, following each activity the app starts. */
 public final class ScreenFlow {
@@ -82,5 +86,18 @@ public final class ScreenFlow {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog shown last, and returns its message. */
+    public static String answerLatestAlert(int which) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = null;
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) button = ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+        if (dialog instanceof android.app.AlertDialog) button = ((android.app.AlertDialog) dialog).getButton(which);
+        if (button == null || !dialog.isShowing()) fail("no alert shown, latest: " + dialog);
+        TextView message = dialog.findViewById(android.R.id.message);
+        button.performClick();
+        ScreenFlow.run(500);
+        return message == null ? "" : String.valueOf(message.getText());
     }
 }

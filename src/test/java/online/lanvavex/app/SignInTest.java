@@ -1,6 +1,7 @@
 package online.lanvavex.app;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -63,7 +64,7 @@ public class SignInTest {
             assertNull(submitCode(verification, wrong));
             assertEquals(verification.getString(R.string.sign_in_dialog_wrong_code_message), AccountFlow.awaitDialogMessage());
             assertEquals("", ((EditText) verification.findViewById(R.id.editTextSmsCode)).getText().toString());
-            AccountFlow.confirmLatestDialog();
+            ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
         }
         assertNull(submitCode(verification, wrong));
         assertEquals(verification.getString(R.string.sign_in_dialog_attempt_exceeded), AccountFlow.awaitDialogMessage());
@@ -74,7 +75,7 @@ public class SignInTest {
         Activity verification = codeRequestedFor("9261112233");
         assertNull(submitCode(verification, backend.lastSmsCode("79261112233")));
         assertEquals(verification.getString(R.string.account_is_blocked), AccountFlow.awaitDialogMessage());
-        AccountFlow.confirmLatestDialog();
+        ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
         assertEquals(LoadingActivity.class.getName(), ScreenFlow.nextStarted(5000).getComponent().getClassName());
     }
 

@@ -63,7 +63,7 @@ public class CarProblemsTest {
         CarFlow.click(damage, R.id.rejectCarDirty);
         CarFlow.click(damage, R.id.rejectCarAddComment);
         CarFlow.findType(CarFlow.latestDialogView(), EditText.class).setText("Seats are stained");
-        CarFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
         CarFlow.click(damage, R.id.rejectCarAddImage);
         takePhotos(map, photo(map, "a.png"), photo(map, "b.png"));
         CarFlow.click(damage, R.id.existingDamageNext);
@@ -86,7 +86,7 @@ public class CarProblemsTest {
         CarFlow.click(CarFlow.dialogView(map, "tell_about_problem"), R.id.rejectCarSendButton);
         ScreenFlow.run(2000);
 
-        assertEquals("Attach at least one photo", CarFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Attach at least one photo", ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static Uri photo(Activity activity, String name) throws Exception {
