@@ -31,7 +31,7 @@ import backend.Model.User;
 
 /**
  * The stand-in backend. The app's real backend can't be had here, so this server answers the endpoints the app calls
- * (see notes/survey-data.md, section A), in the shapes its parsers read, from state kept in memory and seeded from one
+ * in the shapes its parsers read, from state kept in memory and seeded from one
  * data file (stubs/backend/seed.json). It binds to the loopback address only. SMS codes are random per request and
  * printed on this server's console, its stand-in for SMS delivery.
  *

@@ -1,6 +1,5 @@
 package online.lanvavex.app.Activities;
 
-
 import android.content.BroadcastReceiver;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -188,7 +187,6 @@ public class MapActivity extends BaseLanvavexActivity
         RateSelectDialogFragment.InteractionListener,
         RejectCarDialog.OnStartRentListener,
         RateSelectDialogFragment.OnBuyTicketListener {
-
 
     /**
      * Request codes must stay distinct so results can be told apart. This one is public so other
@@ -1176,7 +1174,6 @@ public class MapActivity extends BaseLanvavexActivity
 
     }
 
-
     @Override
     public void unlockDrawer() {
         _DrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1193,7 +1190,6 @@ public class MapActivity extends BaseLanvavexActivity
         }
 
     }
-
 
     /**
      * Builds an explicit launcher intent for the given package. If the package has a launcher
@@ -1217,14 +1213,12 @@ public class MapActivity extends BaseLanvavexActivity
         return intout;
     }
 
-
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (mDrawerToggle != null)
             mDrawerToggle.syncState();
     }
-
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -1238,7 +1232,6 @@ public class MapActivity extends BaseLanvavexActivity
         getMvpDelegate().onDetach();
     }
 
-
     @Override
     public void hideQrCodeButton() {
         View v = findViewById(ru.maturcar.app.R.id.mapQrButton);
@@ -1246,7 +1239,6 @@ public class MapActivity extends BaseLanvavexActivity
             v.setVisibility(View.GONE);
         }
     }
-
 
     @Override
     public void showQrCodeButton() {
@@ -1256,7 +1248,6 @@ public class MapActivity extends BaseLanvavexActivity
         }
     }
 
-
     @Override
     public void showQrReader() {
         View v = findViewById(ru.maturcar.app.R.id.mapQrButton);
@@ -1264,7 +1255,6 @@ public class MapActivity extends BaseLanvavexActivity
             v.callOnClick();
         }
     }
-
 
     /**
      * Rebuilds the licence plate widget from the branding's plate format on every call. The
@@ -1338,7 +1328,6 @@ public class MapActivity extends BaseLanvavexActivity
         }
     }
 
-
     @Override
     protected void onStart() {
         KotlinUtils.log("MapActivity.onStart");
@@ -1386,7 +1375,6 @@ public class MapActivity extends BaseLanvavexActivity
         }
     }
 
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -1422,7 +1410,6 @@ public class MapActivity extends BaseLanvavexActivity
         Log.d("lanvavex", this.getClass().getSimpleName() + " BluetoothStateReceiver registered");
     }
 
-
     @Override
     protected void onStop() {
         super.onStop();
@@ -1457,7 +1444,6 @@ public class MapActivity extends BaseLanvavexActivity
         mapActivityKt.onStop();
     }
 
-
     @Override
     protected void onPause() {
         try {
@@ -1473,7 +1459,6 @@ public class MapActivity extends BaseLanvavexActivity
 
         mMapViewWidget.onPause();
     }
-
 
     @Override
     protected void onDestroy() {
@@ -1491,13 +1476,11 @@ public class MapActivity extends BaseLanvavexActivity
         }
     }
 
-
     @Override
     public void onLowMemory() {
         super.onLowMemory();
         mMapViewWidget.onLowMemory();
     }
-
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -1524,7 +1507,6 @@ public class MapActivity extends BaseLanvavexActivity
     }
 
 
-
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
@@ -1533,7 +1515,6 @@ public class MapActivity extends BaseLanvavexActivity
 
         return super.onOptionsItemSelected(item);
     }
-
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1553,7 +1534,6 @@ public class MapActivity extends BaseLanvavexActivity
             }
         }
     }
-
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
@@ -1635,7 +1615,6 @@ public class MapActivity extends BaseLanvavexActivity
         }
     }
 
-
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         // Back first closes an open car sheet, unless a car is rented, and then an open fuel
@@ -1684,7 +1663,6 @@ public class MapActivity extends BaseLanvavexActivity
         return (keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event));
     }
 
-
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -1694,12 +1672,10 @@ public class MapActivity extends BaseLanvavexActivity
     }
 
 
-
     //Bottom menu with rules of rent sign bitton clicker
     public void showRulesMenuDialog() {
         CustomMenuModule.showRulesMenuDialog(this);
     }
-
 
 
     public void openContacts() {
@@ -1724,7 +1700,6 @@ public class MapActivity extends BaseLanvavexActivity
             }
         }
     }
-
 
     /**
      * Binds the drawer, toolbar title and footer, and applies the per-build resource flags to the
@@ -1887,11 +1862,9 @@ public class MapActivity extends BaseLanvavexActivity
         }
     }
 
-
     public void setActionBarTitle(CharSequence title) {
         _TextToolBarTitle.setText(title);
     }
-
 
     //--------------------- for map -----------------------
 
@@ -1974,7 +1947,6 @@ public class MapActivity extends BaseLanvavexActivity
         });
     }
 
-
     /**
      * true gives positive-state colours. false gives accent colours, or the custom toolbar colour
      * when is_custom_toolbar is set.
@@ -2016,7 +1988,6 @@ public class MapActivity extends BaseLanvavexActivity
             }
         }
     }
-
 
     /**
      * Applies the current order state to the screen. With a car in rent, the bottom sheet is
@@ -2095,7 +2066,6 @@ public class MapActivity extends BaseLanvavexActivity
         }
     }
 
-
     /**
      * Rent buttons and the book button are mutually exclusive. INVISIBLE keeps their layout space,
      * so the sheet does not change size.
@@ -2111,7 +2081,6 @@ public class MapActivity extends BaseLanvavexActivity
             _ButtonBeepHorn.setVisibility(View.INVISIBLE);
         }
     }
-
 
     /**
      * Fuel and rate indicators are shown or hidden together, again with INVISIBLE so their space
@@ -2192,7 +2161,6 @@ public class MapActivity extends BaseLanvavexActivity
         mNavigationView.inflateMenu(R.menu.preview_main_menu);
         mNavigationViewFooter.findViewById(R.id.footer_content).setVisibility(View.GONE);
     }
-
 
     @Override
     public void setupBrandingInfo(BrandingInfo brandingInfo) {
@@ -2345,7 +2313,6 @@ public class MapActivity extends BaseLanvavexActivity
     }
 
 
-
     @Override
     public void onBackPressed() {
         if (_SelectedFuelStation != null || mapPresenter.getSelectedCar() != null) {
@@ -2356,7 +2323,6 @@ public class MapActivity extends BaseLanvavexActivity
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MapActivity.this.startActivity(homeIntent);
     }
-
 
     @Override
     public void showRatePickDialog() {
@@ -2400,7 +2366,6 @@ public class MapActivity extends BaseLanvavexActivity
             });
         }, sessionRepository);
     }
-
 
     /**
      * Posted to the UI thread because the inspect callbacks may arrive on another thread.
@@ -2484,12 +2449,10 @@ public class MapActivity extends BaseLanvavexActivity
 
     }
 
-
     @Override
     public void showCarConditionDialog() {
         mapPresenter.onAcceptCarClick();
     }
-
 
     @Override
     public void showRefreshButton(boolean hasLocation) {
@@ -2500,18 +2463,15 @@ public class MapActivity extends BaseLanvavexActivity
         }
     }
 
-
     @Override
     public void showAttachCardScreen(String value) {
         AttachCardViewDelegate.showAttachCardScreen(this, value);
     }
 
-
     @Override
     public void attachCardSuccess() {
         showMessage(getString(R.string.bank_card_attached_success_message));
     }
-
 
     @Override
     public void showPenaltyDialog() {
@@ -2535,12 +2495,10 @@ public class MapActivity extends BaseLanvavexActivity
                 .show();
     }
 
-
     @Override
     public void showConfirmDialog(int titleId, int positiveButtonId, int negativeButtonId) {
         mapActivityKt.showConfirmDialog(titleId, positiveButtonId, negativeButtonId);
     }
-
 
     @Override
     public void showNetworkState(boolean isConnected) {
@@ -2585,7 +2543,6 @@ public class MapActivity extends BaseLanvavexActivity
         }
     }
 
-
     /**
      * Shortcut for a selection that did not come from a tap, which gives it the CURRENT zoom level
      * in the full overload.
@@ -2594,7 +2551,6 @@ public class MapActivity extends BaseLanvavexActivity
     public void selectCar(BrandingInfo brandingInfo, CarData carData) {
         selectCar(brandingInfo, carData, false);
     }
-
 
     /**
      * Fills the car bottom sheet for carData, binds its buttons, and brings the sheet up if it is
@@ -2818,7 +2774,6 @@ public class MapActivity extends BaseLanvavexActivity
         mapActivityKt.refreshToolbarTitle();
     }
 
-
     /**
      * Shows the fuel station sheet for fuelStationData and hides the car sheet. The station is
      * kept for the route buttons, which use it only when no car route applies.
@@ -2910,7 +2865,6 @@ public class MapActivity extends BaseLanvavexActivity
 
 
     }
-
 
     //region Model Changes
 
@@ -3207,7 +3161,6 @@ public class MapActivity extends BaseLanvavexActivity
 
 	}
 
-
 	private void setupFinishRentButton(UserData userData)
 	{
 		// The finish button is dimmed and shows only a toast when the user holds a car ticket and
@@ -3239,7 +3192,6 @@ public class MapActivity extends BaseLanvavexActivity
 		}
 	}
 
-
 	@Override
 	public void refreshCars(List<CarData> carDatas) {
 		mapActivityKt.getCarDatasRelay().accept(carDatas);
@@ -3256,7 +3208,6 @@ public class MapActivity extends BaseLanvavexActivity
 		}
 		sortCarsForFilters(carDatas);
 	}
-
 
 	public void sortCarsForFilters(List<CarData> carDatas) {
 		Map<String, CarData> carsList = new HashMap<>();
@@ -3305,7 +3256,6 @@ public class MapActivity extends BaseLanvavexActivity
 		showCarsWithFilters(_CarsFilter);
 	}
 
-
 	// --- Места заправок, то что справа внизу ---
 
 	/**
@@ -3333,7 +3283,6 @@ public class MapActivity extends BaseLanvavexActivity
 		});
 	}
 
-
 	/**
 	 * Убрать кнопку "Места заправок"
 	 */
@@ -3346,14 +3295,12 @@ public class MapActivity extends BaseLanvavexActivity
 	}
 
 
-
 	// --- Places ---
 
 	@Override
 	public void refreshPlaces(List<Place> placeMarkers) {
 		mMapViewWidget.drawPlaceMarkers(placeMarkers);
 	}
-
 
 	/**
 	 * Нарисовать драйв зоны на карте.
@@ -3364,7 +3311,6 @@ public class MapActivity extends BaseLanvavexActivity
 	}
 
 
-
 	/**
 	 * Нарисовать RentEnd зоны и RentEnd полигоны.
 	 */
@@ -3372,7 +3318,6 @@ public class MapActivity extends BaseLanvavexActivity
 	public void refreshRentEndZones(List<Zone> rentEndZones, List<Zone> rentEndDraftZones) {
 		mMapViewWidget.drawRentEndZones(rentEndZones, rentEndDraftZones);
 	}
-
 
 	// ----------------------------------------------------------------------------------------------------
 
@@ -3413,7 +3358,6 @@ public class MapActivity extends BaseLanvavexActivity
 			startActivity(intent);
 		}
 	}
-
 
 	@Override
 	public void redrawRateData(

@@ -42,13 +42,13 @@ abstract class AbstractMapView(private val context: Context) {
             activity: Activity,
             mapType: ConfigRepository.MapType,
             container: ViewGroup,
-            setInitialPadding: Boolean,
+            useClusters: Boolean,
             callback: () -> Unit
         ): AbstractMapView =
             when (mapType) {
                 // MAPBOX and GOOGLE share one view class and differ only in the factory passed in.
-                ConfigRepository.MapType.MAPBOX -> GoogleMapView(activity, container, callback, MapboxMapFactory, setInitialPadding)
-                ConfigRepository.MapType.GOOGLE -> GoogleMapView(activity, container, callback, GoogleMapFactory, setInitialPadding)
+                ConfigRepository.MapType.MAPBOX -> GoogleMapView(activity, container, callback, MapboxMapFactory, useClusters)
+                ConfigRepository.MapType.GOOGLE -> GoogleMapView(activity, container, callback, GoogleMapFactory, useClusters)
                 ConfigRepository.MapType.OSM -> OpenScienceMapView(activity, container, callback)
             }
     }
