@@ -69,7 +69,11 @@ public class ChatRegistrationTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tapButton(chat, "Take a photo");
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(RegistrationCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        // The camera screen as the chat starts it resumes with the first side to take; the Robolectric host has no
+        // camera (nor GL preview) to give its CameraView a picture, so the photos come back as the screen returns them.
+        Activity screen = ScreenFlow.launch(camera.intent);
+        assertTrue(ScreenFlow.texts(screen).toString(), ScreenFlow.texts(screen).containsAll(Arrays.asList("Front side", "1/2", "Take photo")));
+        screen.finish();
         Intent photos = new Intent().putExtra(RegistrationCameraActivity.KEY_RESULT, new RegistrationCameraActivity.RegistrationResult(Arrays.asList(
                 new BackendServiceKt.ImageData("licence1", image), new BackendServiceKt.ImageData("licence2", image))));
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, photos);
