@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.maps.StandInMapsEngine;
 
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.MapActivity;
+import online.lanvavex.app.InspectCar.InspectConditionFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +74,9 @@ public final class CarFlow {
         click(dialogView(map, "confirmBook"), R.id.buttonAgree);
         click(dialogView(map, "corporateTrip"), R.id.corporateTripRowTitle);
         TestBackend.idleUntil(() -> "Book".equals(backend.orderState(userId)), 10000);
+        // The card of the booked car follows the order at once: unlock to inspect, no longer reserve.
+        TextView title = map.findViewById(R.id.functionalButton).findViewById(R.id.buttonTitleTextView);
+        TestBackend.idleUntil(() -> "Unlock".contentEquals(title.getText()), 5000);
     }
 
     /** Unlocks the booked car at the marker: the inspection prompt, its open button, then the condition question is shown. */
@@ -80,6 +86,10 @@ public final class CarFlow {
         click(dialogView(map, "InspectCarFragment"), R.id.inspectOpen);
         TestBackend.idleUntil(() -> "Inspect".equals(backend.orderState(userId)), 10000);
         ScreenFlow.run(500);
+        // One condition dialog, the one that holds the car's photos.
+        int conditionDialogs = 0;
+        for (Fragment f : map.getSupportFragmentManager().getFragments()) if (f instanceof InspectConditionFragment) conditionDialogs++;
+        assertEquals(1, conditionDialogs);
         return dialogView(map, "inspectCondition");
     }
 
@@ -89,6 +99,9 @@ public final class CarFlow {
         click(inspect(map, backend, userId, lat, lon), R.id.buttonInspectOk);
         pickFirstRate(dialogView(map, "RateSelectDialogFragmentTag"));
         TestBackend.idleUntil(() -> "Drive".equals(backend.orderState(userId)), 10000);
+        // The start of the rent closes the rate and condition dialogs.
+        FragmentManager fragments = map.getSupportFragmentManager();
+        TestBackend.idleUntil(() -> fragments.findFragmentByTag("RateSelectDialogFragmentTag") == null && fragments.findFragmentByTag("inspectCondition") == null, 5000);
     }
 
     /** Picks the first rate of the rate dialog shown under the tag (the per-minute rate starts the rent at once). */

@@ -63,5 +63,7 @@ public class QrRentTest {
         pin.findViewById(R.id.pinOkButton).performClick();
         assertTrue(pin.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+        // The map shows the ride at once, not at the next minute's refresh.
+        TestBackend.idleUntil(() -> ScreenFlow.texts(map).toString().contains("State: Driving"), 5000);
     }
 }

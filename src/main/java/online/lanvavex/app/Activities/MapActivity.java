@@ -127,6 +127,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.text.TextUtils;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import java.io.IOException;
 import java.util.Calendar;
@@ -3931,6 +3933,12 @@ public class MapActivity extends BaseLanvavexActivity
         stopTimer();
         Preferences.INSTANCE.setTimerInspect(0);
         _IsRentCar = true;
+        // The rent has begun: the rate and condition dialogs close, and the ride shows at once.
+        for (String tag : new String[]{RateSelectDialogFragment.TAG, INSPECT_CONDITION_TAG}) {
+            Fragment dialog = getSupportFragmentManager().findFragmentByTag(tag);
+            if (dialog instanceof DialogFragment) ((DialogFragment) dialog).dismissAllowingStateLoss();
+        }
+        mapPresenter.refreshData("MapActivity.onAfterStartRent");
     }
 
     @Override

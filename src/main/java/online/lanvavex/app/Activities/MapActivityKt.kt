@@ -35,6 +35,7 @@ import kotlin.jvm.internal.Ref.BooleanRef
 import online.lanvavex.app.Analytics
 import online.lanvavex.app.CorporateTrip.CorporateTripDialogFragment
 import online.lanvavex.app.DataModels.CarData
+import online.lanvavex.app.DataModels.CarDataToCarModelMapper
 import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.DataModels.UserData
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
@@ -157,13 +158,14 @@ class MapActivityKt(val mapActivity: MapActivity) {
         val order = userData.getOrder()
         val key = order?.state to order?.car?.getId()
         if (key != appliedOrderState) {
-            // Coming into Inspect from another state starts the inspection at once.
-            val startInspection = order?.state == OrderState.Inspect && appliedOrderState?.first != OrderState.Inspect
             appliedOrderState = key
             val controlState = order?.state?.toControlState() ?: ControlState.FREE
-            mapActivity.refreshControlsToOrderState(controlState, userData, startInspection)
+            mapActivity.refreshControlsToOrderState(controlState, userData, false)
             if (brandingInfo != null) {
                 mapActivity.applyOrderState(order?.car != null, userData, brandingInfo)
+            }
+            if (order?.car != null) {
+                mapActivity.carCardView?.setState(CarDataToCarModelMapper.map(order, brandingInfo, order.state, userData.getCarTicket(), userData))
             }
         }
         refreshToolbarTitle()
