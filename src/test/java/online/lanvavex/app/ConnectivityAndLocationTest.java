@@ -16,6 +16,8 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import com.google.android.gms.maps.StandInMapsEngine;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 
@@ -78,9 +80,12 @@ public class ConnectivityAndLocationTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        TestBackend.signInByPhone(backend, "79161234567");
+        MapActivity map = CarFlow.open(backend, "79161234567");
 
         assertEquals("55.7602", backend.lastHeader("/profile/smstoken", "LanvaVex-DeviceLat"));
         assertEquals("37.6185", backend.lastHeader("/profile/smstoken", "LanvaVex-DeviceLon"));
+        // The map's my-location button brings the fix into view at building level.
+        CarFlow.click(map.getWindow().getDecorView(), R.id.button_stub_my_location);
+        assertEquals(new CameraPosition(new LatLng(55.7602, 37.6185), 20f, 0, 0), StandInMapsEngine.lastMap().getCameraPosition());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
@@ -68,6 +69,16 @@ public class MapScreenTest {
         assertEquals("car-1", activity.mapPresenter.getSelectedCar().getId());
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, card.getState());
         assertTrue(ScreenFlow.texts(activity).toString(), ScreenFlow.texts(activity).contains("Skoda Octavia"));
+    }
+
+    @Test
+    public void theBrandingShowsTheInsuranceButtonWhichSwitchesInsuranceOn() throws Exception {
+        MapActivity activity = CarFlow.open(backend, "79161234567");
+        CarFlow.click(activity.getWindow().getDecorView(), ru.maturcar.app.R.id.insuranceImage);
+        ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        ScreenFlow.run(2000);
+        String answer = ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(answer, answer.startsWith("Insurance is on"));
     }
 
     @Test

@@ -637,6 +637,7 @@ public class MapActivity extends BaseLanvavexActivity
 
     _ButtonFuelstation = findViewById(R.id.button_fuelstation);
     mMyLocationButton = findViewById(R.id.button_stub_my_location);
+    mMyLocationButton.setOnClickListener(v -> mapPresenter.onMyLocationClick());
     mapQrButton = findViewById(ru.maturcar.app.R.id.mapQrButton);
     mapQrButton.setOnClickListener(v -> new RxPermissions(this).request(Manifest.permission.CAMERA)
         .filter(granted -> granted)
@@ -2311,6 +2312,7 @@ public class MapActivity extends BaseLanvavexActivity
         // Runs after the footer setup and relies on brandingInfo as passed in, which may differ
         // from a later reassigned mBrandingInfo.
         CustomMenuModule.hideUnavailableItems(this, brandingInfo);
+        imageViewInsuranceButton.setVisibility(brandingInfo.getSettings().isInsuranceEnabled() ? View.VISIBLE : View.GONE);
         mapActivityKt.setBrandingInfo(brandingInfo);
     }
 
