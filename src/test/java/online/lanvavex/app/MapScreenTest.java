@@ -56,6 +56,9 @@ public class MapScreenTest {
         // The fuel-station button draws the backend's stations and takes them away again.
         activity.findViewById(R.id.button_fuelstation).performClick();
         TestBackend.idleUntil(() -> markerPositions(map).containsAll(set("55.764,37.606", "55.7445,37.629")), 10000);
+        // A tap on a station opens its sheet.
+        CarFlow.tapCar(55.764, 37.606);
+        assertTrue(ScreenFlow.texts(activity).toString(), ScreenFlow.texts(activity).contains("Fuel station on Tverskaya"));
         activity.findViewById(R.id.button_fuelstation).performClick();
         TestBackend.idleUntil(() -> !markerPositions(map).contains("55.764,37.606") && !markerPositions(map).contains("55.7445,37.629"), 10000);
     }

@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable
 import android.location.Location
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.LruCache
 import android.view.View
 import android.view.ViewGroup
@@ -466,19 +468,26 @@ class GoogleMapView(private val activity: Activity, container: ViewGroup, privat
                 }
             }
 
-            // A tap on a city marker switches the city and consumes the event. Other markers also
-            // notify the car listener and return false, so the map's default marker behaviour
-            // still runs.
-            map.setOnMarkerClickListener { click ->
+            // A tap on a city marker switches the city and consumes the event, as does a tap on a
+            // fuel station, which notifies the listener. Other markers also notify the car listener
+            // and return false, so the map's default marker behaviour still runs. android-maps-utils 2 binds
+            // the cluster manager's marker manager as the map's marker listener on the next turn of the main
+            // loop, so this listener, which hands the markers on to it, is bound after that.
+            Handler(Looper.getMainLooper()).post { map.setOnMarkerClickListener { click ->
                 val currentCity = cityMarkers[click]
 
                 if (currentCity != null) {
                     switchCity(currentCity, cityRelay)
                     return@setOnMarkerClickListener true
                 }
+                val fuelStation = fuelStations[click]
+                if (fuelStation != null) {
+                    onCarClickListener?.onMarkerFuelStationClick(fuelStation)
+                    return@setOnMarkerClickListener true
+                }
                 carsClusterManager.onMarkerClick(click)
                 false
-            }
+            } }
 
             carsClusterManager.setOnClusterItemClickListener {
                 onCarClickListener?.onMarkerClick(it.getCarData())
