@@ -2996,7 +2996,6 @@ public class MapActivity extends BaseLanvavexActivity
 				_ButtonFinishRent.setVisibility(View.VISIBLE);
 				setupFinishRentButton(userData);
 
-				showBluetoothIndicator(false);
 				_ButtonBeepHorn.setText(R.string.beep_horn);
 
 				if (vezuha) {
@@ -3097,7 +3096,6 @@ public class MapActivity extends BaseLanvavexActivity
 
 					setupFinishRentButton(userData);
 
-					showBluetoothIndicator(false);
 					_ButtonBeepHorn.setText(R.string.beep_horn);
 					if (vezuha) {
 						_ButtonBeepHorn.setTextColor(ContextCompat.getColor(this, R.color.advancedColor));
@@ -3130,13 +3128,11 @@ public class MapActivity extends BaseLanvavexActivity
 
 				setupFinishRentButton(userData);
 
-				showBluetoothIndicator(false);
 				_ButtonBeepHorn.setText(R.string.beep_horn);
 				_ButtonBeepHorn.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
 				setupFinishRentButton(userData);
 
-				showBluetoothIndicator(false);
 				_ButtonBeepHorn.setText(R.string.beep_horn);
 				// This assignment overrides the colorPrimary set above, so the final text color
 				// follows the vezuha flag.
@@ -3818,17 +3814,6 @@ public class MapActivity extends BaseLanvavexActivity
     public void setBluetoothControlState(int state) {
         if (mAlertBluetoothButton != null) {
             mAlertBluetoothButton.setState(state);
-        }
-        showBluetoothIndicator(state == MapView.ControlStateCode.BOOK || state == MapView.ControlStateCode.DRIVE);
-    }
-
-    /**
-     * The Bluetooth mark next to the open/close button while the car's key is in reach.
-     */
-    private void showBluetoothIndicator(boolean isShow) {
-        View indicator = findViewById(ru.maturcar.app.R.id.bluetoothControlButton);
-        if (indicator != null) {
-            indicator.setVisibility(isShow ? View.VISIBLE : View.GONE);
         }
     }
 
