@@ -2,7 +2,6 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,10 +21,8 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.internal.IMapViewDelegate;
 import com.google.android.gms.maps.internal.IProjectionDelegate;
 import com.google.android.gms.maps.internal.IUiSettingsDelegate;
-import com.google.android.gms.maps.internal.zzal;
 import com.google.android.gms.maps.internal.zzar;
 import com.google.android.gms.maps.internal.zzat;
-import com.google.android.gms.maps.internal.zzbf;
 import com.google.android.gms.maps.internal.zzca;
 import com.google.android.gms.maps.internal.zzf;
 import com.google.android.gms.maps.internal.zzp;
@@ -56,7 +53,7 @@ import java.util.Map;
  *
  * installIfServicesMissing puts it in place of the engine that MapsInitializer would load from Play
  * services; on a device with Play services it does nothing. Tests read what the app drew through
- * maps() and make taps with StandInMap.clickMarker / clickMap.
+ * lastMap() and make taps with StandInMap.clickMarker.
  */
 public final class StandInMapsEngine {
 
@@ -84,13 +81,6 @@ public final class StandInMapsEngine {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("play-services-maps internals changed", e);
         }
-    }
-
-    /**
-     * Every map made since the start, oldest first.
-     */
-    public static synchronized List<StandInMap> maps() {
-        return new ArrayList<>(MAPS);
     }
 
     /**
@@ -204,10 +194,6 @@ public final class StandInMapsEngine {
             this.kind = kind;
             this.source = source;
         }
-
-        public Bitmap getBitmap() {
-            return source instanceof Bitmap ? (Bitmap) source : null;
-        }
     }
 
     private static final class BitmapDescriptorFactoryHandler extends BaseHandler {
@@ -292,16 +278,8 @@ public final class StandInMapsEngine {
             return Collections.unmodifiableList(new ArrayList<>(polygons));
         }
 
-        public synchronized List<DrawnPolyline> getPolylines() {
-            return Collections.unmodifiableList(new ArrayList<>(polylines));
-        }
-
         public synchronized CameraPosition getCameraPosition() {
             return new CameraPosition(target, zoom, 0, 0);
-        }
-
-        public boolean isMyLocationEnabled() {
-            return myLocationEnabled;
         }
 
         /**
@@ -313,26 +291,6 @@ public final class StandInMapsEngine {
             if (listener == null) return false;
             try {
                 return listener.zzb(marker.delegate);
-            } catch (android.os.RemoteException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        public void clickMap(LatLng point) {
-            zzal listener = (zzal) listeners.get("setOnMapClickListener");
-            if (listener == null) return;
-            try {
-                listener.zzb(point);
-            } catch (android.os.RemoteException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        public void clickPolygon(DrawnPolygon polygon) {
-            zzbf listener = (zzbf) listeners.get("setOnPolygonClickListener");
-            if (listener == null) return;
-            try {
-                listener.zzb(polygon.delegate);
             } catch (android.os.RemoteException e) {
                 throw new IllegalStateException(e);
             }

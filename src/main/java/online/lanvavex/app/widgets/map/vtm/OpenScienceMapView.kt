@@ -3,6 +3,7 @@ package online.lanvavex.app.widgets.map.vtm
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.location.Location
@@ -76,6 +77,9 @@ class OpenScienceMapView(
     private lateinit var fuelStationMarkerLayer: ItemizedLayer<MarkerItem>
     private lateinit var walkRoutePathLayer: PathLayer
     private lateinit var walkTimeLabelLayer: ItemizedLayer<MarkerItem>
+    private lateinit var placeMarkerLayer: ItemizedLayer<MarkerItem>
+    private lateinit var cityMarkerLayer: ItemizedLayer<MarkerItem>
+    private var citiesZoomLevel = 0
 
     private lateinit var zoneDriveLayer: ZoneVectorLayer
     private lateinit var zoneRentEndLayer: ZoneVectorLayer
@@ -275,7 +279,9 @@ class OpenScienceMapView(
     }
 
     override fun setPadding(padding: Int) {
-
+        // VTM has no padding: the map's centre moves up by half the bottom padding instead.
+        if (mapView.height > 0) map.viewport().setMapViewCenterY(padding.toFloat() / mapView.height)
+        map.updateMap(true)
     }
 
     override fun setMyLocationEnabled() {
@@ -318,7 +324,16 @@ class OpenScienceMapView(
 
 
     override fun setConfig(cities: List<City>, global: Global, configRepository: ConfigRepository) {
+        // As on the Google map: the city labels below the config's zoom level, the cars from it on.
+        val iconGenerator = IconGenerator(context)
+        drawMarkers(cityMarkerLayer, cities.map { MarkerItem(it.name, "", GeoPoint(it.lat, it.lng)) to iconGenerator.makeIcon(it.name) })
+        citiesZoomLevel = if (cities.isEmpty()) 0 else global.locationsZoomLevelOnMap
+        showCitiesOrCars(map.mapPosition)
+    }
 
+    private fun showCitiesOrCars(position: MapPosition) {
+        carMarkerLayer.isEnabled = position.zoomLevel >= citiesZoomLevel
+        cityMarkerLayer.isEnabled = !carMarkerLayer.isEnabled
     }
 
     /**
@@ -396,7 +411,7 @@ class OpenScienceMapView(
         mTileSource.setCache(tileCache)
         mBaseLayer = map.setBaseMap(mTileSource)
         // Layers draw in the order they are added: buildings and labels, tap receiver, zones,
-        // location, walk route, labels, cars, fuel stations, circle last.
+        // location, walk route, labels, cities, cars, fuel stations, places, circle last.
         val layers = map.layers()
         val groupLayer = GroupLayer(map)
         val layerGroup = groupLayer.layers
@@ -459,6 +474,10 @@ class OpenScienceMapView(
         walkTimeLabelLayer = ItemizedLayer(map, walkTimeMarkerSymbol)
 
         map.layers().add(walkTimeLabelLayer)
+
+        cityMarkerLayer = ItemizedLayer(map, walkTimeMarkerSymbol)
+        map.layers().add(cityMarkerLayer)
+        map.events.bind(Map.UpdateListener { _, position -> showCitiesOrCars(position) })
 
         val markerDefaultSymbol =
             MarkerSymbol(
@@ -550,6 +569,9 @@ class OpenScienceMapView(
         )
 
         map.layers().add(fuelStationMarkerLayer)
+
+        placeMarkerLayer = ItemizedLayer(map, markerDefaultSymbol)
+        map.layers().add(placeMarkerLayer)
 
         circleLayer = VectorLayer(map)
         map.layers().add(circleLayer)
@@ -698,7 +720,18 @@ class OpenScienceMapView(
     }
 
     override fun drawPlaceMarkers(places: List<Place>) {
-
+        drawMarkers(placeMarkerLayer, places.map { place ->
+            MarkerItem(place.mName, place.mDescription, GeoPoint(place.mLat, place.mLon)) to BitmapFactory.decodeResource(
+                context.resources, when (place.mType) {
+                    Place.PlaceType.Parking -> R.drawable.marker_parking
+                    Place.PlaceType.Refueling -> R.drawable.marker_refueling
+                    Place.PlaceType.Hotel -> R.drawable.marker_hotel
+                    Place.PlaceType.Attraction -> R.drawable.marker_sight
+                    Place.PlaceType.Location, Place.PlaceType.Unknown -> R.drawable.marker_place
+                }
+            )
+        })
+        map.render()
     }
 
     override fun zoomCamera(zoom: ZoomLevel) = zoom(getZoomAmount(zoom))

@@ -49,18 +49,11 @@ open class ItemizedLayer<Item : MarkerInterface> : MarkerLayer<Item>, GestureLis
         populate()
     }
 
-    fun setOnItemGestureListener(listener: OnItemGestureListener<Item>?) {
-        mOnItemGestureListener = listener
-    }
-
     @Synchronized
     override fun createItem(index: Int): Item = mItemList[index]
 
     @Synchronized
     override fun size(): Int = mItemList.size
-
-    @Synchronized
-    fun getItemList(): List<Item> = mItemList
 
     @Synchronized
     fun addItem(item: Item): Boolean {
@@ -74,13 +67,6 @@ open class ItemizedLayer<Item : MarkerInterface> : MarkerLayer<Item>, GestureLis
         val added = mItemList.addAll(items)
         populate()
         return added
-    }
-
-    @Synchronized
-    fun removeItem(item: Item): Boolean {
-        val removed = mItemList.remove(item)
-        populate()
-        return removed
     }
 
     @Synchronized

@@ -32,11 +32,4 @@ abstract class MarkerLayer<T : MarkerInterface> : Layer {
     fun populate() {
         mMarkerRenderer.populate(size())
     }
-
-    /**
-     * Asks the renderer to redraw with the current items.
-     */
-    open fun update() {
-        mMarkerRenderer.update()
-    }
 }

@@ -47,13 +47,6 @@ open class MarkerRenderer(
         mUpdate = true
     }
 
-    /**
-     * Requests a rebuild at the next frame.
-     */
-    fun update() {
-        mUpdate = true
-    }
-
     @Synchronized
     override fun update(v: GLViewport) {
         if (!v.changed() && !mUpdate) return

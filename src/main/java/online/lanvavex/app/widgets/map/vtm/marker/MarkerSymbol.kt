@@ -11,10 +11,7 @@ class MarkerSymbol(val bitmap: Bitmap, hotspotPlace: HotspotPlace) {
 
     enum class HotspotPlace(val fractionX: Float, val fractionY: Float) {
         CENTER(0.5f, 0.5f),
-        BOTTOM_CENTER(0.5f, 1.0f),
-        TOP_CENTER(0.5f, 0.0f),
-        LEFT_CENTER(0.0f, 0.5f),
-        RIGHT_CENTER(1.0f, 0.5f)
+        BOTTOM_CENTER(0.5f, 1.0f)
     }
 
     val hotspot: PointF = PointF(hotspotPlace.fractionX, hotspotPlace.fractionY)
