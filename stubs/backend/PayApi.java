@@ -105,7 +105,7 @@ final class PayApi {
         return Http.Resp.json(Js.obj("result", "3ds", "redirect3DS", Js.obj(
                 "acsUrl", base + "/payments/3ds/acs",
                 "paReq", pc.paReq,
-                "termUrl", base + "/payments/3ds/term",
+                "termUrl", base + "/WebFormPost/GetWebViewData",
                 "mD", pc.md)));
     }
 

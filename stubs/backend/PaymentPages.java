@@ -27,8 +27,8 @@ final class PaymentPages {
         r.add("POST", "/payments/cloudpayments/form", (req, p) -> a.submit(req));
         r.add("GET", "/payments/3ds/acs", (req, p) -> a.acs(req.query));
         r.add("POST", "/payments/3ds/acs", (req, p) -> a.acs(params(req)));
-        r.add("GET", "/payments/3ds/term", (req, p) -> a.term());
-        r.add("POST", "/payments/3ds/term", (req, p) -> a.term());
+        r.add("GET", "/WebFormPost/GetWebViewData", (req, p) -> a.term(req.query));
+        r.add("POST", "/WebFormPost/GetWebViewData", (req, p) -> a.term(params(req)));
     }
 
     private static Map<String, String> params(Http.Req req) {
@@ -83,13 +83,13 @@ final class PaymentPages {
         if (pc.paRes == null) pc.paRes = s.token();
         String term = f.get("TermUrl");
         String body = Html.p("Confirm adding the card" + (pc.last4.isEmpty() ? "" : " *" + pc.last4) + ".")
-                + "<form method=\"post\" action=\"" + Http.esc(term == null ? "/payments/3ds/term" : term) + "\">"
+                + "<form method=\"post\" action=\"" + Http.esc(term == null ? "/WebFormPost/GetWebViewData" : term) + "\">"
                 + Html.hidden("MD", pc.md) + Html.hidden("PaRes", pc.paRes)
                 + "<button type=\"submit\">Confirm</button></form>";
         return Html.page("3-D Secure", body);
     }
 
-    private Http.Resp term() {
-        return Html.page("3-D Secure", Html.p("The bank has answered. Return to the app."));
+    private Http.Resp term(Map<String, String> f) {
+        return Http.Resp.json(Js.obj("MD", f.get("MD"), "PaRes", f.get("PaRes")));
     }
 }

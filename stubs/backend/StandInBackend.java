@@ -22,7 +22,6 @@ import java.util.concurrent.Executors;
 
 import backend.Model.Card;
 import backend.Model.Order;
-import backend.Model.PendingCard;
 import backend.Model.Photo;
 import backend.Model.Radar;
 import backend.Model.Session;
@@ -276,14 +275,6 @@ public final class StandInBackend {
     public List<String> pushTokens(String userId) {
         synchronized (store) {
             return Collections.unmodifiableList(new ArrayList<>(store.users.get(userId).pushTokens));
-        }
-    }
-
-    /** The PaRes the bank page handed out for a 3-D Secure transaction (null until the page was shown). */
-    public String paRes(String md) {
-        synchronized (store) {
-            PendingCard pc = store.pendingCards.get(md);
-            return pc == null ? null : pc.paRes;
         }
     }
 

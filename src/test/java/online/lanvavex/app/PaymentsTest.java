@@ -3,26 +3,27 @@ package online.lanvavex.app;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.huawei.agconnect.remoteconfig.AGConnectConfig;
 
 import backend.StandInBackend;
+import ru.cloudpayments.sdk.three_ds.ThreeDsDialogFragment;
 import online.lanvavex.app.DataModels.addbankcard.CardBody;
 import online.lanvavex.app.presentation.activity.BankCardsActivity;
 import online.lanvavex.app.presentation.di.Injector;
@@ -66,11 +67,18 @@ public class PaymentsTest {
         form.findViewById(R.id.attachBankCardButton).performClick();
         TestBackend.idleUntil(() -> form.getFragmentManager().findFragmentByTag("3ds") != null, 10000);
 
-        // The bank page would run in the dialog's WebView, which loads nothing under Robolectric: post its form here.
-        Bundle args = form.getFragmentManager().findFragmentByTag("3ds").getArguments();
-        String md = args.getString("md");
-        post(args.getString("acs_url"), "PaReq", args.getString("pa_req"), "MD", md, "TermUrl", backend.baseUrl() + "/payments/3ds/term");
-        form.onAuthorizationCompleted(md, backend.paRes(md));
+        // The dialog's WebView loads nothing under Robolectric: the test fetches the bank page it posts to, presses its
+        // Confirm, and hands the dialog the term page that answer leads to.
+        ThreeDsDialogFragment dialog = (ThreeDsDialogFragment) form.getFragmentManager().findFragmentByTag("3ds");
+        WebView web = dialog.getView().findViewById(R.id.web_view_three_ds);
+        Bundle args = dialog.getArguments();
+        String bankPage = TestBackend.page(args.getString("acs_url"), "PaReq", args.getString("pa_req"), "MD", args.getString("md"),
+                "TermUrl", backend.baseUrl() + ThreeDsDialogFragment.TERM_URL_PATH);
+        Matcher confirm = Pattern.compile("action=\"([^\"]+)\".*name=\"MD\" value=\"([^\"]+)\".*name=\"PaRes\" value=\"([^\"]+)\"").matcher(bankPage);
+        assertTrue(bankPage, confirm.find());
+        String termPage = TestBackend.page(confirm.group(1), "MD", confirm.group(2), "PaRes", confirm.group(3));
+        shadowOf(web).getWebViewClient().onPageFinished(web, confirm.group(1));
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(termPage));
         TestBackend.idleUntil(form::isFinishing, 10000);
 
         shadowOf(cards).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
@@ -111,7 +119,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void googlePayStaysUnavailableByDefault() throws Exception {
+    public void googlePayIsUnavailable() throws Exception {
         ScreenFlow.run(300);
         assertTrue(cards.bankCardsPresenter.isGooglePayEnabled());
         assertEquals(android.view.View.GONE, cards.findViewById(R.id.gPayButton).getVisibility());
@@ -136,21 +144,5 @@ public class PaymentsTest {
         ((EditText) form.findViewById(R.id.attachBankCardExpiration)).setText(expiry);
         ((EditText) form.findViewById(R.id.attachBankCardCvv)).setText(cvv);
         ((EditText) form.findViewById(R.id.attachBankCardName)).setText(name);
-    }
-
-    private static void post(String url, String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
     }
 }

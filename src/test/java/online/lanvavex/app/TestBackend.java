@@ -8,8 +8,13 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.StandInBackend;
@@ -18,6 +23,7 @@ import online.lanvavex.app.DataModels.SmsToken;
 import online.lanvavex.app.data.net.RestApi;
 import online.lanvavex.app.presentation.di.Injector;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +84,27 @@ public final class TestBackend {
         idleUntil(() -> replies.size() > 1, 10000);
         if (!(replies.get(1) instanceof SessionData)) fail("sign-in failed: " + replies.get(1));
         return (SessionData) replies.get(1);
+    }
+
+    /** The page at the URL as a browser fetches it: a GET, or a POST of the form's name/value pairs; it must answer 200. */
+    public static String page(String url, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form.length > 0) {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+        }
+        assertEquals(200, c.getResponseCode());
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     /** Collects a backend reply: the data, or "error CODE MESSAGE". */

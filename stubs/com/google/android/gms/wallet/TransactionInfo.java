@@ -13,18 +13,6 @@ public final class TransactionInfo {
         return new Builder();
     }
 
-    public int getTotalPriceStatus() {
-        return totalPriceStatus;
-    }
-
-    public String getTotalPrice() {
-        return totalPrice;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
     public static final class Builder {
         private final TransactionInfo info = new TransactionInfo();
 
