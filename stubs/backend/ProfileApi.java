@@ -112,7 +112,7 @@ final class ProfileApi {
             int minutes = Billing.minutes(t.end - t.start);
             rows.add(Js.obj("Id", t.id, "BookDateTime", Render.dateTime(s, t.start), "CarRegNumber", t.regNumber,
                     "Duration", Js.fmt("%d:%02d", minutes / 60, minutes % 60), "EndDateTime", Render.dateTime(s, t.end),
-                    "TotalCost", (t.bill.totalKops + t.bill.packKops) / 100.0, "TotalRun", Math.round(t.runKm * 10) / 10.0));
+                    "TotalCost", (t.bill.totalKops + t.bill.packKops) / 100.0, "TotalRun", Math.round(t.runKm * 1000)));
         }
         return Http.Resp.json(Js.obj("data", Js.obj("rows", rows, "total", trips.size())));
     }

@@ -40,6 +40,11 @@ public class TripsTest {
         MyTripsActivity trips = AccountFlow.open(MyTripsActivity.class, null);
         RecyclerView list = trips.findViewById(R.id.order_short_info_list);
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
+        // The backend sends each trip's run in metres: the rows show metres, the header the total in kilometres.
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("19800 m", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.totalRunDistance)).getText().toString());
+        assertEquals("You have driven 31.2 km", ((TextView) trips.findViewById(R.id.textDuration)).getText().toString());
 
         AccountFlow.clickInRow(list, 0, 0);
         Intent opened = ScreenFlow.nextStarted(5000);
