@@ -11,8 +11,8 @@ import backend.Model.RatePack;
 import backend.Model.User;
 
 /**
- * Car model pictures, car photos, the rent act, rate pages, refuelling rules, terms, the document upload page and
- * the invite (sign-up) page. Pages find the user by the sessid cookie or the ?sessid= the app appends.
+ * Car model pictures, car photos, the rent act, rate pages, refuelling rules, fines, parking rules, terms, the
+ * document upload page and the invite (sign-up) page. Pages find the user by the sessid cookie or the ?sessid= the app appends.
  */
 final class Pages {
 
@@ -29,6 +29,9 @@ final class Pages {
         r.add("GET", "/profile/act", (req, p) -> a.act(req));
         r.add("GET", "/api/rates/html", (req, p) -> a.ratesPage(req));
         r.add("GET", "/docs/refueling-rules", (req, p) -> a.listPage("Refuelling rules", "refuelingRules"));
+        r.add("GET", "/docs/rates", (req, p) -> a.ratesPage(req));
+        r.add("GET", "/docs/fines", (req, p) -> a.listPage("Fines", "fines"));
+        r.add("GET", "/docs/parking-rules", (req, p) -> a.listPage("Parking rules", "parkingRules"));
         r.add("GET", "/Content/profile/tpl/profile.terms.html", (req, p) -> a.listPage("Terms of use", "terms"));
         r.add("GET", "/imagesUploader/index", (req, p) -> a.uploader(req, ""));
         r.add("POST", "/imagesUploader/index", (req, p) -> a.upload(req));

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 
 import com.google.android.gms.maps.StandInMapsEngine;
 import com.google.android.gms.maps.StandInMapsEngine.DrawnMarker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 import java.util.Set;
@@ -96,6 +99,27 @@ public class MapScreenTest {
         ScreenFlow.run(300);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.baseUrl() + "/Content/profile/tpl/profile.terms.html"));
+    }
+
+    /** The drawer's Rates and the rules dialog's Fines and Parking rules open the pages the backend serves from its seed. */
+    @Test
+    public void drawerDocumentLinksOpenTheBackendsPages() throws Exception {
+        MapActivity activity = CarFlow.open(backend, "79161234567");
+        Menu menu = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+        activity.onNavigationItemSelected(menu.findItem(R.id.nav_rates));
+        assertTrue(openedPage().contains("<td>Day</td>"));
+        activity.onNavigationItemSelected(menu.findItem(R.id.nav_service_rules));
+        CarFlow.click(CarFlow.latestDialogView(), R.id.fines);
+        assertTrue(openedPage().contains("handling fee"));
+        CarFlow.click(CarFlow.latestDialogView(), R.id.parking_rules);
+        assertTrue(openedPage().contains("road signs"));
+    }
+
+    /** The page a browser would show for the link the app opened, fetched from this test's backend. */
+    private String openedPage() throws Exception {
+        Intent view = ScreenFlow.nextStarted(5000);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return TestBackend.page(backend.baseUrl() + view.getData().getPath());
     }
 
     private static online.lanvavex.app.WebPageDialog.WebPageDialogFragment popup(MapActivity activity) {
