@@ -80,17 +80,7 @@ final class RentApi {
         int stored = 0;
         for (byte[] data : files) {
             if (!AuthApi.isImage(data)) continue;
-            Photo p = new Photo();
-            p.id = s.newId("photo");
-            p.carId = car.id;
-            p.data = data;
-            p.contentType = (data[0] & 0xFF) == 0x89 ? "image/png" : "image/jpeg";
-            p.original = true;
-            p.order = car.gallery.size();
-            p.created = s.now();
-            p.troubleType = trouble;
-            car.gallery.add(p);
-            s.photos.put(p.id, p);
+            s.addPhoto(car, data, trouble);
             stored++;
         }
         return stored;

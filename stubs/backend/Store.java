@@ -133,6 +133,9 @@ final class Store {
         for (JsonElement e : Js.list(seed, "cars")) {
             Car c = SeedReader.car(e.getAsJsonObject());
             cars.put(c.id, c);
+            for (JsonElement d : Js.list(e.getAsJsonObject(), "existingDamage")) {
+                addPhoto(c, Png.carPicture(Png.colorOf(d.getAsString())), d.getAsString());
+            }
         }
         for (JsonElement e : Js.list(seed, "importableUsers")) {
             JsonObject o = e.getAsJsonObject();
@@ -180,6 +183,21 @@ final class Store {
 
     ZonedDateTime local(long millis) {
         return Instant.ofEpochMilli(millis).atZone(zone);
+    }
+
+    /** Files a photo into the car's gallery, tagged with its trouble type. */
+    void addPhoto(Car car, byte[] data, String troubleType) {
+        Photo p = new Photo();
+        p.id = newId("photo");
+        p.carId = car.id;
+        p.data = data;
+        p.contentType = (data[0] & 0xFF) == 0x89 ? "image/png" : "image/jpeg";
+        p.original = true;
+        p.order = car.gallery.size();
+        p.created = now();
+        p.troubleType = troubleType;
+        car.gallery.add(p);
+        photos.put(p.id, p);
     }
 
     synchronized String newId(String prefix) {

@@ -157,8 +157,9 @@ class MapActivityKt(val mapActivity: MapActivity) {
         val order = userData.getOrder()
         val key = order?.state to order?.car?.getId()
         if (key != appliedOrderState) {
-            // Coming into Inspect from another state starts the inspection at once.
-            val startInspection = order?.state == OrderState.Inspect && appliedOrderState?.first != OrderState.Inspect
+            // Opening on an order already in Inspect starts the inspection at once; coming into Inspect later is the
+            // inspect button's answer, which opens the inspection itself with the car's photos.
+            val startInspection = order?.state == OrderState.Inspect && appliedOrderState == null
             appliedOrderState = key
             val controlState = order?.state?.toControlState() ?: ControlState.FREE
             mapActivity.refreshControlsToOrderState(controlState, userData, startInspection)

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CarProblemsTest {
 
-    private static final double CAR1_LAT = 55.7602, CAR1_LON = 37.6185;
+    private static final double CAR1_LAT = 55.7602, CAR1_LON = 37.6185, CAR2_LAT = 55.7525, CAR2_LON = 37.6275;
     /** A 4x4 red PNG, as the camera screen would have saved it. */
     private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg==";
 
@@ -74,6 +75,16 @@ public class CarProblemsTest {
         assertEquals(photosBefore + 2, photos.size());
         assertTrue(photos.get(photos.size() - 1).endsWith(" Dirty"));
         assertTrue(backend.orderCondition("u-alex").contains("Seats are stained"));
+    }
+
+    /** The damage the car already has (car-2's seed: V1A2, V1C6) is shown page by page, its place marked on the car outline. */
+    @Test
+    public void existingDamageIsMarkedOnTheCarOutline() throws Exception {
+        MapActivity map = CarFlow.open(backend, "79161234567");
+        CarFlow.book(map, backend, "u-alex", CAR2_LAT, CAR2_LON);
+        CarFlow.click(CarFlow.inspect(map, backend, "u-alex", CAR2_LAT, CAR2_LON), R.id.buttonInspectFail);
+        View damage = CarFlow.dialogView(map, "existingDamageDialogFragment");
+        TestBackend.idleUntil(() -> CarFlow.find(damage, R.id.damagePosition) != null && ((ImageView) CarFlow.find(damage, R.id.damagePosition)).getDrawable() != null, 10000);
     }
 
     @Test
