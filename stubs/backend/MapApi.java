@@ -1,4 +1,4 @@
-// Stand-in for the map and settings endpoints of the app's backend, which can't be had here: cars, places, zones, fuel, rates, branding.
+// Stand-in for the map and settings endpoints of the app's backend, which can't be had here: cars, places, zones, fuel, rates, branding, custom menu.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -14,7 +14,7 @@ import backend.Model.Rate;
 import backend.Model.RatePack;
 import backend.Model.User;
 
-/** Cars, places, zones, fuel stations, rates and the branding settings with the translation table. */
+/** Cars, places, zones, fuel stations, rates, the branding settings with the translation table, and the custom menu item per locale. */
 final class MapApi {
 
     private final Store s;
@@ -32,6 +32,7 @@ final class MapApi {
         r.add("GET", "/api/rates", (req, p) -> a.rates(req));
         r.add("GET", "/api/rates/perminute/current", (req, p) -> a.currentRate(req));
         r.add("GET", "/branding/settings", (req, p) -> a.branding(req));
+        r.add("GET", "/branding/custommenu", (req, p) -> Http.Resp.json(Js.obj("menu", s.customMenu.get(req.q("locale")))));
     }
 
     /** Free cars; the caller's own car; every car for an operator. Cars other customers hold are not shown. */

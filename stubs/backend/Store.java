@@ -45,6 +45,7 @@ import backend.Model.Voucher;
 final class Store {
 
     final JsonObject branding;
+    final JsonObject customMenu;
     final JsonObject server;
     final JsonObject zones;
     final JsonArray fuelStations;
@@ -81,6 +82,7 @@ final class Store {
     Store(File seedFile) throws IOException {
         JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         branding = Js.child(seed, "branding");
+        customMenu = Js.child(seed, "customMenu");
         server = Js.child(seed, "server");
         zones = Js.child(seed, "zones");
         fuelStations = Js.list(seed, "fuelStations");

@@ -3,6 +3,7 @@ package online.lanvavex.app
 import android.app.Application
 import android.content.Context
 import android.content.res.Resources
+import com.facebook.FacebookSdk
 import java.util.UUID
 import online.lanvavex.app.presentation.di.Injector
 import rx_activity_result2.RxActivityResult
@@ -47,11 +48,12 @@ class LanvaVexApplication : Application() {
         Injector.getInstance().provideApplicationComponent().analyticAggregator
         AdvertisingIdStorage.retrieveAdvertisingId(this)
 
-        // An analytics service is used only when its key resource is non-empty.
-        val facebookAppId = getBaseResources().getString(R.string.facebook_app_id)
-        if (facebookAppId.isNotEmpty()) {
-            Analytics.addDelegate(FacebookAnalytics(facebookAppId, this))
-        }
+        // Each analytics service gets the app's events, with its key from resources. Facebook's SDK
+        // is started first (its manifest provider may not have run yet; once it has, this does nothing).
+        FacebookSdk.sdkInitialize(this)
+        Analytics.addDelegate(GoogleAnalytics(getBaseResources().getString(R.string.ga_tracking_id), this))
+        Analytics.addDelegate(FlyerAnalytics(getBaseResources().getString(R.string.appsflyer_dev_key), this))
+        Analytics.addDelegate(FacebookAnalytics(getBaseResources().getString(R.string.facebook_app_id), this))
     }
 
     /**

@@ -98,6 +98,17 @@ public class MapScreenTest {
         assertTrue(url, url.startsWith(backend.baseUrl() + "/Content/profile/tpl/profile.terms.html"));
     }
 
+    /** The custom menu item the backend serves for the app's locale shows in the drawer and opens its link. */
+    @Test
+    public void drawerShowsTheBackendsCustomItemThatOpensItsLink() throws Exception {
+        MapActivity activity = CarFlow.open(backend, "79161234567");
+        android.view.MenuItem item = ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.promo_brand);
+        assertTrue(item.isVisible());
+        assertEquals("Our rates", item.getTitle().toString());
+        activity.onNavigationItemSelected(item);
+        assertEquals(backend.baseUrl() + "/api/rates/html", ScreenFlow.nextStarted(5000).getDataString());
+    }
+
     private static online.lanvavex.app.WebPageDialog.WebPageDialogFragment popup(MapActivity activity) {
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof online.lanvavex.app.WebPageDialog.WebPageDialogFragment && f.getView() != null) return (online.lanvavex.app.WebPageDialog.WebPageDialogFragment) f;

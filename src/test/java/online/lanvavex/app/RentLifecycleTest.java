@@ -12,10 +12,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import backend.StandInBackend;
@@ -103,14 +99,8 @@ public class RentLifecycleTest {
     @Test
     public void finishingWithLowFuelAsksFirstThenFinishesAnyway() throws Exception {
         backend.stop();
-        File seed = File.createTempFile("seed", ".json");
-        seed.deleteOnExit();
-        String text = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
-        assertTrue(text.contains("\"fuelLevel\": 78"));
         // car-1 with 8 % fuel left: the low-fuel penalty applies (config isShowFinishFuel is on by default).
-        Files.write(seed.toPath(), text.replace("\"fuelLevel\": 78", "\"fuelLevel\": 8").getBytes(StandardCharsets.UTF_8));
-        backend = StandInBackend.start(0, seed);
-        TestBackend.pointAppAt(backend.baseUrl());
+        backend = TestBackend.startWithSeed("\"fuelLevel\": 78", "\"fuelLevel\": 8");
         MapActivity map = CarFlow.open(backend, "79161234567");
         CarFlow.rent(map, backend, "u-alex", CAR1_LAT, CAR1_LON);
 

@@ -8,6 +8,9 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import org.junit.After;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.LoadingActivity;
@@ -52,8 +56,15 @@ public class SignInTest {
 
     @Test
     public void smsCodeTheBackendSentSignsInAndOpensTheMap() throws Exception {
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        AppsFlyerLib.getInstance().setDebugLog(true);
         Activity verification = codeRequestedFor("9161234567");
         assertEquals(MapActivity.class.getName(), submitCode(verification, backend.lastSmsCode("79161234567")).getComponent().getClassName());
+        // The sign-in event reached each analytics service the app registers at start (GA v4's stand-in logs its hits).
+        for (String service : new String[]{"GAv4", "AppsFlyer", "FacebookSDK"}) {
+            assertTrue(service, ShadowLog.getLogs().stream().anyMatch(l -> l.tag.startsWith(service) && l.msg.contains("result_ok")));
+        }
     }
 
     @Test
@@ -133,6 +144,11 @@ public class SignInTest {
         password.setText("drive2024");
         login.findViewById(R.id.sign_in_button).performClick();
         assertEquals(MapActivity.class.getName(), ScreenFlow.nextStarted(10000).getComponent().getClassName());
+
+        // A backend in password mode that has forgotten the session: the launcher signs in again with the stored e-mail and password.
+        backend.stop();
+        backend = TestBackend.startWithSeed("\"authenticationMode\": \"Sms\"", "\"authenticationMode\": \"Password\"");
+        assertEquals(MapActivity.class.getName(), loadingHandsOver().getComponent().getClassName());
     }
 
     /** The launcher's flow: loading, then the first screen it starts. */

@@ -8,6 +8,9 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -18,6 +21,7 @@ import online.lanvavex.app.DataModels.SmsToken;
 import online.lanvavex.app.data.net.RestApi;
 import online.lanvavex.app.presentation.di.Injector;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +35,18 @@ public final class TestBackend {
     public static StandInBackend start() throws Exception {
         freshProcess();
         StandInBackend backend = StandInBackend.start(0, new File("stubs/backend/seed.json"));
+        pointAppAt(backend.baseUrl());
+        return backend;
+    }
+
+    /** A stand-in backend whose seed is stubs/backend/seed.json with one text replaced, the app pointed at it. */
+    public static StandInBackend startWithSeed(String text, String replacement) throws Exception {
+        File seed = File.createTempFile("seed", ".json");
+        seed.deleteOnExit();
+        String json = new String(Files.readAllBytes(Paths.get(StandInBackend.DEFAULT_SEED)), StandardCharsets.UTF_8);
+        assertTrue(json.contains(text));
+        Files.write(seed.toPath(), json.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        StandInBackend backend = StandInBackend.start(0, seed);
         pointAppAt(backend.baseUrl());
         return backend;
     }

@@ -1529,7 +1529,25 @@ public abstract class BackendService implements RestApi {
 
     @Override
     public void getCustomItemJson(String s, ResponseCallback<String> response) {
+        if (!networkConnectivityService.isConnected()) {
+            onDataNotAvailable(3, null, response);
+            return;
+        }
 
+        networkExecutor.execute(() -> {
+            String url = configRepository.getBaseUrl() + API_CUSTOM_MENU + s;
+
+            Request request = newRequestBuilder(url)
+                    .addHeader("Cookie", "sessid=" + userSettingsRepository.getSessionId())
+                    .addHeader("Accept-Language", Locale.getDefault().toString().replace("_", "-"))
+                    .method("GET", null)
+                    .build();
+            Call call = okHttpClient.newCall(request);
+            String responseBody = processRequest(call, response);
+            if (responseBody != null) {
+                onSuccess(responseBody, response);
+            }
+        });
     }
 
     /**

@@ -100,6 +100,7 @@ public interface RestApi {
     String API_GET_PAYMENT_URL = "/payments/paymentUrl?isMobile=true";
     String API_ZONES = "/api/zones/";
     String API_BRANDING_SETTINGS = "/branding/settings";
+    String API_CUSTOM_MENU = "/branding/custommenu?locale=";
     String API_BOOK_CAR = "/api/book/";
     String API_SET_CORPORATE_TARIFF = "/profile/setCurrentOrganization";
     String API_RENT_BY_QR_CODE = "/api/rentByQRCode";

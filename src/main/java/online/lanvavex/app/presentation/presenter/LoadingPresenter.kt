@@ -356,8 +356,7 @@ class LoadingPresenter(val configRepository: ConfigRepository,
         if (checkForAppUpdateUseCase.execute()) {
             viewState.showUpdateAppMessage()
         } else {
-            // The map is shown only after branding has loaded. A relogin that finishes before
-            // requestSettings succeeds therefore does not open the map.
+            // The map is shown only after branding has loaded.
             if (isBrandingGet)
                 viewState.showMapScreen()
         }
@@ -366,6 +365,7 @@ class LoadingPresenter(val configRepository: ConfigRepository,
     private fun requestSettings() {
         brandingDataRepository.requestBrandingInfo(object : BrandingDataRepository.LoadBrandingInfoCallback {
             override fun onResult(brandingInfo: BrandingInfo) {
+                isBrandingGet = true
                 sessionRepository.refreshUserData(object : SessionRepository.RefreshCallback {
 
                     override fun onSuccess(sessionData: SessionData) {
@@ -388,8 +388,6 @@ class LoadingPresenter(val configRepository: ConfigRepository,
                             sessionData.user?.let {
                                 analyticAggregator.setupUserInfo(it)
                             }
-
-                            isBrandingGet = true
 
                             // Null fields stay in the map as null values.
                             var mapPushUser = mapOf(

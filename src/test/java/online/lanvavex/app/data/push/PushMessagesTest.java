@@ -13,8 +13,6 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import io.reactivex.Single;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.LoadingActivity;
 import online.lanvavex.app.NotificationClickReceiver;
+import online.lanvavex.app.PersonalDataActivityLK;
+import online.lanvavex.app.R;
 import online.lanvavex.app.ScreenFlow;
 import online.lanvavex.app.TestBackend;
 import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService;
 import online.lanvavex.app.data.push.huawei.LanvavexHuaweiPushService;
-import online.lanvavex.app.presentation.di.ApplicationComponent;
-import online.lanvavex.app.presentation.di.Injector;
 
 /** Issue 12: what each push message does, and the push token going to the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,17 +104,15 @@ public class PushMessagesTest {
         assertEquals("car-2", LanvavexHuaweiPushService.Companion.getCarFoundRelay().getValue());
     }
 
-    /** The device's push provider (FCM or HMS, neither reachable here) is stood in by a fixed token. */
+    /** The device has no Play services, so its push token comes from HMS (made once per install). */
     @Test
-    public void tokenIsRegisteredAfterSignInAndRemovedAtSignOut() throws Exception {
+    public void tokenIsRegisteredAtStartAndRemovedAtSignOut() throws Exception {
         TestBackend.signInByPhone(backend, "79161234567");
-        ApplicationComponent app = Injector.getInstance().provideApplicationComponent();
-        PushServiceImpl push = new PushServiceImpl(Injector.getInstance().provideConfigComponent().getBackendService(),
-                app.getUserSettingsRepository(), app.getAnalyticAggregator(), () -> Single.just("device-token-1"));
+        ScreenFlow.launch(new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class));
+        TestBackend.idleUntil(() -> backend.pushTokens("u-alex").size() == 1, 20000);
 
-        push.sendTokenIfNeeded(null);
-        TestBackend.idleUntil(() -> backend.pushTokens("u-alex").contains("device-token-1"), 10000);
-        push.unregisterToken();
+        Intent account = new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivityLK.class).putExtra("type", 1);
+        ScreenFlow.launch(account).findViewById(R.id.btn_exit).performClick();
         TestBackend.idleUntil(() -> backend.pushTokens("u-alex").isEmpty(), 10000);
     }
 }
