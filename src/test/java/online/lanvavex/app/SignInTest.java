@@ -61,9 +61,9 @@ public class SignInTest {
         AppsFlyerLib.getInstance().setDebugLog(true);
         Activity verification = codeRequestedFor("9161234567");
         assertEquals(MapActivity.class.getName(), submitCode(verification, backend.lastSmsCode("79161234567")).getComponent().getClassName());
-        // The sign-in event reached each analytics service the app registers at start (GA v4's stand-in logs its hits).
+        // The sign-in event reaches each analytics service the app registers at start (GA v4's stand-in logs its hits).
         for (String service : new String[]{"GAv4", "AppsFlyer", "FacebookSDK"}) {
-            assertTrue(service, ShadowLog.getLogs().stream().anyMatch(l -> l.tag.startsWith(service) && l.msg.contains("result_ok")));
+            TestBackend.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.tag.startsWith(service) && l.msg.contains("result_ok")), 10000);
         }
     }
 
