@@ -13,14 +13,6 @@ import android.util.Log
  */
 class LanvaVexResourcesKt(assets: AssetManager?, metrics: DisplayMetrics?, config: Configuration?) : Resources(assets, metrics, config) {
 
-    init {
-        // The deprecated constructor takes the system class loader for drawables named by class;
-        // the app's loader also sees the framework's classes.
-        val field = Resources::class.java.getDeclaredField("mClassLoader")
-        field.isAccessible = true
-        field.set(this, LanvaVexResourcesKt::class.java.classLoader)
-    }
-
     override fun getText(id: Int, def: CharSequence?): CharSequence? {
         try {
             // A missing TranslationTable class surfaces as an error when it is first touched, and
