@@ -104,14 +104,6 @@ public class CarReportDialogFragment extends LanvaVexMvpAppCompatDialogFragment 
         mDelegate = delegate;
     }
 
-    /**
-     * The inspection timer stream (MapActivity.subject) the timer line follows; the code that
-     * opens this dialog hands it over before the dialog is shown.
-     */
-    public void setObservable(Observable<ObjectInspect> observable) {
-        this.observable = observable;
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // FEATURE_NO_TITLE is requested on the dialog from the first super call. The dialog from
@@ -422,25 +414,12 @@ public class CarReportDialogFragment extends LanvaVexMvpAppCompatDialogFragment 
         }
     }
 
-    /**
-     * Hands the conditions and the photo list (the list shared with the presenter) to the host
-     * activity, which sends them with the rent request.
-     */
     @Override
     public void reportCarProblems(final CarCondition carCondition) {
-        ((CarReportInteractionListener) requireActivity()).setCarProblems(carCondition, mDamagesPhotoRecyclerViewAdapter.mDamagePhotos);
     }
 
-    /**
-     * Hands the reported problems to the host activity as above, then cancels the booking through
-     * the delegate.
-     */
     @Override
     public void reportCancelCarProblems(final CarCondition carCondition) {
-        ((CarReportInteractionListener) requireActivity()).setCarProblems(carCondition, mDamagesPhotoRecyclerViewAdapter.mDamagePhotos);
-        if (mDelegate != null) {
-            mDelegate.onFinisBook();
-        }
     }
 
     private class ReportPageAdapter extends PagerAdapter {
