@@ -157,14 +157,6 @@ public final class StandInBackend {
         }
     }
 
-    /** The text drawn on the captcha image whose key went out in the captcha_key cookie; null once used. */
-    public String captchaText(String captchaKey) {
-        synchronized (store) {
-            String[] c = store.captchas.get(captchaKey);
-            return c == null ? null : c[0];
-        }
-    }
-
     /** The id of the user with this phone, or null. */
     public String userIdByPhone(String phone) {
         synchronized (store) {
