@@ -3,14 +3,9 @@ package com.vk.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
+import com.google.android.gms.wallet.AutoResolveHelper;
 import com.vk.sdk.api.VKError;
-
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 public class VKSdk {
     /** The request code VK's authorization activity answers with. */
@@ -25,23 +20,7 @@ public class VKSdk {
 
     /** The activity gets onActivityResult(VK's request code, RESULT_CANCELED, null). */
     public static void login(final Activity activity, String... scope) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (activity.isFinishing() || activity.isDestroyed()) {
-                    return;
-                }
-                try {
-                    Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                    onActivityResult.setAccessible(true);
-                    onActivityResult.invoke(activity, VK_AUTHORIZATION_REQUEST_CODE, Activity.RESULT_CANCELED, null);
-                } catch (NoSuchMethodException | IllegalAccessException e) {
-                    Log.e("VKSdk", "cannot deliver the login result", e);
-                } catch (InvocationTargetException e) {
-                    throw new RuntimeException(e.getCause());
-                }
-            }
-        });
+        AutoResolveHelper.deliverResult(activity, VK_AUTHORIZATION_REQUEST_CODE, Activity.RESULT_CANCELED, null);
     }
 
     /** Handles VK's authorization result (true) by reporting the cancelled login; other results are not VK's (false). */

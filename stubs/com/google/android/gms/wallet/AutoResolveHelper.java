@@ -60,7 +60,8 @@ public final class AutoResolveHelper {
         return data.getParcelableExtra(EXTRA_STATUS);
     }
 
-    private static void deliverResult(final Activity activity, final int requestCode, final int resultCode, final Intent data) {
+    /** Posts onActivityResult to the activity; the VK stand-in's login answers through it too. */
+    public static void deliverResult(final Activity activity, final int requestCode, final int resultCode, final Intent data) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -72,7 +73,7 @@ public final class AutoResolveHelper {
                     onActivityResult.setAccessible(true);
                     onActivityResult.invoke(activity, requestCode, resultCode, data);
                 } catch (NoSuchMethodException | IllegalAccessException e) {
-                    Log.e("AutoResolveHelper", "cannot deliver the payment result", e);
+                    Log.e("AutoResolveHelper", "cannot deliver the result", e);
                 } catch (InvocationTargetException e) {
                     throw new RuntimeException(e.getCause());
                 }
