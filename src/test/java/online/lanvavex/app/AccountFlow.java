@@ -12,14 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.LoadingActivity;
-import online.lanvavex.app.DataModels.SessionData;
-import online.lanvavex.app.data.net.RestApi;
-import online.lanvavex.app.presentation.di.Injector;
 
 import static org.junit.Assert.fail;
 
@@ -32,16 +26,6 @@ final class AccountFlow {
     /** Signs in by phone, then runs the launcher's loading screen until it hands over to the next screen. */
     static void signedInByPhone(StandInBackend backend, String phone) throws Exception {
         TestBackend.signInByPhone(backend, phone);
-        load();
-    }
-
-    /** Signs in by e-mail and password through the app's RestApi.signIn, then runs the loading screen. */
-    static void signedInByEmail(String email, String password) throws Exception {
-        RestApi restApi = Injector.getInstance().provideConfigComponent().getBackendService();
-        final List<Object> replies = new ArrayList<>();
-        restApi.signIn(email, password, new TestBackend.Reply<SessionData>(replies));
-        TestBackend.idleUntil(() -> !replies.isEmpty(), 10000);
-        if (!(replies.get(0) instanceof SessionData)) fail("sign-in failed: " + replies.get(0));
         load();
     }
 

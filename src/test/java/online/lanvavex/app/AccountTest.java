@@ -1,6 +1,7 @@
 package online.lanvavex.app;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -11,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -20,6 +20,7 @@ import java.util.List;
 
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.LoadingActivity;
+import online.lanvavex.app.Activities.MapActivity;
 import online.lanvavex.app.Activities.TechActivity;
 import online.lanvavex.app.DataModels.SessionData;
 import online.lanvavex.app.data.repository.UserSettingsRepository;
@@ -48,10 +49,8 @@ public class AccountTest {
 
     @Test
     public void passwordChangeChecksLengthThenBackendAcceptsIt() throws Exception {
-        AccountFlow.signedInByEmail("olga.petrova@example.com", "drive2024");
-        // The personal account as the map opens it; type 1 (the map gives it to operator accounts) shows the password card.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivityLK.class).putExtra("type", 1);
-        PersonalDataActivityLK account = AccountFlow.open(PersonalDataActivityLK.class, intent);
+        // The map shows the password card in the personal account only to an operator.
+        PersonalDataActivityLK account = openAccountFromMap("79035557788");
 
         account.findViewById(R.id.change_password_title).performClick();
         ScreenFlow.run(100);
@@ -63,19 +62,18 @@ public class AccountTest {
         TestBackend.idleUntil(() -> account.getString(R.string.password_successfully_changed_message).equals(ShadowToast.getTextOfLatestToast()), 10000);
         List<Object> replies = new ArrayList<>();
         Injector.getInstance().provideConfigComponent().getBackendService()
-                .signIn("olga.petrova@example.com", "newdrive7", new TestBackend.Reply<SessionData>(replies));
+                .signIn("operator@example.com", "newdrive7", new TestBackend.Reply<SessionData>(replies));
         TestBackend.idleUntil(() -> !replies.isEmpty(), 10000);
         assertTrue(String.valueOf(replies.get(0)), replies.get(0) instanceof SessionData);
     }
 
     @Test
     public void signOutEndsTheSessionAndRestartsFromLoading() throws Exception {
-        AccountFlow.signedInByPhone(backend, "79161234567");
+        // The map shows the exit card in the personal account only to an operator.
+        PersonalDataActivityLK account = openAccountFromMap("79035557788");
         UserSettingsRepository settings = Injector.getInstance().provideApplicationComponent().getUserSettingsRepository();
         String sessionId = settings.getSessionId();
-        assertEquals("u-alex", backend.sessionUser(sessionId));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivityLK.class).putExtra("type", 1);
-        PersonalDataActivityLK account = AccountFlow.open(PersonalDataActivityLK.class, intent);
+        assertEquals("u-sam", backend.sessionUser(sessionId));
 
         account.findViewById(R.id.btn_exit).performClick();
         assertEquals(LoadingActivity.class.getName(), ScreenFlow.nextStarted(5000).getComponent().getClassName());
@@ -102,6 +100,16 @@ public class AccountTest {
         } finally {
             other.stop();
         }
+    }
+
+    /** The personal account as the map's drawer opens it on a tap on the user's name. */
+    private PersonalDataActivityLK openAccountFromMap(String phone) throws Exception {
+        MapActivity map = CarFlow.open(backend, phone);
+        // What the toolbar's drawer toggle does, without the slide (the host draws no frames).
+        map._DrawerLayout.openDrawer(Gravity.LEFT, false);
+        ScreenFlow.run(500);
+        CarFlow.click(map.getWindow().getDecorView(), R.id.info_user);
+        return (PersonalDataActivityLK) ScreenFlow.launch(ScreenFlow.nextStarted(5000));
     }
 
     private static void confirmPassword(PersonalDataActivityLK account, String password) throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +23,7 @@ import java.util.List;
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.MapActivity;
 import online.lanvavex.app.location.LocationFragment;
+import online.lanvavex.app.presentation.di.Injector;
 import online.lanvavex.app.presentation.activity.SmsLoginActivity;
 import online.lanvavex.app.slideshow.SlideshowActivity;
 
@@ -95,6 +97,9 @@ public class AppStartTest {
                 "{\"selectOnStart\":true,\"countries\":[{\"id\":\"ru\",\"name\":{\"en\":\"Russia\"},\"locations\":["
                         + "{\"id\":\"spb\",\"name\":{\"en\":\"Saint Petersburg\"},\"url\":\"" + otherCity + "\"},"
                         + "{\"id\":\"msk\",\"name\":{\"en\":\"Moscow\"},\"url\":\"" + backend.baseUrl() + "\"}]}]}"));
+        // Without the tech menu, whose address would stand in for the region's.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isTechMenuEnable", false).commit();
+        Injector.getInstance().destroyConfigComponent();
         FragmentActivity loading = (FragmentActivity) launchApp();
         ScreenFlow.run(2000);
         LocationFragment list = null;

@@ -98,10 +98,11 @@ public final class CarFlow {
         ScreenFlow.run(500);
     }
 
-    /** Clicks the first visible view with this id under the root. */
+    /** Clicks the first visible view with this id under the root, which must be enabled as for a user's tap. */
     public static void click(View root, int id) throws Exception {
         View view = find(root, id);
         if (view == null) fail("no visible view " + root.getResources().getResourceEntryName(id));
+        assertTrue(root.getResources().getResourceEntryName(id) + " is disabled", view.isEnabled());
         view.performClick();
         ScreenFlow.run(500);
     }

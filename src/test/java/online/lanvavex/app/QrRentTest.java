@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8's QR rent: the map's QR button opens the reader, the code it reads rents the scooter, and the PIN screen shows its PIN. */
+/** Issue 8's QR rent: the scooter card's Scan QR code row opens the reader, the code it reads rents the scooter, and the PIN screen shows its PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class QrRentTest {
 
@@ -43,7 +43,8 @@ public class QrRentTest {
     public void scannedCodeRentsTheScooterAndItsPinIsShown() throws Exception {
         MapActivity map = CarFlow.open(backend, "79161234567");
         shadowOf(map.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        map.findViewById(ru.maturcar.app.R.id.mapQrButton).performClick();
+        CarFlow.tapCar(55.7560, 37.6150);
+        CarFlow.click(map.getWindow().getDecorView(), R.id.scanQrButton);
         Intent reading = ScreenFlow.nextStarted(5000);
         QrReaderActivity reader = (QrReaderActivity) ScreenFlow.launch(reading);
         // What the camera would read from the scooter's sticker.

@@ -10,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.google.gson.Gson;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,7 +19,6 @@ import java.util.List;
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.MapActivity;
 import online.lanvavex.app.Activities.OrderCompleteActivity;
-import online.lanvavex.app.DataModels.CarData;
 import online.lanvavex.app.presentation.view.MapView;
 
 import static org.junit.Assert.assertEquals;
@@ -86,14 +83,11 @@ public class RentLifecycleTest {
 
     @Test
     public void bookingACarAnotherUserHoldsShowsTheRefusal() throws Exception {
-        MapActivity map = CarFlow.open(backend, "79161234567");
-        // car-3 is held by another user, so the map leaves it out; a card opened on it before it was taken books the same way.
-        map.mapPresenter.onCarMarkerClick(new Gson().fromJson("{id:'car-3',lat:55.758,lon:37.607,brand:'Volkswagen',model:'Polo',"
-                + "modelType:'ICE',color:'Blue',regNumber:'C789EF77',fuelLevel:63}", CarData.class));
-        ScreenFlow.run(500);
+        // car-3 is held by another customer: a customer's map leaves it out, an operator's map shows every car.
+        MapActivity map = CarFlow.open(backend, "79035557788");
+        CarFlow.tapCar(55.7580, 37.6070);
         CarFlow.click(map.getWindow().getDecorView(), R.id.functionalButton);
         CarFlow.click(CarFlow.dialogView(map, "confirmBook"), R.id.buttonAgree);
-        CarFlow.click(CarFlow.dialogView(map, "corporateTrip"), R.id.corporateTripRowTitle);
         ScreenFlow.run(2000);
 
         assertEquals("The car is already booked by another customer", ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE));
@@ -122,6 +116,6 @@ public class RentLifecycleTest {
 
         ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(OrderCompleteActivity.class.getName(), ScreenFlow.nextStarted(10000).getComponent().getClassName());
-        assertEquals(null, backend.orderState("u-alex"));
+        assertEquals(null, backend.orderState("u-sam"));
     }
 }

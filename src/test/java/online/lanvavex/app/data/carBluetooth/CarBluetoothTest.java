@@ -41,11 +41,10 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.LoadingActivity;
-import online.lanvavex.app.DataModels.CarBluetoothSettings;
+import online.lanvavex.app.CarFlow;
 import online.lanvavex.app.R;
 import online.lanvavex.app.ScreenFlow;
 import online.lanvavex.app.TestBackend;
-import online.lanvavex.app.presentation.di.Injector;
 
 /** Issue 12: the car's Bluetooth lock (Robolectric's Bluetooth shadows are the device) driven from the loading screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +81,8 @@ public class CarBluetoothTest {
     @Test
     public void openCommandReachesTheLockAndAnEngineRunningIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The rent stored the car's code; the phone is in the car with no network, so the loading screen stays.
-        Injector.getInstance().provideApplicationComponent().getUserSettingsRepository()
-                .setCarBluetoothSettings(new CarBluetoothSettings(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8), false, false, false));
+        // The rent stores the car's code; then the phone is in the car with no network, so the loading screen stays.
+        CarFlow.rent(CarFlow.open(backend, "79161234567"), backend, "u-alex", 55.7602, 37.6185);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -108,7 +106,9 @@ public class CarBluetoothTest {
         BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(STATUS, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
         status.setValue(new byte[]{0b100}); // doors closed, engine off
         service.addCharacteristic(status);
-        BluetoothGatt gatt = shadowOf(lock).getBluetoothGatts().get(0);
+        // The app's last connection to the lock is the one it uses.
+        List<BluetoothGatt> gatts = shadowOf(lock).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         shadowOf(gatt).addDiscoverableService(service);
         List<byte[]> received = new ArrayList<>();
         BluetoothGattCallback appSide = shadowOf(gatt).getGattCallback();
@@ -128,7 +128,7 @@ public class CarBluetoothTest {
 
         loading.findViewById(R.id.bluetooth_control_container).performClick();
         ScreenFlow.run(300);
-        assertTrue(received.stream().anyMatch(bytes -> Arrays.equals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, bytes)));
+        assertTrue(received.stream().anyMatch(bytes -> Arrays.equals(new byte[]{17, 34, 51, 68, 85, 102, 119, (byte) 136}, bytes)));
 
         status.setValue(new byte[]{0b110}); // the engine was started
         ScreenFlow.run(1500);
