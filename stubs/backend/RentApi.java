@@ -275,7 +275,7 @@ final class RentApi {
         Order o = orderFor(u, req);
         if (o == null) return refuse(u, "You have no order for this car");
         Car car = s.cars.get(o.carId);
-        if (!"Drive".equals(o.state)) return refuse(u, "The engine can be started only during a ride");
+        if (!"Drive".equals(o.state) && !"Book".equals(o.state)) return refuse(u, "The engine can be started only while the car is booked or during a ride");
         if (!car.canStartEngine) return refuse(u, "This car can't start its engine from the app");
         if (car.immobilized) return refuse(u, "The car is immobilized, call support");
         car.engineStarted = true;

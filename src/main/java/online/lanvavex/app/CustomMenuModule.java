@@ -131,6 +131,8 @@ public class CustomMenuModule {
             case R.id.nav_about: {
                 DialogAbout dialog = new DialogAbout();
                 dialog.activity = activity;
+                dialog.mUserAgreement = activity.mBrandingInfo.getLinks().getLicenceAgreementUrl();
+                dialog.mPrivacyPolice = activity.mBrandingInfo.getLinks().getPrivacyPolicyUrl();
                 dialog.show(activity.getSupportFragmentManager(), "");
                 break;
             }

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.huawei.agconnect.remoteconfig.AGConnectConfig;
 
@@ -20,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import backend.StandInBackend;
+import online.lanvavex.app.Activities.FirstOpenActivity;
 import online.lanvavex.app.Activities.MapActivity;
 import online.lanvavex.app.location.LocationFragment;
 import online.lanvavex.app.presentation.activity.SmsLoginActivity;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The app's start from its launcher: config, branding and session decide the first screen. */
@@ -66,6 +69,21 @@ public class AppStartTest {
         Intent next = ScreenFlow.nextStarted(5000);
         // The stand-in's branding sets the SMS authentication mode.
         assertEquals(SmsLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** vezuha without onboarding slides: the first-open pages end in Continue, which opens the sign-in. */
+    @Test
+    @Config(shadows = BrandSwitch.class)
+    public void vezuhaFirstOpenPagesEndInContinueToTheSignIn() throws Exception {
+        BrandSwitch.set(R.bool.vezuha, true, R.bool.showSlideshow, false);
+        launchApp();
+        Activity first = ScreenFlow.launch(ScreenFlow.nextStarted(15000));
+        assertEquals(FirstOpenActivity.class, first.getClass());
+        ViewPager pages = CarFlow.findType(first.findViewById(R.id.splash), ViewPager.class);
+        assertEquals(4, pages.getAdapter().getCount());
+        pages.setCurrentItem(3);
+        CarFlow.click(first.getWindow().getDecorView(), R.id.contButton);
+        assertEquals(SmsLoginActivity.class.getName(), ScreenFlow.nextStarted(5000).getComponent().getClassName());
     }
 
     @Test

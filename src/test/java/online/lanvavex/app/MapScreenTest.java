@@ -10,6 +10,7 @@ import android.view.View;
 import com.google.android.gms.maps.StandInMapsEngine;
 import com.google.android.gms.maps.StandInMapsEngine.DrawnMarker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 import java.util.Set;
@@ -96,6 +97,18 @@ public class MapScreenTest {
         ScreenFlow.run(300);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.baseUrl() + "/Content/profile/tpl/profile.terms.html"));
+    }
+
+    /** The drawer's About shows the branding's links: its licence agreement, and its privacy policy when it has one. */
+    @Test
+    public void aboutFromTheDrawerShowsTheBrandingsLinks() throws Exception {
+        MapActivity activity = CarFlow.open(backend, "79161234567");
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_about));
+        ScreenFlow.run(500);
+        View about = CarFlow.latestDialogView();
+        assertEquals(View.VISIBLE, about.findViewById(R.id.dogovor_btn).getVisibility());
+        boolean privacy = !activity.mBrandingInfo.getLinks().getPrivacyPolicyUrl().isEmpty();
+        assertEquals(privacy ? View.VISIBLE : View.GONE, about.findViewById(R.id.privace_policy_btn).getVisibility());
     }
 
     private static online.lanvavex.app.WebPageDialog.WebPageDialogFragment popup(MapActivity activity) {

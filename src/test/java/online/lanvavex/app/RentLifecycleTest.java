@@ -2,13 +2,16 @@ package online.lanvavex.app;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
 
@@ -25,6 +28,8 @@ import online.lanvavex.app.DataModels.CarData;
 import online.lanvavex.app.presentation.view.MapView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 8: a rent from the map, through booking, inspection, rate, park and finish, against the stand-in backend. */
@@ -64,6 +69,26 @@ public class RentLifecycleTest {
         List<String> trips = backend.trips("u-alex");
         String cost = trips.get(trips.size() - 1).split(" ")[2];
         assertTrue(ScreenFlow.texts(summary).toString(), ScreenFlow.texts(summary).contains("Trip cost: " + cost + " ₽"));
+    }
+
+    /** is_any_time: the booked car's card warms its engine up, and while driving the card shows the ride, not the booking. */
+    @Test
+    @Config(shadows = BrandSwitch.class)
+    public void anyTimeCardWarmsTheBookedCarUpAndShowsTheRideWhileDriving() throws Exception {
+        BrandSwitch.set(R.bool.is_any_time, true);
+        MapActivity map = CarFlow.open(backend, "79161234567");
+        CarFlow.book(map, backend, "u-alex", CAR1_LAT, CAR1_LON);
+        CarFlow.tapCar(CAR1_LAT, CAR1_LON);
+        CarFlow.click(map.getWindow().getDecorView(), R.id.warmUpButton);
+        assertEquals(map.getString(R.string.alert_start_engine_success), ShadowToast.getTextOfLatestToast());
+
+        // The any-time brand starts the rent once the car is found in order, without the rate dialog.
+        CarFlow.click(CarFlow.inspect(map, backend, "u-alex", CAR1_LAT, CAR1_LON), R.id.buttonInspectOk);
+        TestBackend.idleUntil(() -> "Drive".equals(backend.orderState("u-alex")), 10000);
+        CarFlow.tapCar(CAR1_LAT, CAR1_LON);
+        View card = map.findViewById(R.id.carCardViewTest);
+        assertNull(CarFlow.find(card, R.id.bookState));
+        assertNotNull(CarFlow.find(card, R.id.driveState));
     }
 
     @Test

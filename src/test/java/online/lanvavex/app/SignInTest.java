@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import backend.StandInBackend;
@@ -85,12 +86,13 @@ public class SignInTest {
         assertEquals(RegistrationActivity.class.getName(), submitCode(verification, backend.lastSmsCode("79990001122")).getComponent().getClassName());
     }
 
-    /** The import offer a brand with R.bool.anytime_kz shows for a phone of the import list (this build's flag is off). */
+    /** anytime_kz: the code of a phone of the import list finds no user, and the two import dialogs take the earlier account over with that code. */
     @Test
+    @Config(shadows = BrandSwitch.class)
     public void importOfferTakesTheEarlierAccountOverAndOpensTheMap() throws Exception {
+        BrandSwitch.set(R.bool.anytime_kz, true, R.bool.showSlideshow, false);
         SmsVerificationActivity verification = (SmsVerificationActivity) codeRequestedFor("9031234567");
-        ((EditText) verification.findViewById(R.id.editTextSmsCode)).setText(backend.lastSmsCode("79031234567"));
-        verification.showDialogImport(verification.getString(R.string.title_after), false);
+        assertNull(submitCode(verification, backend.lastSmsCode("79031234567")));
         acceptImportDialog(verification);
         acceptImportDialog(verification);
         assertEquals(MapActivity.class.getName(), ScreenFlow.nextStarted(10000).getComponent().getClassName());

@@ -1,6 +1,7 @@
 package online.lanvavex.app;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +11,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 
 import backend.StandInBackend;
 import online.lanvavex.app.presentation.activity.MyTripsActivity;
@@ -37,12 +46,7 @@ public class TripsTest {
 
     @Test
     public void finishedTripIsListedAndItsDetailsShowCostAndEvents() throws Exception {
-        MyTripsActivity trips = AccountFlow.open(MyTripsActivity.class, null);
-        RecyclerView list = trips.findViewById(R.id.order_short_info_list);
-        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
-
-        AccountFlow.clickInRow(list, 0, 0);
-        Intent opened = ScreenFlow.nextStarted(5000);
+        Intent opened = firstTripOpened();
         assertEquals(OrderDetailsActivity.class.getName(), opened.getComponent().getClassName());
         String orderId = opened.getStringExtra("order_id");
         String cost = null;
@@ -53,5 +57,33 @@ public class TripsTest {
         TestBackend.idleUntil(() -> totalCost.getText().length() > 0, 10000);
         assertTrue(totalCost.getText() + " shows " + cost, totalCost.getText().toString().contains(cost));
         assertTrue(((RecyclerView) details.findViewById(R.id.detailingList)).getAdapter().getItemCount() > 0);
+    }
+
+    /** mangoo: the trip's date and time of day in 24 hours (the backend's time zone puts its trips at six in the evening). */
+    @Test
+    @Config(shadows = BrandSwitch.class)
+    public void mangooTripDetailsShowTheTimeIn24Hours() throws Exception {
+        BrandSwitch.set(R.bool.mangoo, true);
+        backend.stop();
+        File seed = File.createTempFile("seed", ".json");
+        String evening = ZoneOffset.ofHours(18 - ZonedDateTime.now(ZoneOffset.UTC).getHour()).getId();
+        Files.write(seed.toPath(), new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)
+                .replace("Europe/Moscow", evening).getBytes(StandardCharsets.UTF_8));
+        backend = StandInBackend.start(0, seed);
+        TestBackend.pointAppAt(backend.baseUrl());
+        AccountFlow.signedInByPhone(backend, "79161234567");
+
+        TextView date = AccountFlow.open(OrderDetailsActivity.class, firstTripOpened()).findViewById(R.id.orderDateText);
+        TestBackend.idleUntil(() -> date.getVisibility() == View.VISIBLE, 10000);
+        assertTrue(date.getText().toString(), date.getText().toString().contains(", 18:"));
+    }
+
+    /** Opens the trips list and taps its first trip; returns the details screen it starts. */
+    private static Intent firstTripOpened() throws Exception {
+        MyTripsActivity trips = AccountFlow.open(MyTripsActivity.class, null);
+        RecyclerView list = trips.findViewById(R.id.order_short_info_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000);
+        AccountFlow.clickInRow(list, 0, 0);
+        return ScreenFlow.nextStarted(5000);
     }
 }

@@ -134,12 +134,12 @@ class OrderDetailsActivity : BaseLanvavexMvpActivity(), OrderDetailsView {
         paymentsAdapter.setDataSet(orderDetails.payments)
         paymentsAdapter.notifyDataSetChanged()
 
-        // Reformats bookDateTime from "dd.MM.yyyy hh:mm:ss" to "dd MMMM yyyy, hh:mm"; on a parse
+        // Reformats bookDateTime from "dd.MM.yyyy HH:mm:ss" to "dd MMMM yyyy, HH:mm"; on a parse
         // failure the date view keeps its layout visibility.
         if (resources.getBoolean(R.bool.mangoo)) {
             val orderDate = orderDetails.bookDateTime
 
-            val sdf = SimpleDateFormat("dd.MM.yyyy hh:mm:ss", Locale.getDefault())
+            val sdf = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault())
             var date: Date? = null
             try {
                 date = sdf.parse(orderDate)
@@ -148,7 +148,7 @@ class OrderDetailsActivity : BaseLanvavexMvpActivity(), OrderDetailsView {
             }
 
             if (date != null) {
-                val sdfInputTime = SimpleDateFormat("dd MMMM yyyy, hh:mm", Locale.getDefault())
+                val sdfInputTime = SimpleDateFormat("dd MMMM yyyy, HH:mm", Locale.getDefault())
                 val sdfOutputTime = sdfInputTime.format(date)
 
                 findViewById<TextView>(R.id.orderDateText).visibility = View.VISIBLE

@@ -125,6 +125,8 @@ class SmsVerificationPresenter(private val smsSignInInteractor: SmsSignInInterac
                     // The reject reason name is sent as the analytics label.
                     Analytics.event(Analytics.AnalyticsEvent.signin_result_error, rejectCode.name, 0)
                     viewState.showLoading(false)
+                    // Clearing the field empties smsCode too; the import offered below sends the typed code.
+                    val typedCode = smsCode
                     viewState.clearCodeInput()
 
                     when (rejectCode) {
@@ -138,6 +140,7 @@ class SmsVerificationPresenter(private val smsSignInInteractor: SmsSignInInterac
                             } else {
                                 // canImport from the rejected session decides whether registration
                                 // offers the import option.
+                                smsCode = typedCode
                                 viewState.showRegistrationScreen(sessionData.canImport)
                             }
                         }

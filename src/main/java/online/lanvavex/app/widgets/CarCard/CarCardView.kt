@@ -825,7 +825,8 @@ class CarCardView @JvmOverloads constructor(
 
                 CarCardRow.CURRENT_RATE -> {
                 if (resources.getBoolean(R.bool.is_any_time)){
-                    findViewById<View>(R.id.bookState).visibility = View.VISIBLE
+                    // While driving the card shows driveState (setState) instead of the booking block.
+                    findViewById<View>(R.id.bookState).visibility = if (orderStage == OrderStage.DRIVE) View.GONE else View.VISIBLE
                     findViewById<View>(R.id.bookState).findViewById<Button>(R.id.blinkButton)
                         .setOnClickListener {
                             onBeepHornPressed?.invoke()
@@ -844,7 +845,7 @@ class CarCardView @JvmOverloads constructor(
                             onActClicked?.invoke()
                         }
 
-                    if (carCardModel.canStartEngine) {
+                    if (!carCardModel.canStartEngine) {
                         findViewById<View>(R.id.bookState).findViewById<Button>(R.id.warmUpButton)
                             .setCompoundDrawablesWithIntrinsicBounds(
                                 R.drawable.ic_warm_up_red, 0, 0, 0
