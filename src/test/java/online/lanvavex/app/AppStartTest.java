@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The app's start from its launcher: config, branding and session decide the first screen. */
@@ -73,7 +72,6 @@ public class AppStartTest {
 
     /** vezuha without onboarding slides: the first-open pages end in Continue, which opens the sign-in. */
     @Test
-    @Config(shadows = BrandSwitch.class)
     public void vezuhaFirstOpenPagesEndInContinueToTheSignIn() throws Exception {
         BrandSwitch.set(R.bool.vezuha, true, R.bool.showSlideshow, false);
         launchApp();

@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +72,6 @@ public class RentLifecycleTest {
 
     /** is_any_time: the booked car's card warms its engine up, and while driving the card shows the ride, not the booking. */
     @Test
-    @Config(shadows = BrandSwitch.class)
     public void anyTimeCardWarmsTheBookedCarUpAndShowsTheRideWhileDriving() throws Exception {
         BrandSwitch.set(R.bool.is_any_time, true);
         MapActivity map = CarFlow.open(backend, "79161234567");

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import backend.StandInBackend;
@@ -88,9 +87,8 @@ public class SignInTest {
 
     /** anytime_kz: the code of a phone of the import list finds no user, and the two import dialogs take the earlier account over with that code. */
     @Test
-    @Config(shadows = BrandSwitch.class)
     public void importOfferTakesTheEarlierAccountOverAndOpensTheMap() throws Exception {
-        BrandSwitch.set(R.bool.anytime_kz, true, R.bool.showSlideshow, false);
+        BrandSwitch.set(R.bool.anytime_kz, true);
         SmsVerificationActivity verification = (SmsVerificationActivity) codeRequestedFor("9031234567");
         assertNull(submitCode(verification, backend.lastSmsCode("79031234567")));
         acceptImportDialog(verification);
@@ -153,7 +151,7 @@ public class SignInTest {
         return ScreenFlow.launch(smsLoginIntent());
     }
 
-    /** The launcher's flow to the SMS login screen: loading, onboarding and its Skip (the app shows onboarding once per process). */
+    /** The launcher's flow to the SMS login screen: loading, onboarding and its Skip (a first run shows onboarding). */
     private static Intent smsLoginIntent() throws Exception {
         Intent next = loadingHandsOver();
         for (int i = 0; i < 5 && !next.getComponent().getClassName().equals(SmsLoginActivity.class.getName()); i++) {

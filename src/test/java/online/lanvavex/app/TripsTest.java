@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +60,6 @@ public class TripsTest {
 
     /** mangoo: the trip's date and time of day in 24 hours (the backend's time zone puts its trips at six in the evening). */
     @Test
-    @Config(shadows = BrandSwitch.class)
     public void mangooTripDetailsShowTheTimeIn24Hours() throws Exception {
         BrandSwitch.set(R.bool.mangoo, true);
         backend.stop();
