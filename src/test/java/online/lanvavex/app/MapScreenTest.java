@@ -147,6 +147,18 @@ public class MapScreenTest {
         assertEquals(backend.baseUrl() + "/api/rates/html", ScreenFlow.nextStarted(5000).getDataString());
     }
 
+    /** The drawer's About shows the branding's links: its licence agreement, and its privacy policy when it has one. */
+    @Test
+    public void aboutFromTheDrawerShowsTheBrandingsLinks() throws Exception {
+        MapActivity activity = CarFlow.open(backend, "79161234567");
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_about));
+        ScreenFlow.run(500);
+        View about = CarFlow.latestDialogView();
+        assertEquals(View.VISIBLE, about.findViewById(R.id.dogovor_btn).getVisibility());
+        boolean privacy = !activity.mBrandingInfo.getLinks().getPrivacyPolicyUrl().isEmpty();
+        assertEquals(privacy ? View.VISIBLE : View.GONE, about.findViewById(R.id.privace_policy_btn).getVisibility());
+    }
+
     private static online.lanvavex.app.WebPageDialog.WebPageDialogFragment popup(MapActivity activity) {
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof online.lanvavex.app.WebPageDialog.WebPageDialogFragment && f.getView() != null) return (online.lanvavex.app.WebPageDialog.WebPageDialogFragment) f;

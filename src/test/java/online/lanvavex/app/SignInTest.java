@@ -96,12 +96,12 @@ public class SignInTest {
         assertEquals(RegistrationActivity.class.getName(), submitCode(verification, backend.lastSmsCode("79990001122")).getComponent().getClassName());
     }
 
-    /** The import offer a brand with R.bool.anytime_kz shows for a phone of the import list (this build's flag is off). */
+    /** anytime_kz: the code of a phone of the import list finds no user, and the two import dialogs take the earlier account over with that code. */
     @Test
     public void importOfferTakesTheEarlierAccountOverAndOpensTheMap() throws Exception {
+        BrandSwitch.set(R.bool.anytime_kz, true);
         SmsVerificationActivity verification = (SmsVerificationActivity) codeRequestedFor("9031234567");
-        ((EditText) verification.findViewById(R.id.editTextSmsCode)).setText(backend.lastSmsCode("79031234567"));
-        verification.showDialogImport(verification.getString(R.string.title_after), false);
+        assertNull(submitCode(verification, backend.lastSmsCode("79031234567")));
         acceptImportDialog(verification);
         acceptImportDialog(verification);
         assertEquals(MapActivity.class.getName(), ScreenFlow.nextStarted(10000).getComponent().getClassName());
@@ -167,7 +167,7 @@ public class SignInTest {
         return ScreenFlow.launch(smsLoginIntent());
     }
 
-    /** The launcher's flow to the SMS login screen: loading, onboarding and its Skip (the app shows onboarding once per process). */
+    /** The launcher's flow to the SMS login screen: loading, onboarding and its Skip (a first run shows onboarding). */
     private static Intent smsLoginIntent() throws Exception {
         Intent next = loadingHandsOver();
         for (int i = 0; i < 5 && !next.getComponent().getClassName().equals(SmsLoginActivity.class.getName()); i++) {
