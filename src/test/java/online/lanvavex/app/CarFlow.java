@@ -74,9 +74,11 @@ public final class CarFlow {
         click(dialogView(map, "confirmBook"), R.id.buttonAgree);
         click(dialogView(map, "corporateTrip"), R.id.corporateTripRowTitle);
         TestBackend.idleUntil(() -> "Book".equals(backend.orderState(userId)), 10000);
-        // The card of the booked car follows the order at once: unlock to inspect, no longer reserve.
+        // The card of the booked car follows the order at once: unlock to inspect (the any-time card: its booking block).
         TextView title = map.findViewById(R.id.functionalButton).findViewById(R.id.buttonTitleTextView);
-        TestBackend.idleUntil(() -> "Unlock".contentEquals(title.getText()), 5000);
+        View card = map.findViewById(R.id.carCardViewTest);
+        boolean anyTime = map.getResources().getBoolean(R.bool.is_any_time);
+        TestBackend.idleUntil(() -> anyTime ? find(card, R.id.bookState) != null : "Unlock".contentEquals(title.getText()), 5000);
     }
 
     /** Unlocks the booked car at the marker: the inspection prompt, its open button, then the condition question is shown. */
