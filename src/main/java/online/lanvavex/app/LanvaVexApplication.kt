@@ -3,7 +3,6 @@ package online.lanvavex.app
 import android.app.Application
 import android.content.Context
 import android.content.res.Resources
-import com.facebook.FacebookSdk
 import java.util.UUID
 import online.lanvavex.app.presentation.di.Injector
 import rx_activity_result2.RxActivityResult
@@ -12,7 +11,7 @@ import rx_activity_result2.RxActivityResult
  * The app process: builds the dependency graph before any screen asks for it and starts the
  * app-wide services.
  */
-class LanvaVexApplication : Application() {
+open class LanvaVexApplication : Application() {
 
     /**
      * The translating resources, made once the application component exists (TranslationTable
@@ -48,9 +47,7 @@ class LanvaVexApplication : Application() {
         Injector.getInstance().provideApplicationComponent().analyticAggregator
         AdvertisingIdStorage.retrieveAdvertisingId(this)
 
-        // Each analytics service gets the app's events, with its key from resources. Facebook's SDK
-        // is started first (its manifest provider may not have run yet; once it has, this does nothing).
-        FacebookSdk.sdkInitialize(this)
+        // Each analytics service gets the app's events, with its key from resources.
         Analytics.addDelegate(GoogleAnalytics(getBaseResources().getString(R.string.ga_tracking_id), this))
         Analytics.addDelegate(FlyerAnalytics(getBaseResources().getString(R.string.appsflyer_dev_key), this))
         Analytics.addDelegate(FacebookAnalytics(getBaseResources().getString(R.string.facebook_app_id), this))

@@ -15,7 +15,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -26,7 +25,6 @@ import online.lanvavex.app.DataModels.SessionData;
 import online.lanvavex.app.DataModels.SmsToken;
 import online.lanvavex.app.data.net.RestApi;
 import online.lanvavex.app.presentation.di.Injector;
-import online.lanvavex.app.slideshow.OnboardingDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,26 +61,13 @@ public final class TestBackend {
      * Robolectric runs every test in one class loader, so the app's process-wide state outlives a test; this puts back
      * what a newly installed app starts with (first run, no city or region chosen).
      */
-    public static void freshProcess() throws Exception {
+    public static void freshProcess() {
         Preferences.INSTANCE.setFirstRun(true);
         Preferences.INSTANCE.setCity("");
         Preferences.INSTANCE.setTranslationTableHash("");
         Constants.baseUrl = "";
         Constants.isUseRegionSelection = false;
-        // The onboarding slides are worked out once per process (OnboardingDataManager's lazy entryData): unset it again.
-        Field delegate = OnboardingDataManager.class.getDeclaredField("entryData$delegate");
-        delegate.setAccessible(true);
-        Object slides = delegate.get(null);
-        Field initializer = slides.getClass().getDeclaredField("initializer"), value = slides.getClass().getDeclaredField("_value");
-        initializer.setAccessible(true);
-        value.setAccessible(true);
-        if (slidesInitializer == null) slidesInitializer = initializer.get(slides);
-        initializer.set(slides, slidesInitializer);
-        value.set(slides, kotlin.UNINITIALIZED_VALUE.INSTANCE);
     }
-
-    /** The initializer of the onboarding slides, kept from before their first use. */
-    private static Object slidesInitializer;
 
     /** Sets the tech-menu base URL the app reads when its config graph is built, and drops the graph built before. */
     public static void pointAppAt(String baseUrl) {
