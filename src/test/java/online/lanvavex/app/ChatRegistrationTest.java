@@ -3,7 +3,10 @@ package online.lanvavex.app;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,16 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.MapActivity;
-import online.lanvavex.app.data.net.BackendServiceKt;
 import online.lanvavex.app.presentation.activity.chatRegistration.ChatRegistrationActivity;
-import online.lanvavex.app.presentation.activity.chatRegistration.RegistrationCameraActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +61,7 @@ public class ChatRegistrationTest {
     }
 
     @Test
+    @Config(shadows = ChatRegistrationTest.OpenedCamera.class)
     public void chatWithAnswersAndLicencePhotosValidatesTheUserAndOpensTheMap() throws Exception {
         Activity verification = SignInTest.codeRequestedFor("9050001122");
         Intent next = SignInTest.submitCode(verification, backend.lastSmsCode("79050001122"));
@@ -65,22 +72,56 @@ public class ChatRegistrationTest {
         tapButton(chat, "Let's start");
         answer(chat, "Dana");
         answer(chat, "Kovaleva");
-        Uri image = Uri.fromFile(RegistrationTest.smallImage());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tapButton(chat, "Take a photo");
         ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-        // The camera screen as the chat starts it resumes with the first side to take; the Robolectric host has no
-        // camera (nor GL preview) to give its CameraView a picture, so the photos come back as the screen returns them.
+        // The phone's back and front cameras (sensors turned as a phone's, a 176x144 recording profile each); the camera
+        // screen's CameraView opens the back one on its preview surface.
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+            ShadowCamera.addCameraInfo(facing, info);
+            ShadowCamcorderProfile.addProfile(facing, CamcorderProfile.QUALITY_LOW,
+                    ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_LOW, 2, 2, 192000, 30, 176, 144, 3, 12200, 8000, 1));
+        }
         Activity screen = ScreenFlow.launch(camera.intent);
         assertTrue(ScreenFlow.texts(screen).toString(), ScreenFlow.texts(screen).containsAll(Arrays.asList("Front side", "1/2", "Take photo")));
-        screen.finish();
-        Intent photos = new Intent().putExtra(RegistrationCameraActivity.KEY_RESULT, new RegistrationCameraActivity.RegistrationResult(Arrays.asList(
-                new BackendServiceKt.ImageData("licence1", image), new BackendServiceKt.ImageData("licence2", image))));
-        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, photos);
+        SurfaceView surface = screen.findViewById(R.id.surface_view);
+        shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+        takePhoto(screen);
+        assertTrue(ScreenFlow.texts(screen).toString(), ScreenFlow.texts(screen).containsAll(Arrays.asList("Back side", "2/2")));
+        takePhoto(screen);
+        assertTrue(screen.isFinishing());
+        shadowOf(chat).receiveResult(camera.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         tapButton(chat, "Send");
         tapButton(chat, "Go to the map");
         assertTrue(backend.validated("u-dana"));
         assertEquals(MapActivity.class.getName(), ScreenFlow.nextStarted(5000).getComponent().getClassName());
+    }
+
+    /** Presses the camera screen's capture button, gives the camera preview frames until the photo is shown, and accepts it. */
+    private static void takePhoto(Activity screen) throws Exception {
+        TestBackend.idleUntil(() -> OpenedCamera.last != null && shadowOf(OpenedCamera.last).isPreviewing(), 10000);
+        screen.findViewById(R.id.registrationCameraCapture).performClick();
+        Camera.Size size = OpenedCamera.last.getParameters().getPreviewSize();
+        TestBackend.idleUntil(() -> {
+            shadowOf(OpenedCamera.last).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            return screen.findViewById(R.id.registrationCameraFooterCheck).getVisibility() == View.VISIBLE;
+        }, 10000);
+        screen.findViewById(R.id.registrationCameraOk).performClick();
+        ScreenFlow.run(300);
+    }
+
+    /** Robolectric's camera, keeping the one the app opened last to give it preview frames. */
+    @Implements(Camera.class)
+    public static class OpenedCamera extends ShadowCamera {
+        static Camera last;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            return last = ShadowCamera.open(cameraId);
+        }
     }
 
     /** Types the answer to the open question and sends it. */
