@@ -1,7 +1,6 @@
 package online.lanvavex.app;
 
 import android.content.Intent;
-import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -20,7 +19,6 @@ import java.util.List;
 
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.LoadingActivity;
-import online.lanvavex.app.Activities.MapActivity;
 import online.lanvavex.app.Activities.TechActivity;
 import online.lanvavex.app.DataModels.SessionData;
 import online.lanvavex.app.data.repository.UserSettingsRepository;
@@ -50,7 +48,7 @@ public class AccountTest {
     @Test
     public void passwordChangeChecksLengthThenBackendAcceptsIt() throws Exception {
         // The map shows the password card in the personal account only to an operator.
-        PersonalDataActivityLK account = openAccountFromMap("79035557788");
+        PersonalDataActivityLK account = CarFlow.accountFromDrawer(backend, "79035557788");
 
         account.findViewById(R.id.change_password_title).performClick();
         ScreenFlow.run(100);
@@ -70,7 +68,7 @@ public class AccountTest {
     @Test
     public void signOutEndsTheSessionAndRestartsFromLoading() throws Exception {
         // The map shows the exit card in the personal account only to an operator.
-        PersonalDataActivityLK account = openAccountFromMap("79035557788");
+        PersonalDataActivityLK account = CarFlow.accountFromDrawer(backend, "79035557788");
         UserSettingsRepository settings = Injector.getInstance().provideApplicationComponent().getUserSettingsRepository();
         String sessionId = settings.getSessionId();
         assertEquals("u-sam", backend.sessionUser(sessionId));
@@ -100,16 +98,6 @@ public class AccountTest {
         } finally {
             other.stop();
         }
-    }
-
-    /** The personal account as the map's drawer opens it on a tap on the user's name. */
-    private PersonalDataActivityLK openAccountFromMap(String phone) throws Exception {
-        MapActivity map = CarFlow.open(backend, phone);
-        // What the toolbar's drawer toggle does, without the slide (the host draws no frames).
-        map._DrawerLayout.openDrawer(Gravity.LEFT, false);
-        ScreenFlow.run(500);
-        CarFlow.click(map.getWindow().getDecorView(), R.id.info_user);
-        return (PersonalDataActivityLK) ScreenFlow.launch(ScreenFlow.nextStarted(5000));
     }
 
     private static void confirmPassword(PersonalDataActivityLK account, String password) throws Exception {

@@ -2,6 +2,7 @@ package online.lanvavex.app;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +37,16 @@ public final class CarFlow {
     /** Signs in by phone, launches the app from its launcher and the map screen it starts, with the cars drawn. */
     public static MapActivity open(StandInBackend backend, String phone) throws Exception {
         return openController(backend, phone).get();
+    }
+
+    /** The personal account as the map's drawer opens it on a tap on the user's name. */
+    public static PersonalDataActivityLK accountFromDrawer(StandInBackend backend, String phone) throws Exception {
+        MapActivity map = open(backend, phone);
+        // What the toolbar's drawer toggle does, without the slide (the host draws no frames).
+        map._DrawerLayout.openDrawer(Gravity.LEFT, false);
+        ScreenFlow.run(500);
+        click(map.getWindow().getDecorView(), R.id.info_user);
+        return (PersonalDataActivityLK) ScreenFlow.launch(ScreenFlow.nextStarted(5000));
     }
 
     /** As open, keeping the map's controller for the lifecycle steps a test drives itself. */

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.google.android.gms.maps.StandInMapsEngine;
@@ -119,10 +119,9 @@ public class MapScreenTest {
     @Test
     public void drawerDocumentLinksOpenTheBackendsPages() throws Exception {
         MapActivity activity = CarFlow.open(backend, "79161234567");
-        Menu menu = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
-        activity.onNavigationItemSelected(menu.findItem(R.id.nav_rates));
+        activity.onNavigationItemSelected(drawerItem(activity, R.id.nav_rates));
         assertTrue(openedPage().contains("<td>Day</td>"));
-        activity.onNavigationItemSelected(menu.findItem(R.id.nav_service_rules));
+        activity.onNavigationItemSelected(drawerItem(activity, R.id.nav_service_rules));
         CarFlow.click(CarFlow.latestDialogView(), R.id.fines);
         assertTrue(openedPage().contains("handling fee"));
         CarFlow.click(CarFlow.latestDialogView(), R.id.parking_rules);
@@ -140,7 +139,7 @@ public class MapScreenTest {
     @Test
     public void drawerShowsTheBackendsCustomItemThatOpensItsLink() throws Exception {
         MapActivity activity = CarFlow.open(backend, "79161234567");
-        android.view.MenuItem item = ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.promo_brand);
+        MenuItem item = drawerItem(activity, R.id.promo_brand);
         assertTrue(item.isVisible());
         assertEquals("Our rates", item.getTitle().toString());
         activity.onNavigationItemSelected(item);
@@ -151,12 +150,16 @@ public class MapScreenTest {
     @Test
     public void aboutFromTheDrawerShowsTheBrandingsLinks() throws Exception {
         MapActivity activity = CarFlow.open(backend, "79161234567");
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_about));
+        activity.onNavigationItemSelected(drawerItem(activity, R.id.nav_about));
         ScreenFlow.run(500);
         View about = CarFlow.latestDialogView();
         assertEquals(View.VISIBLE, about.findViewById(R.id.dogovor_btn).getVisibility());
         boolean privacy = !activity.mBrandingInfo.getLinks().getPrivacyPolicyUrl().isEmpty();
         assertEquals(privacy ? View.VISIBLE : View.GONE, about.findViewById(R.id.privace_policy_btn).getVisibility());
+    }
+
+    private static MenuItem drawerItem(MapActivity activity, int id) {
+        return ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(id);
     }
 
     private static online.lanvavex.app.WebPageDialog.WebPageDialogFragment popup(MapActivity activity) {

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.LoadingActivity;
+import online.lanvavex.app.CarFlow;
 import online.lanvavex.app.NotificationClickReceiver;
 import online.lanvavex.app.PersonalDataActivityLK;
 import online.lanvavex.app.R;
@@ -107,12 +108,11 @@ public class PushMessagesTest {
     /** The device has no Play services, so its push token comes from HMS (made once per install). */
     @Test
     public void tokenIsRegisteredAtStartAndRemovedAtSignOut() throws Exception {
-        TestBackend.signInByPhone(backend, "79161234567");
-        ScreenFlow.launch(new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class));
-        TestBackend.idleUntil(() -> backend.pushTokens("u-alex").size() == 1, 20000);
+        // The personal account shows its exit card only to an operator.
+        PersonalDataActivityLK account = CarFlow.accountFromDrawer(backend, "79035557788");
+        TestBackend.idleUntil(() -> backend.pushTokens("u-sam").size() == 1, 20000);
 
-        Intent account = new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivityLK.class).putExtra("type", 1);
-        ScreenFlow.launch(account).findViewById(R.id.btn_exit).performClick();
-        TestBackend.idleUntil(() -> backend.pushTokens("u-alex").isEmpty(), 10000);
+        CarFlow.click(account.getWindow().getDecorView(), R.id.btn_exit);
+        TestBackend.idleUntil(() -> backend.pushTokens("u-sam").isEmpty(), 10000);
     }
 }
