@@ -121,7 +121,13 @@ final class AuthApi {
             if (result != null) return Http.Resp.json(Render.session(s, null, result, false));
             User u = s.userByPhone(phone);
             if (u == null) {
-                return Http.Resp.json(Render.session(s, null, "UserNotFound", s.importable.containsKey(phone)));
+                // A new customer: the session lets the sign-up chat register this phone.
+                User fresh = new User();
+                fresh.id = s.newId("u");
+                fresh.phone = phone;
+                s.newCustomers.put(fresh.id, fresh);
+                return Http.Resp.json(Render.session(s, null, "UserNotFound", s.importable.containsKey(phone)))
+                        .cookie("sessid", s.newSession(fresh.id).id);
             }
             if (u.blocked) return Http.Resp.json(Render.session(s, null, "UserBlocked", false));
             s.smsCodes.remove(phone);

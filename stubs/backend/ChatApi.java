@@ -13,7 +13,8 @@ import backend.Model.Upload;
 import backend.Model.User;
 
 /**
- * The sign-up chat runs the script of the seed file ("signupChat") for the signed-in user: text questions answered
+ * The sign-up chat runs the script of the seed file ("signupChat") for the signed-in user, or for a new customer
+ * whose phone the sign-in didn't know: text questions answered
  * by buttons, typed input or photos. Answers fill the user's name and documents; the "submit" step validates the
  * account. Also the chat photos and the support chat page.
  */
@@ -33,13 +34,19 @@ final class ChatApi {
         r.add("GET", "/chat/webview/html", (req, p) -> a.supportChat(req));
     }
 
-    private ChatProgress progress(Http.Req req) {
-        s.requireUser(req);
+    /** The signed-in user, or the new customer whose phone the sign-in didn't know. */
+    private User customer(Http.Req req) {
         Session session = s.session(req);
-        ChatProgress c = s.chats.get(session.userId);
+        User u = session == null ? null : s.newCustomers.get(session.userId);
+        return u != null ? u : s.requireUser(req);
+    }
+
+    private ChatProgress progress(Http.Req req) {
+        User u = customer(req);
+        ChatProgress c = s.chats.get(u.id);
         if (c == null) {
             c = new ChatProgress();
-            s.chats.put(session.userId, c);
+            s.chats.put(u.id, c);
         }
         if (c.current < s.chatSteps.size()) {
             String id = s.chatSteps.get(c.current).id;
@@ -82,7 +89,7 @@ final class ChatApi {
 
     private Http.Resp answer(Http.Req req) {
         ChatProgress c = progress(req);
-        User u = s.requireUser(req);
+        User u = customer(req);
         Http.Multipart mp = req.multipart();
         JsonObject model = Http.lenientJson(mp.fields.get("model"));
         if (c.current >= s.chatSteps.size()) throw new Http.ApiError(400, "The registration chat is already finished");
@@ -116,6 +123,8 @@ final class ChatApi {
         if ("submit".equals(step.field)) {
             if (u.documents.isEmpty()) throw new Http.ApiError(400, "Send the photos of your documents first");
             u.validated = true;
+            s.users.put(u.id, u);
+            s.newCustomers.remove(u.id);
             s.console("Chat registration of " + u.id + " submitted: the account is validated");
         }
         c.answers.put(step.id, data);

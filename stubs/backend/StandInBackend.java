@@ -276,4 +276,12 @@ public final class StandInBackend {
             return store.users.get(userId).validated;
         }
     }
+
+    /** The first name of the user, or of the new customer the sign-up chat is registering; null if neither. */
+    public String firstName(String userId) {
+        synchronized (store) {
+            User u = store.users.containsKey(userId) ? store.users.get(userId) : store.newCustomers.get(userId);
+            return u == null ? null : u.firstName;
+        }
+    }
 }

@@ -72,6 +72,7 @@ final class Store {
     final Map<String, PaymentForm> paymentForms = new LinkedHashMap<>();
     final List<ChatStep> chatSteps = new ArrayList<>();
     final Map<String, ChatProgress> chats = new LinkedHashMap<>(); // by user id
+    final Map<String, User> newCustomers = new LinkedHashMap<>(); // by user id: phones the sign-in didn't know, until the chat registers them
     final Map<String, Upload> uploads = new LinkedHashMap<>();
     final Map<String, Photo> photos = new LinkedHashMap<>();
     final List<JsonObject> potentialClients = new ArrayList<>();

@@ -35,6 +35,7 @@ import java.util.Collections;
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.MapActivity;
 import online.lanvavex.app.presentation.activity.chatRegistration.ChatRegistrationActivity;
+import online.lanvavex.app.presentation.di.Injector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,27 +101,46 @@ public class ChatRegistrationTest {
         assertEquals(MapActivity.class.getName(), ScreenFlow.nextStarted(5000).getComponent().getClassName());
     }
 
-    /** Presses the camera screen's capture button, gives the camera preview frames until the photo is shown, and accepts it. */
+    /** A phone the backend doesn't know gets the chat too: its first question loads, and the answers fill the new customer. */
+    @Test
+    public void aNewPhoneRegistersThroughTheChat() throws Exception {
+        Activity verification = SignInTest.codeRequestedFor("9050009988");
+        Intent next = SignInTest.submitCode(verification, backend.lastSmsCode("79050009988"));
+        assertEquals(ChatRegistrationActivity.class.getName(), next.getComponent().getClassName());
+        Activity chat = ScreenFlow.launch(next);
+        tapButton(chat, "Let's start");
+        answer(chat, "Nina");
+        String customer = backend.sessionUser(Injector.getInstance().provideApplicationComponent().getUserSettingsRepository().getSessionId());
+        TestBackend.idleUntil(() -> "Nina".equals(backend.firstName(customer)), 10000);
+    }
+
+    /** Presses the camera screen's capture button, gives the snapshot its one preview frame, and accepts the photo shown. */
     private static void takePhoto(Activity screen) throws Exception {
         TestBackend.idleUntil(() -> OpenedCamera.last != null && shadowOf(OpenedCamera.last).isPreviewing(), 10000);
+        OpenedCamera.oneShot = null;
         screen.findViewById(R.id.registrationCameraCapture).performClick();
+        TestBackend.idleUntil(() -> OpenedCamera.oneShot != null, 10000);
         Camera.Size size = OpenedCamera.last.getParameters().getPreviewSize();
-        TestBackend.idleUntil(() -> {
-            shadowOf(OpenedCamera.last).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-            return screen.findViewById(R.id.registrationCameraFooterCheck).getVisibility() == View.VISIBLE;
-        }, 10000);
+        OpenedCamera.oneShot.onPreviewFrame(new byte[size.width * size.height * 3 / 2], OpenedCamera.last);
+        TestBackend.idleUntil(() -> screen.findViewById(R.id.registrationCameraFooterCheck).getVisibility() == View.VISIBLE, 10000);
         screen.findViewById(R.id.registrationCameraOk).performClick();
         ScreenFlow.run(300);
     }
 
-    /** Robolectric's camera, keeping the one the app opened last to give it preview frames. */
+    /** Robolectric's camera, keeping the one the app opened last and its one-shot preview callback, which a camera gives one frame. */
     @Implements(Camera.class)
     public static class OpenedCamera extends ShadowCamera {
-        static Camera last;
+        static volatile Camera last;
+        static volatile Camera.PreviewCallback oneShot;
 
         @Implementation
         protected static Camera open(int cameraId) {
             return last = ShadowCamera.open(cameraId);
+        }
+
+        @Implementation
+        protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+            oneShot = callback;
         }
     }
 

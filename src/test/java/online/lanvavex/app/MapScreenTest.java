@@ -142,6 +142,7 @@ public class MapScreenTest {
         MenuItem item = drawerItem(activity, R.id.promo_brand);
         assertTrue(item.isVisible());
         assertEquals("Our rates", item.getTitle().toString());
+        TestBackend.idleUntil(() -> backend.requestCount("/CarModel/Image/skoda-octavia") > 0, 10000);
         activity.onNavigationItemSelected(item);
         assertEquals(backend.baseUrl() + "/api/rates/html", ScreenFlow.nextStarted(5000).getDataString());
     }

@@ -3920,8 +3920,8 @@ public class MapActivity extends BaseLanvavexActivity
         stopTimer();
         Preferences.INSTANCE.setTimerInspect(0);
         _IsRentCar = true;
-        // The rent has begun: the rate and condition dialogs close, and the ride shows at once.
-        for (String tag : new String[]{RateSelectDialogFragment.TAG, INSPECT_CONDITION_TAG}) {
+        // The rent has begun: the rate, condition and existing-damage dialogs close, and the ride shows at once.
+        for (String tag : new String[]{RateSelectDialogFragment.TAG, INSPECT_CONDITION_TAG, "existingDamageDialogFragment"}) {
             Fragment dialog = getSupportFragmentManager().findFragmentByTag(tag);
             if (dialog instanceof DialogFragment) ((DialogFragment) dialog).dismissAllowingStateLoss();
         }

@@ -12,13 +12,11 @@ import online.lanvavex.app.Constants
 class CarImageCache(private val activity: Activity) {
 
     fun setCustomMenuIconImage(src: String, callback: CallbackDownloadImageWithBitmap) {
-        // Adds a slash only when src lacks one, so "/a.png" and "a.png" both give serverUrl +
-        // "/a.png"; a src starting with "//" keeps both slashes.
-        val fullImageUrl = Constants.serverUrl + (if (src.startsWith("/")) "" else "/") + src
+        // src is the full address: the caller puts the server in front of a relative path.
         Glide
             .with(activity)
             .asBitmap()
-            .load(fullImageUrl)
+            .load(src)
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // Only success reaches the callback; a failed load never calls it.

@@ -280,8 +280,9 @@ class OpenScienceMapView(
 
     override fun setPadding(padding: Int) {
         // VTM has no padding: the map's centre moves up by half the bottom padding instead.
-        if (mapView.height > 0) map.viewport().setMapViewCenterY(padding.toFloat() / mapView.height)
-        map.updateMap(true)
+        // A negative offset moves it up; VTM recomputes its view when the position is set.
+        if (mapView.height > 0) map.viewport().setMapViewCenterY(-padding.toFloat() / mapView.height)
+        map.mapPosition = map.mapPosition
     }
 
     override fun setMyLocationEnabled() {
