@@ -113,8 +113,13 @@ public final class CarFlow {
         pickFirstRate(dialogView(map, "RateSelectDialogFragmentTag"));
         TestBackend.idleUntil(() -> "Drive".equals(backend.orderState(userId)), 10000);
         // The start of the rent closes the rate and condition dialogs.
+        awaitClosed(map, "RateSelectDialogFragmentTag", "inspectCondition");
+    }
+
+    /** Waits until the dialogs under these tags are closed. */
+    public static void awaitClosed(MapActivity map, String... tags) throws Exception {
         FragmentManager fragments = map.getSupportFragmentManager();
-        TestBackend.idleUntil(() -> fragments.findFragmentByTag("RateSelectDialogFragmentTag") == null && fragments.findFragmentByTag("inspectCondition") == null, 5000);
+        for (String tag : tags) TestBackend.idleUntil(() -> fragments.findFragmentByTag(tag) == null, 5000);
     }
 
     /** Picks the first rate of the rate dialog shown under the tag (the per-minute rate starts the rent at once). */

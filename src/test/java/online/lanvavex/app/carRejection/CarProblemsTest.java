@@ -70,6 +70,8 @@ public class CarProblemsTest {
         CarFlow.click(damage, R.id.existingDamageNext);
         CarFlow.pickFirstRate(damage);
         TestBackend.idleUntil(() -> "Drive".equals(backend.orderState("u-alex")), 10000);
+        // The rent started from the existing-damage dialog closes it and the condition dialog.
+        CarFlow.awaitClosed(map, "existingDamageDialogFragment", "inspectCondition");
 
         List<String> photos = backend.carPhotos("car-1");
         assertEquals(photosBefore + 2, photos.size());
@@ -77,7 +79,7 @@ public class CarProblemsTest {
         assertTrue(backend.orderCondition("u-alex").contains("Seats are stained"));
     }
 
-    /** The damage the car already has (car-2's seed: V1A2, V1C6) is shown page by page, its place marked on the car outline; the rent starts from that dialog and closes it. */
+    /** The damage the car already has (car-2's seed: V1A2, V1C6) is shown page by page, its place marked on the car outline. */
     @Test
     public void existingDamageIsMarkedOnTheCarOutline() throws Exception {
         MapActivity map = CarFlow.open(backend, "79161234567");
@@ -85,13 +87,6 @@ public class CarProblemsTest {
         CarFlow.click(CarFlow.inspect(map, backend, "u-alex", CAR2_LAT, CAR2_LON), R.id.buttonInspectFail);
         View damage = CarFlow.dialogView(map, "existingDamageDialogFragment");
         TestBackend.idleUntil(() -> CarFlow.find(damage, R.id.damagePosition) != null && ((ImageView) CarFlow.find(damage, R.id.damagePosition)).getDrawable() != null, 10000);
-
-        CarFlow.click(damage, R.id.existingDamageNext);
-        CarFlow.pickFirstRate(damage);
-        TestBackend.idleUntil(() -> "Drive".equals(backend.orderState("u-alex")), 10000);
-        for (String tag : new String[]{"existingDamageDialogFragment", "inspectCondition"}) {
-            TestBackend.idleUntil(() -> map.getSupportFragmentManager().findFragmentByTag(tag) == null, 5000);
-        }
     }
 
     @Test
