@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.agconnect.remoteconfig.AGConnectConfig;
+import com.otaliastudios.cameraview.internal.WorkerHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,14 +115,18 @@ public class ChatRegistrationTest {
         TestBackend.idleUntil(() -> "Nina".equals(backend.firstName(customer)), 10000);
     }
 
-    /** Presses the camera screen's capture button, gives the snapshot its one preview frame, and accepts the photo shown. */
+    /** Presses the camera screen's capture button, gives the snapshot its one preview frame on CameraView's worker, and accepts the photo shown. */
     private static void takePhoto(Activity screen) throws Exception {
         TestBackend.idleUntil(() -> OpenedCamera.last != null && shadowOf(OpenedCamera.last).isPreviewing(), 10000);
         OpenedCamera.oneShot = null;
         screen.findViewById(R.id.registrationCameraCapture).performClick();
         TestBackend.idleUntil(() -> OpenedCamera.oneShot != null, 10000);
-        Camera.Size size = OpenedCamera.last.getParameters().getPreviewSize();
-        OpenedCamera.oneShot.onPreviewFrame(new byte[size.width * size.height * 3 / 2], OpenedCamera.last);
+        Camera camera = OpenedCamera.last;
+        Camera.PreviewCallback oneShot = OpenedCamera.oneShot;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        // The frame arrives on CameraView's worker, so the JPEG step the callback queues there runs after the callback
+        // returns, as a camera's compression outlasts it.
+        WorkerHandler.execute(() -> oneShot.onPreviewFrame(new byte[size.width * size.height * 3 / 2], camera));
         TestBackend.idleUntil(() -> screen.findViewById(R.id.registrationCameraFooterCheck).getVisibility() == View.VISIBLE, 10000);
         screen.findViewById(R.id.registrationCameraOk).performClick();
         ScreenFlow.run(300);
