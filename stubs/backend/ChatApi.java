@@ -41,8 +41,7 @@ final class ChatApi {
         return u != null ? u : s.requireUser(req);
     }
 
-    private ChatProgress progress(Http.Req req) {
-        User u = customer(req);
+    private ChatProgress progress(User u) {
         ChatProgress c = s.chats.get(u.id);
         if (c == null) {
             c = new ChatProgress();
@@ -56,7 +55,7 @@ final class ChatApi {
     }
 
     private Http.Resp conversation(Http.Req req) {
-        ChatProgress c = progress(req);
+        ChatProgress c = progress(customer(req));
         List<Object> steps = new ArrayList<>();
         for (int i = 0; i <= Math.min(c.current, s.chatSteps.size() - 1); i++) steps.add(step(s.chatSteps.get(i), c));
         return Http.Resp.json(Js.obj("Steps", steps));
@@ -88,8 +87,8 @@ final class ChatApi {
     }
 
     private Http.Resp answer(Http.Req req) {
-        ChatProgress c = progress(req);
         User u = customer(req);
+        ChatProgress c = progress(u);
         Http.Multipart mp = req.multipart();
         JsonObject model = Http.lenientJson(mp.fields.get("model"));
         if (c.current >= s.chatSteps.size()) throw new Http.ApiError(400, "The registration chat is already finished");
