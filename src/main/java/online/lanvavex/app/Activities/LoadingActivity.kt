@@ -94,6 +94,9 @@ class LoadingActivity : BaseLanvavexMvpActivity(), LoadingView, LocationServiceI
      */
     private var cityID: String = ""
 
+    // True while the location permission dialog opened by onResume is showing.
+    private var locationPermissionRequested = false
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This is set before super.onCreate so that launched reads true even while the base class
@@ -158,7 +161,12 @@ class LoadingActivity : BaseLanvavexMvpActivity(), LoadingView, LocationServiceI
         // onRequestPermissionsResult continues the flow. Other builds go straight to the config
         // request.
         if (resources.getBoolean(R.bool.is_any_brand)) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), MY_PERMISSIONS_REQUEST_LOCATION)
+            if (locationPermissionRequested) {
+                locationPermissionRequested = false
+            } else {
+                locationPermissionRequested = true
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), MY_PERMISSIONS_REQUEST_LOCATION)
+            }
         }else{
             loadingPresenter.requestFirebase()
         }
@@ -333,11 +341,12 @@ class LoadingActivity : BaseLanvavexMvpActivity(), LoadingView, LocationServiceI
     //next screen after the region check
     override fun nextActivity(state:State,location: online.lanvavex.app.DataModels.Location?, countryID: String, coordinates: Coordinates?) {
 
-        // With no detected location and no stored city, the user picks from the list. In every
-        // other branch location is dereferenced with !!, so a null location with a stored city
-        // throws.
+        // With no detected location and no stored city, the user picks from the list. A stored
+        // city with no detected location goes on loading without changing baseUrl.
         if (location == null && cityID.isEmpty()) {
             LocationFragment.show(supportFragmentManager, false, this)
+        } else if (location == null) {
+            loadingPresenter.onProcessLoadingWithRegionSelection()
         } else {
             var language = applicationContext.resources.configuration.locale.language
             var cityName: String? = ""
