@@ -731,8 +731,9 @@ public class MapActivity extends BaseLanvavexActivity
         // The free booking time comes from user data first and from branding settings second. It
         // stays 0 when neither is available. The seconds are turned into whole minutes, for
         // example 900 s becomes 15 min.
-        if (mapPresenter.sessionRepository.getUserData().getFreeBookSeconds() != null) {
-          durationSeconds = mapPresenter.sessionRepository.getUserData().getFreeBookSeconds();
+        UserData reserveUserData = mapPresenter.sessionRepository.getUserData();
+        if (reserveUserData != null && reserveUserData.getFreeBookSeconds() != null) {
+          durationSeconds = reserveUserData.getFreeBookSeconds();
         } else if (mBrandingInfo != null && mBrandingInfo.getSettings() != null) {
           durationSeconds = (int) mBrandingInfo.getSettings().getFreeBookSeconds();
         }
@@ -908,10 +909,10 @@ public class MapActivity extends BaseLanvavexActivity
           url += "?rateId=" + s;
         }
         if (s2 != null) {
-          url += "?ratePackId=" + s2;
+          url += (url.contains("?") ? "&" : "?") + "ratePackId=" + s2;
         }
         if (currentCar != null) {
-          url += "&carId=" + currentCar.getId();
+          url += (url.contains("?") ? "&" : "?") + "carId=" + currentCar.getId();
         }
         ShowUrlService.showUrl(this, url);
         return Unit.INSTANCE;
@@ -2898,10 +2899,11 @@ public class MapActivity extends BaseLanvavexActivity
         // appended, falling back to the bonus symbol when there is no branding or the symbol is
         // empty.
         if (getResources().getBoolean(R.bool.doNotAppendCurrencySymbolToBonuses)) { //не показывать значек валюты после баланаса
+            bonus = userData.customersBalance;
             _TextBonuses.setText(userData.customersBalance);
         } else {
-            // Kept only in this branch, so bonus is not updated when the currency symbol is turned
-            // off.
+            // Kept in both branches, so bonus is updated whether or not the currency symbol is
+            // shown.
             bonus = userData.customersBalance;
 
             if (mBrandingInfo != null) {
