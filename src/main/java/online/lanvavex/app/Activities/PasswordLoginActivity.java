@@ -84,6 +84,8 @@ public class PasswordLoginActivity extends BaseLanvavexMvpActivity implements Lo
 
     private CarBluetoothControlButton mCarBluetoothControlButton;
 
+    private boolean mPasswordValid;
+
     @InjectPresenter
     public PasswordLoginPresenter mPasswordLoginPresenter;
 
@@ -193,11 +195,13 @@ public class PasswordLoginActivity extends BaseLanvavexMvpActivity implements Lo
         viewContractButton.setPaintFlags(viewContractButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         mContractCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
-            mSignInButton.setEnabled(mContractCheckBox.isChecked() && mPersonalDataAgreeCheckBox.isChecked());
-            // Throws if the document list is empty or null; the built span is never applied to a
+            mSignInButton.setEnabled(mContractCheckBox.isChecked() && mPersonalDataAgreeCheckBox.isChecked() && (mPasswordValid || getResources().getBoolean(R.bool.anytime_kz)));
+            // The span is built only when the document list has entries; it is never applied to a
             // view.
-            SpannableString content = new SpannableString(signUpDocuments.get(0).getConfirmationString());
-            content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
+            if (signUpDocuments != null && !signUpDocuments.isEmpty()) {
+                SpannableString content = new SpannableString(signUpDocuments.get(0).getConfirmationString());
+                content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
+            }
         });
 
         viewContractButton.setOnClickListener(view -> {
@@ -217,9 +221,11 @@ public class PasswordLoginActivity extends BaseLanvavexMvpActivity implements Lo
         viewContractText.setPaintFlags(viewContractText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         mPersonalDataAgreeCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
-            mSignInButton.setEnabled(mContractCheckBox.isChecked() && mPersonalDataAgreeCheckBox.isChecked());
-            SpannableString content = new SpannableString(signUpDocuments.get(0).getConfirmationString());
-            content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
+            mSignInButton.setEnabled(mContractCheckBox.isChecked() && mPersonalDataAgreeCheckBox.isChecked() && (mPasswordValid || getResources().getBoolean(R.bool.anytime_kz)));
+            if (signUpDocuments != null && !signUpDocuments.isEmpty()) {
+                SpannableString content = new SpannableString(signUpDocuments.get(0).getConfirmationString());
+                content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
+            }
         });
 
         viewContractText.setOnClickListener(view -> {
@@ -388,8 +394,10 @@ public class PasswordLoginActivity extends BaseLanvavexMvpActivity implements Lo
     public void showPasswordValidity(boolean isValid) {
         // Under anytime_kz the button does not depend on password validity, since sign-in goes
         // through SMS.
+        mPasswordValid = isValid;
         if(!getResources().getBoolean(R.bool.anytime_kz)){
-            mSignInButton.setEnabled(isValid);
+            mSignInButton.setEnabled(isValid && (mPersonalDataAgreeCheckBox.getVisibility() != View.VISIBLE || mContractCheckBox.getVisibility() != View.VISIBLE
+                    || (mContractCheckBox.isChecked() && mPersonalDataAgreeCheckBox.isChecked())));
         }
     }
 
