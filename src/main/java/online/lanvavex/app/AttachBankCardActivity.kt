@@ -227,10 +227,10 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
             if (invalid) {
                 Single.never<BackendServiceKt.Result<CardResponse>>()
             } else {
-                // Needs "publicId=" followed by a value and a trailing '&' in paymentPageUri. If
+                // Needs "publicId=" followed by a value, ending at '&' or the end, in paymentPageUri. If
                 // it is absent, find returns null and the !! throws outside the try below.
                 val publicId =
-                    Regex("publicId=([^&]+)&").find(paymentPageUri)!!.groupValues[1]
+                    Regex("publicId=([^&]+)").find(paymentPageUri)!!.groupValues[1]
                 try {
                     val card = CPCard(number, expiration, cvv)
                     val cardCryptogramPacket = card.cardCryptogram(publicId)
