@@ -185,7 +185,7 @@ public class CustomMenuModule {
         TextView serviceRulesTextView = serviceRulesView.findViewById(R.id.service_rules_text_view);
         serviceRulesTextView.setTypeface(typeface);
         // When branding info is null this row keeps the visibility given in the layout.
-        if (activity.mBrandingInfo != null) {
+        if (activity.mBrandingInfo != null && activity.mBrandingInfo.getLinks() != null) {
             if (activity.mBrandingInfo.getLinks().getRulesUrl().isEmpty()) {
                 serviceRulesView.setVisibility(View.GONE);
             } else {
@@ -226,7 +226,7 @@ public class CustomMenuModule {
 
         // Branding info wins over the string resource even when its rates URL is empty, which then
         // hides the row.
-        if (activity.mBrandingInfo != null) {
+        if (activity.mBrandingInfo != null && activity.mBrandingInfo.getLinks() != null) {
             ratesUrl = activity.mBrandingInfo.getLinks().getRatesUrl();
         } else if (!activity.getString(R.string.support_rates_uri).isEmpty()) {
             ratesUrl = activity.getString(R.string.support_rates_uri);
