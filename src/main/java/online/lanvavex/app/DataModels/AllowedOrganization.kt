@@ -22,10 +22,10 @@ data class AllowedOrganization(
         @JvmField
         val CREATOR: Parcelable.Creator<AllowedOrganization> =
             object : Parcelable.Creator<AllowedOrganization> {
-                // readString returns a nullable value; passing it to non-null String parameters
-                // fails at runtime if a null was written.
+                // readString returns a nullable value; a null read falls back to the
+                // empty default of the non-null String parameters.
                 override fun createFromParcel(parcel: Parcel): AllowedOrganization =
-                    AllowedOrganization(parcel.readString(), parcel.readString())
+                    AllowedOrganization(parcel.readString() ?: "", parcel.readString() ?: "")
                 override fun newArray(size: Int): Array<AllowedOrganization?> =
                     arrayOfNulls(size)
             }
