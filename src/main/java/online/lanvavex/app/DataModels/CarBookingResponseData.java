@@ -47,8 +47,11 @@ public class CarBookingResponseData {
     }
     CarBookingResponseData carBookingResponseData = new CarBookingResponseData();
 
-    // A missing "response" object makes this null and the next line throws.
+    // A missing "response" object is read as an empty one, leaving default values.
     JSONObject jsonResponse = json.optJSONObject("response");
+    if (jsonResponse == null) {
+      jsonResponse = new JSONObject();
+    }
     carBookingResponseData.code = jsonResponse.optInt("code");
     carBookingResponseData.userMessage = jsonResponse.optString("userMessage");
     carBookingResponseData.isSuccess = jsonResponse.optBoolean("isSuccess");
