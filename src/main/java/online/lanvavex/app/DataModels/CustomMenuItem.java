@@ -40,8 +40,11 @@ public class CustomMenuItem {
     }
     CustomMenuItem customMenuItem = new CustomMenuItem();
 
-    // A missing "menu" key makes this null and the lines below throw.
+    // A missing "menu" key makes this null, and then no item is returned.
     JSONObject jsonResponse = json.optJSONObject("menu");
+    if (jsonResponse == null) {
+      return null;
+    }
     customMenuItem.name = jsonResponse.optString("name");
     customMenuItem.link = jsonResponse.optString("link");
     customMenuItem.icon = jsonResponse.optString("icon");
