@@ -46,8 +46,8 @@ data class UserData(
     // so hasDebt throws too.
     fun getCustomersBalance(): Double = customersBalance.toDouble()
 
-    // '/' is treated as the decimal separator
-    fun getCashBalance(): Double = cashBalance?.replace("/",".")?.toDouble() ?: 0.0
+    // '/' and ',' are treated as the decimal separator
+    fun getCashBalance(): Double = cashBalance?.replace("/",".")?.replace(",",".")?.toDouble() ?: 0.0
 
     fun getOrder(): OrderData? {
         if(orders.isEmpty()) return null
