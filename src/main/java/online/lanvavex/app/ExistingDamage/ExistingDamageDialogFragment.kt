@@ -23,6 +23,7 @@ import com.jakewharton.rxbinding2.view.clicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.plusAssign
+import java.lang.ref.WeakReference
 
 import online.lanvavex.app.Activities.LanvaVexAppCompatDialogFragment
 import online.lanvavex.app.Activities.MapActivity
@@ -140,6 +141,7 @@ class ExistingDamageDialogFragment : LanvaVexAppCompatDialogFragment() {
         super.onCreate(savedInstanceState)
         // Arguments are required, so newInstance must be used to create this fragment.
         galleryImages = arguments!!.getParcelableArrayList(GALLERY_IMAGES_KEY)!!
+        current = WeakReference(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -185,6 +187,7 @@ class ExistingDamageDialogFragment : LanvaVexAppCompatDialogFragment() {
     companion object {
         const val TAG = "existingDamageDialogFragment"
         private const val GALLERY_IMAGES_KEY = "galleryImages"
+        private var current: WeakReference<ExistingDamageDialogFragment>? = null
 
         fun newInstance(galleryImages: List<GalleryImage>): ExistingDamageDialogFragment {
             val args = Bundle().apply {
@@ -195,7 +198,7 @@ class ExistingDamageDialogFragment : LanvaVexAppCompatDialogFragment() {
         }
 
         fun dismiss() {
-            dismiss()
+            current?.get()?.takeIf { it.isAdded }?.dismiss()
         }
     }
 }
