@@ -134,9 +134,10 @@ class FiltersCarsAdapter(
                     it.isChecked = true
                 }
         }
-        // Every car's key is added whether the cars were just checked or unchecked, so carsCheck
-        // is not in sync with the isChecked flags after a deselect.
-        carsCheck.addAll(cars.map { "${it.getBrand()} ${it.getModel()} ${it.getPartnerName()}".replace("\"", "").replace(" ", "") }.toSet())
+        // Every car's key is added when the cars were just checked and removed when they were
+        // unchecked, so carsCheck stays in sync with the isChecked flags.
+        val keys = cars.map { "${it.getBrand()} ${it.getModel()} ${it.getPartnerName()}".replace("\"", "").replace(" ", "") }.toSet()
+        if (allSelected) carsCheck.addAll(keys) else carsCheck.removeAll(keys)
         updateAllSelected()
         delegate.showCarsWithFilters(carsCheck.toList())
         // Redraws rows so their checkboxes show the new flags; the bind-time listener calls then
