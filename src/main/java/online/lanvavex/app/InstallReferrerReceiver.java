@@ -42,9 +42,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 // Splits on the URL-encoded form of "&af_sub1=".
                 String[] tokens = referrer.split("%26af_sub1%3D");
                 if (tokens.length == 2) {
-                    // Keeps the first 6 characters; a shorter tail throws
-                    // StringIndexOutOfBoundsException.
-                    String promo = tokens[1].substring(0, 6);
+                    // Keeps the first 6 characters, or the whole tail if it is shorter.
+                    String promo = tokens[1].substring(0, Math.min(6, tokens[1].length()));
                     mUserSettingsRepository.setReferrerPromo(promo);
 
                     Intent startIntent = LoadingActivity.Companion.newIntent();
