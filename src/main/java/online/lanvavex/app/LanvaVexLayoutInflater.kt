@@ -80,14 +80,14 @@ class LanvaVexLayoutInflater: LayoutInflater {
     }
 
     override fun onCreateView(name: String?, attrs: AttributeSet?): View {
-        // This looks up a no-argument declared method on the wrapped inflater's runtime class and
-        // then invokes it with two arguments.
-        val method = mLayoutInflater.javaClass.getDeclaredMethod("onCreateView")
+        // This looks up the two-argument method declared on LayoutInflater and invokes it on the
+        // wrapped inflater, which dispatches to its own override.
+        val method = LayoutInflater::class.java.getDeclaredMethod("onCreateView", String::class.java, AttributeSet::class.java).apply { isAccessible = true }
         return method.invoke(mLayoutInflater, name, attrs) as View
     }
 
     override fun onCreateView(parent: View?, name: String?, attrs: AttributeSet?): View {
-        val method = mLayoutInflater.javaClass.getDeclaredMethod("onCreateView")
+        val method = LayoutInflater::class.java.getDeclaredMethod("onCreateView", View::class.java, String::class.java, AttributeSet::class.java).apply { isAccessible = true }
         return method.invoke(mLayoutInflater, parent, name, attrs) as View
     }
 
