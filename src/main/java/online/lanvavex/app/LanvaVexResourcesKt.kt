@@ -73,8 +73,8 @@ class LanvaVexResourcesKt(assets: AssetManager?, metrics: DisplayMetrics?, confi
             return super.getStringArray(id);
         }
 
-        // The whole array collapses to a single element holding the table's string for this id.
-        val arr: Array<String?> = arrayOf(TranslationTable!!.getString(id));
+        // Arrays are read from the normal resources so that every item is kept.
+        val arr: Array<String?> = super.getStringArray(id);
 
         return arr;
     }
@@ -101,8 +101,8 @@ class LanvaVexResourcesKt(assets: AssetManager?, metrics: DisplayMetrics?, confi
             return super.getTextArray(id);
         }
 
-        // As with getStringArray, this yields a one-element array.
-        val arr = arrayOf<CharSequence>(TranslationTable!!.getString(id));
+        // As with getStringArray, the items come from the normal resources.
+        val arr = super.getTextArray(id);
 
         return arr;
     }
