@@ -373,12 +373,13 @@ internal object MarkerGenerator {
     }
 
     private fun drawDiscount(context: Context, canvas: Canvas, angle : Float) {
-        // The badge is cached under one key together with the angle of its first use, so later
-        // markers get that same rotation whatever their own angle.
-        if (bitmaps.get("discount_bitmap") == null) {
+        // The badge is cached under a key that includes its angle, so each rotation gets its own
+        // bitmap.
+        val discountKey = "discount_bitmap_$angle"
+        if (bitmaps.get(discountKey) == null) {
             synchronized(cacheLocker) {
                 bitmaps.put(
-                    "discount_bitmap",
+                    discountKey,
                     getScaledBitmap(context, R.drawable.marker_discount, 6.7f, angle)
                 )
             }
@@ -386,7 +387,7 @@ internal object MarkerGenerator {
 
         // Drawn at the top-left with an identity matrix, so the badge sits at the canvas origin
         // unscaled.
-        canvas.drawBitmap(bitmaps.get("discount_bitmap"), Matrix(), null)
+        canvas.drawBitmap(bitmaps.get(discountKey), Matrix(), null)
     }
 
 
