@@ -1,6 +1,7 @@
 package online.lanvavex.app
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -20,6 +21,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import androidx.annotation.RequiresApi
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import java.util.HashMap
 import java.util.Locale
@@ -35,7 +37,8 @@ class NextAppActivity : AppCompatActivity() {
 
     imageSpinner = findViewById(R.id.imageSpinner)
 
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
+      (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
       WebView.setWebContentsDebuggingEnabled(true)
     }
 
@@ -91,6 +94,7 @@ class NextAppActivity : AppCompatActivity() {
           if(url != null && url.startsWith("sms:")){
             this.installTheAppIfNeed("com.whatsapp")
             this.shareWithWhatsApp(url.replace("sms:",""))
+            return true
           }else
           if(url != null && url.startsWith("mailto:")){
             var emailIntent = Intent(
@@ -99,6 +103,7 @@ class NextAppActivity : AppCompatActivity() {
             emailIntent.putExtra(Intent.EXTRA_TEXT, "");
 
             startActivity(Intent.createChooser(emailIntent, "Send email..."));
+            return true
           }else if (url.startsWith("tel:")) {
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
             startActivity(intent)
@@ -109,6 +114,7 @@ class NextAppActivity : AppCompatActivity() {
             var uri = Uri.parse(url)
             intent.setData(uri)
             startActivity(intent)
+            return true
           }else if (url.startsWith("https://telegram.me")) {
             this.installTheAppIfNeed("org.telegram.messenger")
             var intent  = Intent(Intent.ACTION_VIEW)
@@ -122,6 +128,7 @@ class NextAppActivity : AppCompatActivity() {
             var uri =  Uri.parse(url)
             intent.setData(uri)
             startActivity(intent)
+            return true
           }else{
             return false
           }
@@ -201,7 +208,12 @@ class NextAppActivity : AppCompatActivity() {
           var r: Array<String> = request!!.getResources();
           for (i in r){
             if(i == "android.webkit.resource.VIDEO_CAPTURE"){
-              request.grant(arrayOf("android.webkit.resource.VIDEO_CAPTURE"))
+              AlertDialog.Builder(that)
+                .setMessage("Allow camera access for " + request.origin.toString() + "?")
+                .setPositiveButton(android.R.string.ok) { _, _ -> request.grant(arrayOf("android.webkit.resource.VIDEO_CAPTURE")) }
+                .setNegativeButton(android.R.string.cancel) { _, _ -> request.deny() }
+                .setOnCancelListener { request.deny() }
+                .show()
             }
           }
         }
