@@ -111,7 +111,12 @@ class NextAppJavaScriptInterface(private val context: Context) {
         val activity = context as Activity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = activity.window
-            window.statusBarColor = Color.parseColor(if (color.startsWith("#")) color else "#$color")
+            val parsed = try {
+                Color.parseColor(if (color.startsWith("#")) color else "#$color")
+            } catch (e: IllegalArgumentException) {
+                return
+            }
+            activity.runOnUiThread { window.statusBarColor = parsed }
         }
     }
 
