@@ -80,13 +80,13 @@ public class CarPerMinuteRateFetcher {
                                 PerMinuteRateData data = PerMinuteRateData.Map(json);
                                 if (data != null) {
                                     // Use the rates already formatted by the server
-                                    if ((data.ParkRateFormmatted != null || data.DriveRateFormmatted != null) && (!data.ParkRateFormmatted.isEmpty() || !data.DriveRateFormmatted.isEmpty())) {
+                                    if (!TextUtils.isEmpty(data.ParkRateFormmatted) || !TextUtils.isEmpty(data.DriveRateFormmatted)) {
                                         driveRateText.setText(data.DriveRateFormmatted);
                                         if (_Activity.getResources().getBoolean(R.bool.is_show_per_km)) {
                                             // Under per-km display, equal park and drive rates
                                             // make the park label show the per-km overrun cost;
                                             // otherwise it shows the waiting rate.
-                                            if (data.ParkRateFormmatted.equals(data.DriveRateFormmatted)) {
+                                            if (TextUtils.equals(data.ParkRateFormmatted, data.DriveRateFormmatted)) {
                                                 parkRateText.setText(data.OverrunCostPerKmFormmatted + " " + finalCurrency4);
                                             } else {
                                                 parkRateText.setText(data.ParkRateFormmatted + " " + finalCurrency3 + " " + _Activity.getString(R.string.waiting));
