@@ -2,6 +2,7 @@ package online.lanvavex.app
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
@@ -24,13 +25,13 @@ object ShowUrlService
 			if (url == null || url.isEmpty())
 				return
 
-			if(url.contains(Injector.getInstance().provideConfigComponent().configRepository.nextAppUrl))
+			if(!TextUtils.isEmpty(Injector.getInstance().provideConfigComponent().configRepository.nextAppUrl) && url.contains(Injector.getInstance().provideConfigComponent().configRepository.nextAppUrl))
 			{
 				NextApp.showUrl(context, url)
 				return;
 			}
 
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 				WebView.setWebContentsDebuggingEnabled(true)
 
 			val urlWithQuery = if (!url.contains("?"))
@@ -70,9 +71,10 @@ object ShowUrlService
                 "$url&"
             else
                 url
-            urlWithQuery = "${urlWithQuery}sessid=${Injector.getInstance().provideApplicationComponent().userSettingsRepository.sessionId}"
+            if (!url.contains("sessid="))
+                urlWithQuery = "${urlWithQuery}sessid=${Injector.getInstance().provideApplicationComponent().userSettingsRepository.sessionId}"
 
-            if(urlWithQuery?.lowercase(Locale.getDefault())?.endsWith(".pdf") ?: false)
+            if(url.lowercase(Locale.getDefault()).endsWith(".pdf"))
                 fragmentActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(urlWithQuery)))
             else if(fragmentActivity.resources.getBoolean(R.bool.useWebPageActivity))
                 fragmentActivity.startActivity(WebPageActivity.newIntent(urlWithQuery))
