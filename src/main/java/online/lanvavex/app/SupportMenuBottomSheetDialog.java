@@ -135,9 +135,10 @@ public class SupportMenuBottomSheetDialog extends BottomSheetDialogFragment {
 
         floatingButtonEmail.setOnClickListener(v -> {
             try {
-                // brandingInfo is captured from onViewCreated; when it was null this throws
-                // NullPointerException, which the SecurityException catch does not handle.
-                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + brandingInfo.getCompany().getEmail()));
+                // brandingInfo is captured from onViewCreated; when it was null the mail intent
+                // opens with "mailto:" and no address.
+                String email = brandingInfo != null ? brandingInfo.getCompany().getEmail() : "";
+                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
 
                 String emailSubject = "";
                 // The subject is the user's name, plus ", " and the car registration number when
