@@ -25,7 +25,7 @@ object TranslationTable
 		val table = String(decoded, Charsets.UTF_8)
 		if (translationTableJson.translationTableHash.isNotEmpty()) 
         {
-			cache.value = table.trim().lines().associate { line ->
+			cache.value = table.trim().lines().filter { it.contains(':') }.associate { line ->
                 // 0. Пример строки
                 // appName: 'LanvaVex'
                 //
