@@ -147,22 +147,22 @@ public class WebClient {
 
             //Preserve sessid if the request is to our server
             if (url.startsWith(Constants.getServerUrl())) {
-                // A returned sessid cookie triggers saving the current repository session id to
-                // default preferences and back to the repository; the cookie value itself is not
-                // read.
+                // A returned sessid cookie value is saved to default preferences and to the
+                // repository.
                 for (String cookie : response.headers("Set-Cookie")) {
                     String[] cookieWords = cookie.split("=");
                     if (cookieWords.length > 0) {
                         if ("sessid".equals(cookieWords[0])) {
 
                             try {
+                                String sessid = cookie.substring(cookie.indexOf('=') + 1).split(";")[0];
                                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(_Context);
                                 SharedPreferences.Editor ed = sp.edit();
-                                ed.putString("sessid", mUserSettingsRepository.getSessionId());
+                                ed.putString("sessid", sessid);
                                 ed.commit();
 
                                 Injector.getInstance().provideApplicationComponent().getUserSettingsRepository()
-                                    .setSessionId(mUserSettingsRepository.getSessionId());
+                                    .setSessionId(sessid);
                             }
                             catch (Exception ex) {
                                 Log.e("lanvavex", ex.getMessage());
