@@ -148,10 +148,12 @@ class WebPageDialogFragment() : LanvaVexDialogFragment() {
                 val newButton = Button(context)
                 layoutButtons.addView(newButton)
                 newButton.text = getString(buttonDefinition.TextResourceId)
-                // Read during onCreateView before layout, so the cancel button's height and width
-                // may still be zero here.
-                newButton.height = cancelButton.height
-                newButton.width = cancelButton.width
+                // Read after the cancel button is laid out, since its height and width are zero
+                // before layout.
+                cancelButton.post {
+                    newButton.height = cancelButton.height
+                    newButton.width = cancelButton.width
+                }
                 // Appearance 0 is the primary filled style and 1 the light style; any other value
                 // leaves the platform default button look.
                 when (buttonDefinition.ButtonAppearance) {
@@ -291,8 +293,8 @@ class WebPageDialogFragment() : LanvaVexDialogFragment() {
                     e.printStackTrace()
                 }
                 // Reached after an sms, mailto, skype, telegram or viber handler runs or throws;
-                // the URL is still loaded in the WebView.
-                view.loadUrl(url)
+                // only a web URL is still loaded in the WebView.
+                if (url.startsWith("https://")) view.loadUrl(url)
                 return true
             }
 
