@@ -49,9 +49,8 @@ public class DialogAbout extends AppCompatDialogFragment {
             view = inflater.inflate(R.layout.dialog_about, container, false);
         }
 
-        // activity must be set before showing, or this line throws; the font file is read from
-        // assets on every call.
-        Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Light.ttf");
+        // The font file is read from assets on every call.
+        Typeface typeface = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/Roboto-Light.ttf");
 
         Dialog dialog = getDialog();
         if (dialog != null) {
