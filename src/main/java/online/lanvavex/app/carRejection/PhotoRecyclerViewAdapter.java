@@ -46,7 +46,12 @@ public class PhotoRecyclerViewAdapter  extends RecyclerView.Adapter<PhotoRecycle
 
         // The adapter position is read at click time, because the bound position goes stale after
         // earlier items are removed.
-        holder.mImageRemovePhoto.setOnClickListener(v -> photoProvider.remove(holder.getAdapterPosition()));
+        holder.mImageRemovePhoto.setOnClickListener(v -> {
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition != RecyclerView.NO_POSITION) {
+                photoProvider.remove(adapterPosition);
+            }
+        });
     }
 
     @Override
