@@ -37,7 +37,7 @@ public class LocationServiceImpl implements LocationService{
         if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location lastKnownLocation = null;
 
-            if (mLocationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mLocationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
                 lastKnownLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (lastKnownLocation != null) {
                     // GPS fixes older than 5 whole minutes are discarded. The integer division
