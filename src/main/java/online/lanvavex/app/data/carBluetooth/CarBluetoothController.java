@@ -170,6 +170,12 @@ public class CarBluetoothController {
                 onConnecting();
                 UUID[] uuids = new UUID[1];
                 uuids[0] = UUID.fromString(URENTCAR_GATT_SERVICE_UUID);
+                if (mLeScanCallback == null) {
+                    mLeScanCallback = (bluetoothDevice, i, bytes) -> {
+                        mBluetoothAdapter.stopLeScan(mLeScanCallback);
+                        connectToGatt(bluetoothDevice);
+                    };
+                }
                 boolean r = mBluetoothAdapter.startLeScan(uuids, mLeScanCallback);
                 Log.d("carble", "Is Le Scan started successful - " + r);
             } else {
@@ -269,8 +275,8 @@ public class CarBluetoothController {
         }
         mCommandCharacteristic = null;
         mStatusCharacteristic = null;
-        // The legacy scan callback is cleared and never recreated, so a later pre-Lollipop scan
-        // would start with a null callback.
+        // The legacy scan callback is cleared here and recreated by connectToCar before the next
+        // pre-Lollipop scan.
         mLeScanCallback = null;
         mUrentcarGattService = null;
         Log.d("carble", getClass().getSimpleName() + " stopped");
@@ -304,7 +310,9 @@ public class CarBluetoothController {
 
     private void notifyOnCarStateChanged() {
         if (mObserver != null) {
-            mMainThreadHandler.post(() -> mObserver.onCarStateChanged(mCarBluetoothState));
+            Observer observer = mObserver;
+            CarBluetoothState carBluetoothState = mCarBluetoothState;
+            mMainThreadHandler.post(() -> observer.onCarStateChanged(carBluetoothState));
         }
     }
 
@@ -432,6 +440,10 @@ public class CarBluetoothController {
                         mCarBluetoothState = null;
                         notifyOnDisconnect();
                         mIsStatusUpdatingEnabled = false;
+                        gatt.close();
+                        if (mBluetoothGatt == gatt) {
+                            mBluetoothGatt = null;
+                        }
                         // Rescans automatically while someone is subscribed; with no observer the
                         // link is fully stopped.
                         connectToCar();
