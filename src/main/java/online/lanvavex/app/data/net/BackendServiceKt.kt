@@ -333,7 +333,7 @@ class BackendServiceKt(
                     processRequest(okHttpClient.newCall(request), callback, true)?.let { response ->
                         KotlinUtils.log("url: $url, response: $response")
 
-                        // A parse exception is logged here and is not passed to the callback.
+                        // A parse exception is logged here and is also passed to the callback.
                         try {
                             val responseMapped = gson.fromJson<SwitchTariffResponse>(
                                 response,
@@ -343,6 +343,7 @@ class BackendServiceKt(
                             onSuccess(responseMapped, callback)
                         } catch (ex: Exception) {
                             KotlinUtils.logException(ex)
+                            onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, ex.message, callback)
                         }
                     }
                 }
@@ -388,6 +389,7 @@ class BackendServiceKt(
                             onSuccess(responseMapped, callback)
                         } catch (ex: Exception) {
                             KotlinUtils.logException(ex)
+                            onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, ex.message, callback)
                         }
                     }
                 }
@@ -480,6 +482,7 @@ class BackendServiceKt(
                             onSuccess(responseMapped, callback)
                         } catch (ex: Exception) {
                             KotlinUtils.logException(ex)
+                            onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, ex.message, callback)
                         }
                     }
                 }
@@ -529,6 +532,7 @@ class BackendServiceKt(
                             onSuccess(responseMapped, callback)
                         } catch (ex: Exception) {
                             KotlinUtils.logException(ex)
+                            onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, ex.message, callback)
                         }
                     }
                 }
