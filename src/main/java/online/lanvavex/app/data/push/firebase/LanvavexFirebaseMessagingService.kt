@@ -138,7 +138,11 @@ class LanvavexFirebaseMessagingService : FirebaseMessagingService() {
                         .submit()
                     // get() blocks this thread until the image loads, and throws if the load
                     // fails.
-                    notificationBuilder.setLargeIcon(futureTarget.get())
+                    try {
+                        notificationBuilder.setLargeIcon(futureTarget.get())
+                    } catch (e: Exception) {
+                        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+                    }
                     // The bitmap was already handed to the builder; clearing releases the request
                     // target.
                     Glide.with(this).clear(futureTarget)
