@@ -137,9 +137,10 @@ public class MindboxPushService {
                                     ids.put(mindbox_environment_id,userData.get("id"));
 
                                     JSONObject customer = new JSONObject();
+                                    customer.put("ids", ids);
                                     if(userData.containsKey("phoneNumber"))
                                     {
-                                        // customer stays an empty object when no phone number is
+                                        // customer holds only the ids when no phone number is
                                         // supplied.
                                         customer.accumulate("mobilePhone", userData.get("phoneNumber"));
                                     }
@@ -172,12 +173,12 @@ public class MindboxPushService {
                                         );
                                     }
 
-                                    // The listeners run after the lock is released, on the task's
-                                    // callback thread, so RequestAzure can overlap other work on
-                                    // the instance. A token that is already stored is skipped
-                                    // there.
+                                    // The listeners run after the lock is released, and the
+                                    // success listener hands RequestAzure to the network executor,
+                                    // so it can overlap other work on the instance. A token that
+                                    // is already stored is skipped there.
                                     FirebaseInstanceId.getInstance().getInstanceId()
-                                            .addOnSuccessListener(task -> RequestAzure(task.getToken(), endpoindData))
+                                            .addOnSuccessListener(task -> networkExecutor.execute(() -> RequestAzure(task.getToken(), endpoindData)))
                                             .addOnFailureListener(e -> Log.e(TAG, "Failed get Firebase token: " + e.getMessage()));
                                 } else {
                                     Log.w(TAG, "Failed to register user in Mindbox: EndpoindData is invalid");
@@ -371,12 +372,6 @@ public class MindboxPushService {
                     Log.d(TAG, "This Firebase token already registered in Azure");
                     return false;
                 } else {
-                    // The token is stored before the request is sent, so a failed PUT is never
-                    // retried for the same token.
-                    final SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString(EndpoindData.key_firebase_token, firebaseToken);
-                    editor.commit();
-
                     //REQUEST
                     final String url = "https:" + endpoindData.connection_namespace + endpoindData.hub_name + "/installations/" + endpoindData.installation_id + "?api-version=2015-01";
                     // The SAS token is computed over the exact request URL, so the URL and the
@@ -403,6 +398,11 @@ public class MindboxPushService {
 
                     if (response.code() == 200) {
                         Log.d(TAG, "Register setup in Azure success:[" + response.code() + "]");
+                        // The token is stored only after a successful PUT, so a failed PUT is
+                        // retried for the same token.
+                        final SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putString(EndpoindData.key_firebase_token, firebaseToken);
+                        editor.commit();
                         return true;
                     } else {
                         Log.e(TAG, "Register setup in Azure failed:["
