@@ -100,7 +100,8 @@ class ConfigRepositoryHuaweiImpl(
                     updateCacheCallback.onSuccess()
                 }
                 .addOnFailureListener { e: Exception ->
-                    Log.d("HuaweiRemoteConfigLog", e.message!!)
+                    Log.d("HuaweiRemoteConfigLog", e.message ?: e.toString())
+                    updateCacheCallback.onDataNotAvailable()
                 }
         } else {
             // Offline: report at once instead of starting a fetch.
