@@ -175,6 +175,10 @@ class SessionRepositoryImpl(
 
 
     override fun refreshUserData(refreshCallback: SessionRepository.RefreshCallback?) {
+        if (downloading) {
+            refreshCallback?.onDataNotAvailable(true)
+            return
+        }
         this.refreshCallback = refreshCallback
         isCancelled = false
         refresh()
@@ -196,9 +200,9 @@ class SessionRepositoryImpl(
                 // Stored even when loggedIn is false, so a logged-out response replaces the cached
                 // session and isLoggedIn turns false.
                 this@SessionRepositoryImpl.sessionData = sessionData
-                // Throws if the response has no user, as updateNegativeBalanceFlag asserts it is
+                // Skipped if the response has no user, as updateNegativeBalanceFlag asserts it is
                 // present.
-                updateNegativeBalanceFlag()
+                if (sessionData.user != null) updateNegativeBalanceFlag()
                 if (sessionData.loggedIn) {
                     android.util.Log.i("lanvavex", "${this@SessionRepositoryImpl.javaClass.simpleName} /profile/userinfo success")
                     val user = sessionData.user
