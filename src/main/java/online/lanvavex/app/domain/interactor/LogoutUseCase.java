@@ -45,6 +45,12 @@ public class LogoutUseCase {
             @Override
             public void onDataNotAvailable(int code, String message) {
                 Log.d("lanvavex", LogoutUseCase.this.getClass().getSimpleName() + " Failed to signout");
+                mSessionRepository.clean();
+                mUserSettingsRepository.setSessionId("");
+                mUserSettingsRepository.setLogin("");
+                mUserSettingsRepository.setPassword("");
+                mUserSettingsRepository.setBetaFunctionsEnabled(false);
+                mBrandingDataRepository.clearCache();
             }
         });
     }
