@@ -154,7 +154,7 @@ class SmsSignInInteractor(private val backendService: RestApi,
 
     /**
      * Same flow as signIn but through importDB. Here a LoggedIn result does not register the user
-     * for push, and UserBlocked has no branch, so that result calls no callback at all.
+     * for push.
      */
     fun import(phoneNumber: String = phoneToTokenCache.first, smsCode: String, smsSignInCallback: SmsSignInCallback) {
         backendService.importDB(
@@ -180,6 +180,7 @@ class SmsSignInInteractor(private val backendService: RestApi,
                             userSettingsRepository.setRegistrationData(r)
                         }
                         SessionData.LoginCode.CodeHasExpired -> smsSignInCallback.onReject(RejectReason.CodeHasExpired, responseData)
+                        SessionData.LoginCode.UserBlocked -> smsSignInCallback.onReject(RejectReason.UserBlocked, responseData)
                         else -> {}
                     }
                 }
