@@ -26,6 +26,7 @@ public class AttachCardDialogFragment extends LanvaVexDialogFragment {
 
     private ActionsListener mListener;
     private ProgressBar mPageLoadingProgress;
+    private boolean mDone;
 
     public static AttachCardDialogFragment newInstance(final String paymentUrl) {
         AttachCardDialogFragment paymentsDialog = new AttachCardDialogFragment();
@@ -60,7 +61,10 @@ public class AttachCardDialogFragment extends LanvaVexDialogFragment {
                 .setView(view)
                 .setTitle(R.string.attach_card_title)
                 .setNegativeButton(R.string.attach_card_chancel_button_label, (dialog, which) -> mListener.onCancel())
-                .setPositiveButton(R.string.attach_card_done_button_label, (dialog, which) -> mListener.onDone())
+                .setPositiveButton(R.string.attach_card_done_button_label, (dialog, which) -> {
+                    mDone = true;
+                    mListener.onDone();
+                })
                 .create();
 
         // requireArguments throws if the fragment was not created through newInstance.
@@ -82,9 +86,8 @@ public class AttachCardDialogFragment extends LanvaVexDialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        // Dismissing the dialog always reports cancel, including after the done button has been
-        // pressed.
-        mListener.onCancel();
+        // Dismissing the dialog reports cancel unless the done button has been pressed.
+        if (!mDone) mListener.onCancel();
         super.onDismiss(dialog);
     }
 
