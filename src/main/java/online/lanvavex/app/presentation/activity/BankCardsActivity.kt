@@ -274,6 +274,13 @@ class BankCardsActivity : BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialo
         }
     }
 
+    override fun onDestroy() {
+        if (::compositeDisposable.isInitialized) {
+            compositeDisposable.clear()
+        }
+        super.onDestroy()
+    }
+
     override fun updateCardsList(bankCards: List<BankCard>) {
         showCardList()
         cardsRecyclerViewAdapter.updateCards(bankCards)
@@ -493,7 +500,7 @@ class BankCardsActivity : BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialo
                         }
                         is BackendServiceKt.Result.Error -> result.toast()
                     }
-                }
+                }.addTo(compositeDisposable)
     }
 
     private fun handlePaymentError(errorCode: Int) {
