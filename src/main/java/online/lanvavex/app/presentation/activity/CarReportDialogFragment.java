@@ -176,9 +176,9 @@ public class CarReportDialogFragment extends LanvaVexMvpAppCompatDialogFragment 
         // This id comes from ru.maturcar.app.R, not from the online.lanvavex.app R used elsewhere.
         timerInspect  = view.findViewById(ru.maturcar.app.R.id.timerInspect);
         timerInspect.setVisibility(View.VISIBLE);
-        // observable starts as null, and no setter for it appears here. Subscribing throws unless
-        // it is assigned before the view is created. The subscription is cleared in onDestroyView.
-        viewCreatedDisposable.add(observable.subscribe( inspect -> {
+        // observable starts as null, and no setter for it appears here. Subscribing is skipped
+        // while it is unassigned. The subscription is cleared in onDestroyView.
+        if (observable != null) viewCreatedDisposable.add(observable.subscribe( inspect -> {
             // Emissions may arrive after the view is gone, so stale updates are dropped.
             if (timerInspect == null || getView()==null) return;
             if (inspect.getType()==0) {
