@@ -51,6 +51,10 @@ public class DialogSelect extends LanvaVexDialogFragmentSupport {
                              @Nullable Bundle savedInstanceState) {
         // The view is inflated once and then cached. Later calls return the same view with its
         // listeners, and the texts are not refreshed.
+        if (mDelegateAndroidDialog == null) {
+            dismiss();
+            return null;
+        }
         if (view == null) {
             view = inflater.inflate(R.layout.dialog_select, container, false);
             TextView dialogOk = view.findViewById(R.id.dialog_ok);
