@@ -219,12 +219,14 @@ class OrderDetailsActivity : BaseLanvavexMvpActivity(), OrderDetailsView {
                 itemView.findViewById<TextView>(R.id.dateTime).text = event.dateTime
 
                 // Compares against the literal text "null"; for such events the cost and
-                // calculation views are left as bound before, which recycled holders may still
-                // show.
+                // calculation views are cleared.
                 if (event.periodCost != "null") {
                     itemView.findViewById<TextView>(R.id.totalCost).text = event.periodCost
                     itemView.findViewById<TextView>(R.id.calculation).text = getString(R.string.detailing_calculation,
                             event.timeDelta, event.timeDeltaSeconds, event.rate)
+                } else {
+                    itemView.findViewById<TextView>(R.id.totalCost).text = ""
+                    itemView.findViewById<TextView>(R.id.calculation).text = ""
                 }
             }
         }
@@ -261,14 +263,18 @@ class OrderDetailsActivity : BaseLanvavexMvpActivity(), OrderDetailsView {
                 itemView.findViewById<TextView>(R.id.comment).text = payment.description
                 itemView.findViewById<TextView>(R.id.dateTime).text = payment.dateTime
 
-                // Empty or null card amounts leave the previous text in place, as with bonuses
+                // Empty or null card amounts clear the view, as with bonuses
                 // below.
                 if (!payment.cardAmount.isNullOrEmpty()) {
                     itemView.findViewById<TextView>(R.id.cardPayment).text = payment.cardAmount
+                } else {
+                    itemView.findViewById<TextView>(R.id.cardPayment).text = ""
                 }
 
                 if (payment.bonusesAmount.isNotEmpty()) {
                     itemView.findViewById<TextView>(R.id.bonusesPayment).text = payment.bonusesAmount
+                } else {
+                    itemView.findViewById<TextView>(R.id.bonusesPayment).text = ""
                 }
             }
         }
