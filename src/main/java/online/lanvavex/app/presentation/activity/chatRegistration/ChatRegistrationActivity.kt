@@ -163,6 +163,7 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
             .map { it as BackendServiceKt.Result.Error }
 
         val disposableContainer = CompositeDisposable()
+        disposableContainer.addTo(createDisposable)
 
         // Errors from loading the conversation and from posting an answer both end up as a short
         // toast. The list stays as it was.
@@ -265,7 +266,7 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
                     ChatRegistrationResponse.AnswerType.Button -> {
                         answer.Answered?.let {
                             // leaves the chat when its start step is already answered
-                            if (answer.Items.getOrNull(0)?.Opt == "start") {
+                            if (answer.Items.getOrNull(0)?.Opt == "start" && !isFinishing) {
                                 userSettingsRepository.isSignupChatInProgress = false
                                 startActivity(Intent(this, MapActivity::class.java))
                                 finish()
