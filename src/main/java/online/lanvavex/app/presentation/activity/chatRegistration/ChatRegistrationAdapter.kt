@@ -47,7 +47,7 @@ class Adapter(
 
         // The position can be NO_POSITION while an item is removed, which would index out of
         // range.
-        items[holder.adapterPosition].onViewAttachedToWindow(holder, activity)
+        items.getOrNull(holder.adapterPosition)?.onViewAttachedToWindow(holder, activity)
     }
 
     override fun onViewDetachedFromWindow(holder: Holder) {
