@@ -160,23 +160,23 @@ class RegistrationCameraActivity : BaseLanvavexActivity() {
 					}
 					if (state.photoData.selfie) registrationCameraView.setFacing(Facing.FRONT)
 					registrationCameraCount.setText(state.photoData.bottomText)
-					registrationCameraCapture.loggedClicks().subscribe {
-						stateDisposable += relay.subscribe {
-							photoDir.value.mkdirs()
-							val file = File.createTempFile("registration", ".jpg", photoDir.value)
-							it.toFile(file) {
-								addState(State.Check(state.position, state.photoData, uri = Uri.fromFile(it!!)))
-							}
-							it.toBitmap {
-								it?.also {
-									Single.fromCallable {
-										saveImage(it, "Photos")
-									}
-										.subscribeOn(Schedulers.io())
-										.subscribe()
+					stateDisposable += relay.take(1).subscribe {
+						photoDir.value.mkdirs()
+						val file = File.createTempFile("registration", ".jpg", photoDir.value)
+						it.toFile(file) {
+							addState(State.Check(state.position, state.photoData, uri = Uri.fromFile(it!!)))
+						}
+						it.toBitmap {
+							it?.also {
+								Single.fromCallable {
+									saveImage(it, "Photos")
 								}
+									.subscribeOn(Schedulers.io())
+									.subscribe()
 							}
 						}
+					}
+					registrationCameraCapture.loggedClicks().subscribe {
 						registrationCameraView.takePictureSnapshot()
 					}.addTo(stateDisposable)
 					registrationCameraToggle.loggedClicks().subscribe {
