@@ -33,7 +33,7 @@ public class Injector {
     private MyTripsComponent mMyTripsComponent;
     private OrderDetailsComponent mOrderDetailsComponent;
     /**
-     * Not cleared by destroySessionComponent, so this one can outlive the session it was built
+     * Also cleared by destroySessionComponent, so this one cannot outlive the session it was built
      * from.
      */
     private RegionSelectionComponent mRegionSelectionComponent;
@@ -114,6 +114,7 @@ public class Injector {
         destroyOrderCompleteComponent();
         destroyMyTripsComponent();
         destroyOrderDetailsComponent();
+        mRegionSelectionComponent = null;
     }
 
     public LoadingComponent provideLoadingComponent() {
