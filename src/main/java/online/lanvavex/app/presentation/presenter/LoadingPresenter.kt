@@ -84,6 +84,7 @@ class LoadingPresenter(val configRepository: ConfigRepository,
 
             override fun onDataNotAvailable() {
                 Log.w("lanvavex", "Can not update configs!!!")
+                viewState.showRetry()
             }
         })
     }
@@ -128,7 +129,7 @@ class LoadingPresenter(val configRepository: ConfigRepository,
             }
 
             override fun onDataNotAvailable() {
-
+                viewState.showRetry()
             }
         })
     }
@@ -322,13 +323,11 @@ class LoadingPresenter(val configRepository: ConfigRepository,
             }
 
             override fun onError(errorCode: Int, message: String?) {
-                // Error code 3 is the only code that stops the loop and shows the login screen.
-                // Any other code calls relogin again with the same credentials, with no delay or
-                // attempt limit.
+                // Error code 3 shows the login screen. Any other code offers the user a retry.
                 if (errorCode == 3) {
                     showLoginScreen()
                 } else {
-                    relogin(email, password)
+                    viewState.showRetry()
                 }
             }
 
