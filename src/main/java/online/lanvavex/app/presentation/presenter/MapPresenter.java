@@ -706,7 +706,11 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                             // replaces the selection and marks the rent as a subscription.
                             @Override
                             public void onSuccess(String response) {
-                                getViewState().logBook(mapPresenterKt.getSelectedCar().getId());
+                                if (mapPresenterKt.getSelectedCar() == null) {
+                                    mAnalyticAggregator.logException(new MissingCarException(), "MissingCarException");
+                                } else {
+                                    getViewState().logBook(mapPresenterKt.getSelectedCar().getId());
+                                }
                                 hideLoading();
                                 refreshData("onBookCarClick, bookCar.onSuccess b");
                                 mSelectedRatePackId = response;
@@ -791,8 +795,9 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                     mCarBluetoothController.subscribe(mBluetoothObserver);
 
                     if(mFeatureManager.isFeatureEnabled(FeaturesManager.AppFeature.DOCUMENTS_CHECK_DIALOG)) {
-                        // getCompany is called without a null check on the branding info here.
-                        getViewState().showCheckDocumentsDialog(carData, getBrandingInfo().getCompany().getPhoneNumber(), configRepository.getTelegramBotContacts());
+                        // Without cached branding info, an empty phone number is passed.
+                        BrandingInfo brandingInfo = getBrandingInfo();
+                        getViewState().showCheckDocumentsDialog(carData, brandingInfo != null ? brandingInfo.getCompany().getPhoneNumber() : "", configRepository.getTelegramBotContacts());
                     }
                     // A missing car after success is only reported to analytics. The rent flow
                     // still continues.
@@ -1483,8 +1488,8 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
     }
 
     /**
-     * The first block reads getUserData with a null check, but the second block reads it without
-     * one.
+     * Both blocks read getUserData with a null check. Without user data the personal label is
+     * shown.
      */
     public void displayTariffsLabel() {
         if (sessionRepository != null && sessionRepository.getUserData() != null && !sessionRepository.getUserData().getAllowedOrganizations().isEmpty()) {
@@ -1494,7 +1499,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
         }
 
 
-        if (sessionRepository.getUserData().getCurrentOrganization() == null) {
+        if (sessionRepository.getUserData() == null || sessionRepository.getUserData().getCurrentOrganization() == null) {
             getViewState().switchToPersonalTariffLabel();
             getViewState().showCorporateTariffInCard(false);
         } else {
