@@ -231,6 +231,8 @@ class RadarActivity : BaseLanvavexActivity() {
 
         if (existingRadar != null) {
             Coordinates(latitude = existingRadar.centerLat, longitude = existingRadar.centerLon).addressMaybe(this)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { radarLocationTop.text = it?.prettyPrint() }.addTo(createDisposable)
             radarChange.apply {
                 setTextColor(ContextCompat.getColor(this@RadarActivity, R.color.radarPink))
@@ -456,7 +458,7 @@ class RadarActivity : BaseLanvavexActivity() {
     }
 
     override fun onDestroy() {
-        mapView.onDestroy()
+        if (::mapView.isInitialized) mapView.onDestroy()
         locationManager.removeUpdates(locationListener)
         super.onDestroy()
     }
