@@ -62,8 +62,11 @@ class ImageUtils(private val context: Context) {
                         width,
                         height
                     )
-                    // The full-size decode is freed at once; only the thumbnail is kept.
-                    it.recycle()
+                    // The full-size decode is freed at once unless the thumbnail is the same
+                    // instance; only the thumbnail is kept.
+                    if (thumbnailBitmap != it) {
+                        it.recycle()
+                    }
                     thumbnailBitmap
                 }
             }
