@@ -252,7 +252,7 @@ fun <T> Task<T>.toSingle(): Single<NullableWrapper<T>> =
       // wrapper's value for failure.
       emitter.onSuccess(NullableWrapper(
         if (it.isSuccessful) it.result else {
-          KotlinUtils.logException(it.exception!!)
+          it.exception?.let { e -> KotlinUtils.logException(e) }
           null
         }
       ))
