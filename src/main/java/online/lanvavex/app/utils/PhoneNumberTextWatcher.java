@@ -107,7 +107,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
         String formattedNumber = "";
         // The formatter keeps state, so the whole number is fed one character at a time and the
         // last output holds the full formatting.
-        for (char c : ("+" + mCurrentPhoneNumber.getCountryCode() + mCurrentPhoneNumber.getNationalNumber()).toCharArray()) {
+        for (char c : ("+" + mCurrentPhoneNumber.getCountryCode() + mPhoneNumberUtil.getNationalSignificantNumber(mCurrentPhoneNumber)).toCharArray()) {
             formattedNumber = mFormatter.inputDigit(c);
         }
         makeSelfChanges(s, formattedNumber);
