@@ -69,9 +69,10 @@ class RatesAdapter(
     fun getRateId(): String {
         if (availableRates.isEmpty()) return ""
         // focusedItem is not reset by setAvailableRates, so after a shorter list arrives the old
-        // index can be past the end and this lookup throws.
-        if (focusedItem != null && availableRates[focusedItem!!] is RatePack) {
-            return availableRates[focusedItem!!].id
+        // index can be past the end; such an index gives "".
+        val focused = focusedItem?.let { availableRates.getOrNull(it) }
+        if (focused is RatePack) {
+            return focused.id
         }
         return ""
     }
@@ -160,11 +161,9 @@ class RatesAdapter(
             if (useTariffSelection) {
                 val ratePackHolder = holder as? NewRatePackViewHolder
                 ratePackHolder?.bind(rate as RatePack, position)
-                // The holders list is appended on every bind and never cleared, so its index lines
-                // up with adapter position only while positions are bound once and in order. Both
-                // selectItem and getRateId use this index, and a rebind after setAvailableRates
-                // adds duplicate entries after the first ones.
-                holders.add(ratePackHolder as SelectedViewHolder)
+                // Each bind stores the holder at its adapter position, replacing any earlier one,
+                // so selectItem can look it up by index.
+                putHolder(position, ratePackHolder as SelectedViewHolder)
             } else {
                 val ratePackHolder = holder as? RatePackViewHolder
                 holder.itemView.setOnClickListener {
@@ -290,7 +289,7 @@ class RatesAdapter(
             if (useTariffSelection) {
                 val perMinuteHolder = holder as? NewPerMinuteViewHolder
                 perMinuteHolder?.bind(rate as PerMinuteRate, position)
-                holders.add(perMinuteHolder as SelectedViewHolder)
+                putHolder(position, perMinuteHolder as SelectedViewHolder)
             } else {
                 val perMinuteHolder = holder as? PerMinuteViewHolder
                 holder.itemView.setOnClickListener {
@@ -393,6 +392,11 @@ class RatesAdapter(
 
             }
         }
+    }
+
+    private fun putHolder(position: Int, holder: SelectedViewHolder) {
+        while (holders.size <= position) holders.add(holder)
+        holders[position] = holder
     }
 
     /**
