@@ -133,9 +133,8 @@ class ScaleFuelIndicator @JvmOverloads constructor(
             } catch (e: Exception) {
                 findViewById<TextView>(R.id.fuelPercentage).setText(R.string.na)
                 fuelPercentageValue = 0
-                // The non-null assertion throws if the exception has no message, and that escapes
-                // this catch.
-                Log.e("lanvavex", e.message!!)
+                // Falls back to the exception's string form when it has no message.
+                Log.e("lanvavex", e.message ?: e.toString())
                 Injector.getInstance().provideApplicationComponent()
                     .analyticAggregator
                     .logException(e, "Cannot show fuel data of - ${carData.getFuelLevel()}")
