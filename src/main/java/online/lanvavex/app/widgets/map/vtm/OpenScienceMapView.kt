@@ -248,10 +248,10 @@ class OpenScienceMapView(
 
     override fun focusArea(coordinates: List<Coordinates>) = focusGeoPoints(coordinates.toGeoPoints(), 1.2f)
 
-    override fun focusCircle(perimeter: List<Coordinates>) = focusGeoPoints(perimeter.toGeoPoints(), 0f)
+    override fun focusCircle(perimeter: List<Coordinates>) = focusGeoPoints(perimeter.toGeoPoints(), 1f)
 
     /**
-     * The box covers all given points; focusArea adds a 1.2 margin, while focusCircle passes 0 so
+     * The box covers all given points; focusArea adds a 1.2 margin, while focusCircle passes 1 so
      * the circle fills the view. An empty list leaves BoundingBox with no points to span.
      */
     private fun focusGeoPoints(points: List<GeoPoint>, margin: Float) {
