@@ -34,6 +34,7 @@ import online.lanvavex.app.presentation.activity.SmsVerificationActivity;
 import online.lanvavex.app.slideshow.SlideshowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,11 @@ public class SignInTest {
         EditText password = login.findViewById(R.id.password);
         email.setText("olga.petrova@example.com");
         password.setText("drive2025");
+        // A valid password alone leaves sign-in off until both agreements are switched on.
+        assertFalse(login.findViewById(R.id.sign_in_button).isEnabled());
+        login.findViewById(R.id.personal_data_check_box).performClick();
+        login.findViewById(R.id.contract_check_box).performClick();
+        assertTrue(login.findViewById(R.id.sign_in_button).isEnabled());
         login.findViewById(R.id.sign_in_button).performClick();
         TestBackend.idleUntil(() -> password.getError() != null, 10000);
         assertEquals(login.getString(R.string.error_incorrect_password), password.getError().toString());

@@ -35,6 +35,12 @@ public class TranslationTableTest {
     }
 
     @Test
+    public void blankLinesBetweenEntriesAreSkipped() {
+        TranslationTable.INSTANCE.setData(table("h3", "carview.reservebuttontitle: 'Reserve'\n\ncar.window.finishrent: 'Finish'"));
+        assertEquals("Finish", TranslationTable.INSTANCE.getString(R.string.finish_rent));
+    }
+
+    @Test
     public void aTableWithoutHashLeavesTheCachedOneInPlace() {
         TranslationTable.INSTANCE.setData(table("h2", "carview.reservebuttontitle: 'Reserve'"));
         TranslationTable.INSTANCE.setData(table("", "carview.reservebuttontitle: 'Ignored'"));
