@@ -28,8 +28,8 @@ class MapboxMapWrapper(val mapViewWrapper: MapboxMapViewWrapper, val map: Mapbox
       map.animateCamera((cameraUpdate as MapboxCameraUpdateWrapper).cameraUpdate, duration, null)
   }
 
-  override fun setPadding(top: Int, left: Int, bottom: Int, right: Int) {
-    map.setPadding(top, left, bottom, right)
+  override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
+    map.setPadding(left, top, right, bottom)
   }
 
   override fun enableMyLocation() {
