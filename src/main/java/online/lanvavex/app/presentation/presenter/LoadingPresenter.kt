@@ -323,8 +323,8 @@ class LoadingPresenter(val configRepository: ConfigRepository,
             }
 
             override fun onError(errorCode: Int, message: String?) {
-                // Error code 3 shows the login screen. Any other code offers the user a retry.
-                if (errorCode == 3) {
+                // Wrong credentials show the login screen. Any other code offers the user a retry.
+                if (errorCode == SessionRepository.SignInCallback.WRONG_CREDENTIALS) {
                     showLoginScreen()
                 } else {
                     viewState.showRetry()
