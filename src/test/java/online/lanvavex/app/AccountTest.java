@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11: the personal account's password change and the tech menu's server address. */
+/** The personal account's password change and the tech menu's server address. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the chat registration a not yet validated user is sent to after the SMS sign-in. */
+/** The chat registration a not yet validated user is sent to after the SMS sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRegistrationTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.StandInBackend;
 import online.lanvavex.app.Activities.MapActivity;
 
-/** Issue 12: the connectivity receiver behind the map's offline banner, and the device location sent with requests. */
+/** The connectivity receiver behind the map's offline banner, and the device location sent with requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityAndLocationTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import online.lanvavex.app.Activities.LoadingActivity;
 import online.lanvavex.app.presentation.di.Injector;
 
-/** Issue 12: the install referrer broadcast keeps the promo code sign-up fills in. */
+/** The install referrer broadcast keeps the promo code sign-up fills in. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7: the map screen reached from the launcher, against the stand-in backend. */
+/** The map screen reached from the launcher, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 

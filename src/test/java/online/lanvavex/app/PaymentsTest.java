@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: bank cards — the native card form with 3-D Secure, the app's card check, default and removal, Google Pay. */
+/** Bank cards — the native card form with 3-D Secure, the app's card check, default and removal, Google Pay. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8's QR rent: the scooter card's Scan QR code row opens the reader, the code it reads rents the scooter, and the PIN screen shows its PIN. */
+/** The QR rent: the scooter card's Scan QR code row opens the reader, the code it reads rents the scooter, and the PIN screen shows its PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class QrRentTest {
 

@@ -18,7 +18,7 @@ import online.lanvavex.app.presentation.activity.RefuelingActivity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: refuelling during a ride shows the fuel card the backend hands out. */
+/** Refuelling during a ride shows the fuel card the backend hands out. */
 @RunWith(RobolectricTestRunner.class)
 public class RefuelingTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the sign-up form, as the SMS sign-in of an unknown phone and the password screen open it. */
+/** The sign-up form, as the SMS sign-in of an unknown phone and the password screen open it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: a rent from the map, through booking, inspection, rate, park and finish, against the stand-in backend. */
+/** A rent from the map, through booking, inspection, rate, park and finish, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RentLifecycleTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: sign-in by phone and SMS code from the launcher's flow, and by e-mail and password. */
+/** Sign-in by phone and SMS code from the launcher's flow, and by e-mail and password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -22,7 +22,7 @@ import online.lanvavex.app.presentation.activity.OrderDetailsActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11: the trips list and the details of a finished trip. */
+/** The trips list and the details of a finished trip. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
 

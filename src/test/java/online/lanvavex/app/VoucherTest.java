@@ -14,7 +14,7 @@ import online.lanvavex.app.presentation.activity.VoucherActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10: activating a voucher code on the voucher screen. */
+/** Activating a voucher code on the voucher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: what the user reports about the car's condition reaches the backend. */
+/** What the user reports about the car's condition reaches the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class CarProblemsTest {
 

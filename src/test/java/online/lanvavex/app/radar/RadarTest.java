@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: a car radar set for an area is stored by the backend, and stopping it from the same screen removes it. */
+/** A car radar set for an area is stored by the backend, and stopping it from the same screen removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
 

@@ -46,7 +46,7 @@ import online.lanvavex.app.R;
 import online.lanvavex.app.ScreenFlow;
 import online.lanvavex.app.TestBackend;
 
-/** Issue 12: the car's Bluetooth lock (Robolectric's Bluetooth shadows are the device) driven from the loading screen. */
+/** The car's Bluetooth lock (Robolectric's Bluetooth shadows are the device) driven from the loading screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CarBluetoothTest {
 

@@ -33,7 +33,7 @@ import online.lanvavex.app.TestBackend;
 import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService;
 import online.lanvavex.app.data.push.huawei.LanvavexHuaweiPushService;
 
-/** Issue 12: what each push message does, and the push token going to the backend. */
+/** What each push message does, and the push token going to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 
