@@ -74,9 +74,7 @@ class LanvaVexResourcesKt(assets: AssetManager?, metrics: DisplayMetrics?, confi
         }
 
         // Arrays are read from the normal resources so that every item is kept.
-        val arr: Array<String?> = super.getStringArray(id);
-
-        return arr;
+        return super.getStringArray(id);
     }
 
     @Throws(NotFoundException::class)
@@ -102,8 +100,6 @@ class LanvaVexResourcesKt(assets: AssetManager?, metrics: DisplayMetrics?, confi
         }
 
         // As with getStringArray, the items come from the normal resources.
-        val arr = super.getTextArray(id);
-
-        return arr;
+        return super.getTextArray(id);
     }
 }
