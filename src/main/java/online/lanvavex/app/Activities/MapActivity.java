@@ -901,15 +901,15 @@ public class MapActivity extends BaseLanvavexActivity
         return Unit.INSTANCE;
       });
 
-      carCardView.setOnTariffInfoPressed((s, s2) -> {
+      carCardView.setOnTariffInfoPressed((rateId, ratePackId) -> {
         String url = Constants.getServerUrl() + "/api/rates/html";
         // Query parameters are appended in this order: rate id, then rate pack id, then car id.
         // The URL is extended only when each value is present.
-        if (s != null) {
-          url += "?rateId=" + s;
+        if (rateId != null) {
+          url += "?rateId=" + rateId;
         }
-        if (s2 != null) {
-          url += (url.contains("?") ? "&" : "?") + "ratePackId=" + s2;
+        if (ratePackId != null) {
+          url += (url.contains("?") ? "&" : "?") + "ratePackId=" + ratePackId;
         }
         if (currentCar != null) {
           url += (url.contains("?") ? "&" : "?") + "carId=" + currentCar.getId();
