@@ -115,13 +115,13 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
     }
 
     private fun format(field: EditText, maxDigits: Int, spaces: List<Pair<Int, Char>>) {
-        field.afterTextChangeEvents().subscribe { e ->
-            val editable = e.editable()
-            val text1 = editable?.toString() ?: ""
+        field.afterTextChangeEvents().subscribe { event ->
+            val editable = event.editable()
+            val text = editable?.toString() ?: ""
             // Non-digits are dropped and the count capped at maxDigits, so pasted or typed
             // separators never reach validation.
-            val digits1 = text1.digits().take(maxDigits)
-            val builder = StringBuilder(digits1)
+            val digits = text.digits().take(maxDigits)
+            val builder = StringBuilder(digits)
             // Insert positions go from highest to lowest so earlier inserts don't shift later
             // ones. For 16 digits "1234567812345678", inserting at 12, 8, 4 gives "1234 5678 1234
             // 5678".
@@ -132,17 +132,17 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
             }
             // Only rewrite when the formatted text differs; setText fires afterTextChangeEvents
             // again, and this check ends that loop on the second pass.
-            builder.toString().takeIf { it != text1 }?.let { text2 ->
+            builder.toString().takeIf { it != text }?.let { formattedText ->
                 val position = field.selectionStart
-                field.setText(text2)
+                field.setText(formattedText)
                 // A caret at the end stays at the end after separators are added; any other caret
                 // keeps its raw index, so it can land one place off near a separator.
-                val position1 = if (position == text1.length) {
-                    text2.length
+                val newPosition = if (position == text.length) {
+                    formattedText.length
                 } else {
                     position
                 }
-                field.setSelection(position1)
+                field.setSelection(newPosition)
             }
         }.addTo(createDisposable)
     }
@@ -286,8 +286,8 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
         /**
          * При нажатии на поле ввода страница трижды прокручивается вниз с интервалом в полсекунды.
          */
-        override fun onCreateView(p0: LayoutInflater, p1: ViewGroup?, p2: Bundle?): View {
-            val v = super.onCreateView(p0, p1, p2)!!
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+            val v = super.onCreateView(inflater, container, savedInstanceState)!!
             v.setFitsSystemWindows(true)
             val webView = v.findViewById<WebView>(R.id.web_view_three_ds)
             webView.setOnTouchListener { _, _ ->

@@ -2460,8 +2460,8 @@ public class MapActivity extends BaseLanvavexActivity
     }
 
     @Override
-    public void showRefreshButton(boolean hasLocation) {
-        if (hasLocation) {
+    public void showRefreshButton(boolean isNeedShow) {
+        if (isNeedShow) {
             mapRefresh.setVisibility(View.VISIBLE);
         } else {
             mapRefresh.setVisibility(View.GONE);
@@ -2501,8 +2501,8 @@ public class MapActivity extends BaseLanvavexActivity
     }
 
     @Override
-    public void showConfirmDialog(int titleId, int positiveButtonId, int negativeButtonId) {
-        mapActivityKt.showConfirmDialog(titleId, positiveButtonId, negativeButtonId);
+    public void showConfirmDialog(int confirmMessageCode, int bluetoothState, int freeBookMinutes) {
+        mapActivityKt.showConfirmDialog(confirmMessageCode, bluetoothState, freeBookMinutes);
     }
 
     @Override
@@ -3324,7 +3324,7 @@ public class MapActivity extends BaseLanvavexActivity
 	// ----------------------------------------------------------------------------------------------------
 
 	@Override
-	public void showPersonalAccountPage(String bonus) {
+	public void showPersonalAccountPage(String personalAccountUrl) {
 		if (getResources().getBoolean(R.bool.anytime_kz)) {
 			Intent intent = new Intent(this, PersonalDataActivityLK.class);
 			// Users whose access level contains "Operator" open the personal page with type 1;
@@ -3335,7 +3335,7 @@ public class MapActivity extends BaseLanvavexActivity
 				intent.putExtra("type", 0);
 			}
 			intent.putExtra("is_active_order", sessionRepository.getUserData().getCarTicket() != null);
-			// The field this.bonus is passed, not the bonus parameter.
+			// The field this.bonus is passed; the personalAccountUrl parameter is not read.
 			intent.putExtra("bonus", this.bonus);
 			startActivity(intent);
 		} else if (getResources().getBoolean(R.bool.new_lk)) {

@@ -402,8 +402,8 @@ public class PasswordLoginActivity extends BaseLanvavexMvpActivity implements Lo
     }
 
     @Override
-    public void showSupportPhoneNumber(@NonNull String phoneNumber, @NonNull String country) {
-        mSupportPhoneNumber.setText(PhoneUtils.getMaskedPhoneNumber(phoneNumber, country));
+    public void showSupportPhoneNumber(@NonNull String phoneNumber, @NonNull String phoneMask) {
+        mSupportPhoneNumber.setText(PhoneUtils.getMaskedPhoneNumber(phoneNumber, phoneMask));
     }
 
     @Override

@@ -89,9 +89,9 @@ class SmsLoginPresenter(
                 viewState.showSmsVerificationScreen()
             }
 
-            override fun onError(s: String?) {
+            override fun onError(message: String?) {
                 viewState.showLoading(false)
-                viewState.showError(SignInView.ErrorCode.SmsCodeRequestError, s)
+                viewState.showError(SignInView.ErrorCode.SmsCodeRequestError, message)
             }
         })
     }

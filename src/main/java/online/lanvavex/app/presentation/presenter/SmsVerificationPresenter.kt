@@ -50,7 +50,7 @@ class SmsVerificationPresenter(private val smsSignInInteractor: SmsSignInInterac
                     viewState.showTokenStatus(smsToken)
                 }
 
-                override fun onError(s: String?) {
+                override fun onError(message: String?) {
                     viewState.showLoading(false)
                     viewState.showError(SmsVerificationView.ErrorCode.UnexpectedError)
                 }

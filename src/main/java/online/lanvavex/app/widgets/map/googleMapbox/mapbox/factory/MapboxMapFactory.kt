@@ -35,7 +35,7 @@ object MapboxMapFactory : MapFactory {
         MapboxMapViewWrapper(activity, container)
 
     /**
-     * The alpha and anchor arguments are accepted for the shared interface but not passed on, so
+     * The zIndex and anchor arguments are accepted for the shared interface but not passed on, so
      * Mapbox markers ignore them.
      */
     override fun newMarkerOptions(
@@ -43,7 +43,7 @@ object MapboxMapFactory : MapFactory {
         position: LatLngWrapper,
         title: String?,
         snippet: String?,
-        alpha:Float?,
+        zIndex:Float?,
         anchor: Pair<Float, Float>?
     ) =  MapboxMarkerOptionsWrapper(
         icon, position, title, snippet
@@ -54,14 +54,14 @@ object MapboxMapFactory : MapFactory {
     ) = MapboxPolylineOptionsWrapper(width, color, latLngs)
 
     /**
-     * The alpha argument is not passed on, so Mapbox polygons ignore it.
+     * The zIndex argument is not passed on, so Mapbox polygons ignore it.
      */
     override fun newPolygonOptions(
         fillColor: Int,
         latLngWrappers: List<LatLngWrapper>,
         strokeColor: Int,
         strokeWidth: Float,
-        alpha: Float?,
+        zIndex: Float?,
         holes : List<List<LatLngWrapper>>
     ) = MapboxPolygonOptionsWrapper(fillColor, latLngWrappers, strokeColor, strokeWidth, holes)
 
