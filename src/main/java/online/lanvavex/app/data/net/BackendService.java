@@ -1528,14 +1528,14 @@ public abstract class BackendService implements RestApi {
     }
 
     @Override
-    public void getCustomItemJson(String s, ResponseCallback<String> response) {
+    public void getCustomItemJson(String locale, ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, response);
+            onDataNotAvailable(3, null, callback);
             return;
         }
 
         networkExecutor.execute(() -> {
-            String url = configRepository.getBaseUrl() + API_CUSTOM_MENU + s;
+            String url = configRepository.getBaseUrl() + API_CUSTOM_MENU + locale;
 
             Request request = newRequestBuilder(url)
                     .addHeader("Cookie", "sessid=" + userSettingsRepository.getSessionId())
@@ -1543,9 +1543,9 @@ public abstract class BackendService implements RestApi {
                     .method("GET", null)
                     .build();
             Call call = okHttpClient.newCall(request);
-            String responseBody = processRequest(call, response);
+            String responseBody = processRequest(call, callback);
             if (responseBody != null) {
-                onSuccess(responseBody, response);
+                onSuccess(responseBody, callback);
             }
         });
     }

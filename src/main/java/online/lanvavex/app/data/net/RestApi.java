@@ -160,7 +160,7 @@ public interface RestApi {
 
     void signout(ResponseCallback<Unit> callback);
 
-    void importDB(String login, String password, ResponseCallback<SessionData> callback);
+    void importDB(String phoneNumber, String smsCode, ResponseCallback<SessionData> callback);
 
     void smsSignIn(String phoneNumber, String code, ResponseCallback<SessionData> callback);
 
@@ -170,7 +170,7 @@ public interface RestApi {
 
     void getRates(ResponseCallback<AvailableRates> callback);
 
-    void getCustomItemJson(String itemId, ResponseCallback<String> callback);
+    void getCustomItemJson(String locale, ResponseCallback<String> callback);
 
     /**
      * Methods returning Single report success or failure through BackendServiceKt.Result and do
@@ -232,7 +232,7 @@ public interface RestApi {
      * Pages through the order history. The two dates are passed as strings and limit the range of
      * orders returned.
      */
-    void getOrders(int page, int pageSize, String dateFirst, String dateSecond, ResponseCallback<List<OrderShortInfo>> callback);
+    void getOrders(int pageSize, int page, String dateFirst, String dateSecond, ResponseCallback<List<OrderShortInfo>> callback);
 
     void getOrderDetails(String orderId, ResponseCallback<OrderDetails> callback);
 
@@ -245,10 +245,10 @@ public interface RestApi {
     void getBrandingSettings(ResponseCallback<BrandingInfo> callback);
 
     /**
-     * Books a car with the chosen rate. The phone number, type and license are passed on to the
+     * Books a car with the chosen rate. The organization id and rate pack id are passed on to the
      * server as given.
      */
-    void bookCar(String carId, String rateId, String phone, Coordinates coordinates, String type, String license, ResponseCallback<CarBookingResponseData> callback);
+    void bookCar(String carId, String deviceId, String osType, Coordinates coordinates, String organizationId, String selectedRatePackId, ResponseCallback<CarBookingResponseData> callback);
 
     void registerPotentialClient(PotentialClient potentialClient, ResponseCallback<Unit> callback);
 
@@ -272,7 +272,7 @@ public interface RestApi {
 
     void adminBeep(String carId, ResponseCallback<String> callback);
 
-    void adminFinishOrder(String orderId, ResponseCallback<String> callback);
+    void adminFinishOrder(String carId, ResponseCallback<String> callback);
 
     void adminSwitchToPark(String carId, ResponseCallback<String> callback);
 

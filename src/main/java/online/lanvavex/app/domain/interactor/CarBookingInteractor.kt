@@ -30,8 +30,8 @@ class CarBookingInteractor(
         carId: String,
         deviceId: String,
         osType: String,
-        bookLater: String?,
-        cardId: String?,
+        organizationId: String?,
+        selectedRatePackId: String?,
         carBookingCallback: CarBookingCallback,
         attachBankCardCallBack: AttachBankCardCallback
     ) {
@@ -40,8 +40,8 @@ class CarBookingInteractor(
             deviceId,
             osType,
             locationService.location,
-            bookLater,
-            cardId,
+            organizationId,
+            selectedRatePackId,
             object : RestApi.ResponseCallback<CarBookingResponseData> {
                 override fun onSuccess(carBookingResponseData: CarBookingResponseData) {
                     // Session data is refreshed whenever the response carries user data, even when

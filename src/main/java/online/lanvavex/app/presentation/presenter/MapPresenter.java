@@ -673,10 +673,10 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
     }
 
     /**
-     * ratePackId comes from the caller, and the stored mSelectedRatePackId is sent as a second
+     * organizationId comes from the caller, and the stored mSelectedRatePackId is sent as a second
      * value.
      */
-    public void onBookCarClick(String ratePackId) {
+    public void onBookCarClick(String organizationId) {
         if (sessionRepository.isLoggedIn()) {
             if (mapPresenterKt.getSelectedCar() == null) {
                 Analytics.INSTANCE.event(Analytics.AnalyticsEvent.ride_book_error, "", 0);
@@ -684,7 +684,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
             } else {
                 showLoading();
                 String rp = mSelectedRatePackId;
-                mCarBookingInteractor.bookCar(mapPresenterKt.getSelectedCar().getId(), "", "android", ratePackId, rp,
+                mCarBookingInteractor.bookCar(mapPresenterKt.getSelectedCar().getId(), "", "android", organizationId, rp,
                         new CarBookingInteractor.CarBookingCallback() {
                             @Override
                             public void onSuccess() {
