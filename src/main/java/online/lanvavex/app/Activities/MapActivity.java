@@ -724,7 +724,7 @@ public class MapActivity extends BaseLanvavexActivity
         return Unit.INSTANCE;
       });
 
-      carCardView.setReserveCallback((s) -> {
+      carCardView.setReserveCallback((rateId) -> {
         KotlinUtils.log("ON RESERVE BUTTON clicked");
         long durationSeconds = 0;
 
@@ -738,10 +738,10 @@ public class MapActivity extends BaseLanvavexActivity
           durationSeconds = (int) mBrandingInfo.getSettings().getFreeBookSeconds();
         }
         // A null rate id becomes an empty string, so selectRate always receives a non-null value.
-        if (s == null) {
-          s = "";
+        if (rateId == null) {
+          rateId = "";
         }
-        mapPresenter.selectRate(s);
+        mapPresenter.selectRate(rateId);
         showConfirmDialog(0, 0, (int) durationSeconds/60);
         return Unit.INSTANCE;
       });

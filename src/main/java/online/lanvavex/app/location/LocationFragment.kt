@@ -111,14 +111,14 @@ class LocationFragment() : LanvaVexMvpAppCompatDialogFragment(), LocationFragmen
         val adapter = RegionSelectionAdapter(mCurrentList, currentLanguage, { v ->
             val regionSelector = view!!.findViewById<RecyclerView>(R.id.recyclerRegionSelectionFragment)
             var regionPos = 0
-            val position2 = regionSelector.getChildAdapterPosition(v)
+            val position = regionSelector.getChildAdapterPosition(v)
             // Each country occupies one header row followed by its locations
             for (i in mCurrentList.indices) {
                 val country = mCurrentList[i]
                 val (_, _, locations) = country
                 // A header row never matches, so tapping it does nothing.
-                if (position2 > regionPos && position2 <= regionPos + locations.size) {
-                    val location = locations[position2 - regionPos - 1]
+                if (position > regionPos && position <= regionPos + locations.size) {
+                    val location = locations[position - regionPos - 1]
 
                     val locationId = location.id
                     Constants.baseUrl = location.url

@@ -1169,13 +1169,13 @@ public abstract class BackendService implements RestApi {
             if (responseBody != null) {
                 try {
                     List<FuelStationData> fuelStationData = new ArrayList<>();
-                    JSONObject jsonCars2 = new JSONObject(responseBody);
-                    JSONArray jsonCars = jsonCars2.getJSONArray("FuelStations");
-                    if (jsonCars != null) {
-                        for (int i = 0; i < jsonCars.length(); i++) {
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    JSONArray jsonFuelStations = responseJson.getJSONArray("FuelStations");
+                    if (jsonFuelStations != null) {
+                        for (int i = 0; i < jsonFuelStations.length(); i++) {
                             // The cast assumes every array element is an object. Anything else is
                             // caught by the broad catch and reported as code 1.
-                            FuelStationData model = FuelStationData.Map((JSONObject) jsonCars.get(i));
+                            FuelStationData model = FuelStationData.Map((JSONObject) jsonFuelStations.get(i));
                             if (model != null)
                                 fuelStationData.add(model);
                         }

@@ -212,25 +212,23 @@ class LoadingPresenter(val configRepository: ConfigRepository,
 
     private fun checkDistance(context: Context, coordinates: Coordinates, city: String) : Boolean{
         var result=false
-        for (i in countries) {
+        // The destructuring uses the first and third components of Country; the second is
+        // ignored.
+        for ((country, _, locations) in countries) {
             val location = Location("")
             location.latitude = coordinates.latitude
             location.longitude = coordinates.longitude
 
-            // The destructuring uses the first and third components of Country; the second is
-            // ignored.
-            val (country, _, locations) = i
-
-            for (i1 in locations) {
+            for (region in locations) {
                 val locationCity = Location("")
-                locationCity.latitude = i1.getLat()
-                locationCity.longitude = i1.getLon()
-                val minDistance: Double = i1.radius.toDouble()
+                locationCity.latitude = region.getLat()
+                locationCity.longitude = region.getLon()
+                val minDistance: Double = region.radius.toDouble()
                 val distance = location.distanceTo(locationCity)
                 // Location.distanceTo returns metres, so radius is treated as metres here. A point
                 // exactly on the radius still counts as inside.
                 if (distance <= minDistance) {
-                    viewState.nextActivity(LoadingActivity.State.OPEN_REGION_SELECTION, i1, country, coordinates)
+                    viewState.nextActivity(LoadingActivity.State.OPEN_REGION_SELECTION, region, country, coordinates)
                     return true
                 }
             }
@@ -251,8 +249,7 @@ class LoadingPresenter(val configRepository: ConfigRepository,
                 val city = addresses?.firstOrNull()?.getCountryName()
 
 
-                for (i in countries) {
-                    val (country, _, location) = i
+                for ((country, _, location) in countries) {
                     // Matching is by substring of the geocoder's country name, so a country string
                     // of "Ind" would match both "India" and "Indonesia". The first country in list
                     // order that has at least one location wins, and it gets its first location.
@@ -277,9 +274,7 @@ class LoadingPresenter(val configRepository: ConfigRepository,
      * no navigation happens at all.
      */
     private fun checkCountryByLocale(locale: Locale, coordinates: Coordinates?) {
-        for (i in countries) {
-            val (country, _, locations) = i
-
+        for ((country, _, locations) in countries) {
             // The language code such as "ru" is matched as a substring of the country string, so a
             // short code can match several countries. The first one that has locations wins.
             if (country.contains(locale.language)) {
@@ -297,11 +292,10 @@ class LoadingPresenter(val configRepository: ConfigRepository,
      */
     private fun checkCountryByLocale(locationId: String, coordinates: Coordinates?) : Boolean{
         if (locationId.isNotEmpty()) {
-            for (i in countries) {
-                val (country, _, locations) = i
-                for (i1 in locations) {
-                    if (i1.id == locationId) {
-                        viewState.nextActivity(LoadingActivity.State.OPEN_REGION_SELECTION, i1, country, coordinates)
+            for ((country, _, locations) in countries) {
+                for (region in locations) {
+                    if (region.id == locationId) {
+                        viewState.nextActivity(LoadingActivity.State.OPEN_REGION_SELECTION, region, country, coordinates)
                         return true
                     }
                 }
