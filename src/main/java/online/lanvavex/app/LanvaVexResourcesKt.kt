@@ -86,8 +86,7 @@ class LanvaVexResourcesKt(assets: AssetManager?, metrics: DisplayMetrics?, confi
             return super.getText(id);
         }
 
-        var str = TranslationTable!!.getString(id);
-        return str;
+        return TranslationTable!!.getString(id);
     }
 
     @Throws(NotFoundException::class)

@@ -53,7 +53,7 @@ public class CarPerMinuteRateFetcher {
                 // on the caller's thread, before any request is made.
                 overrunCost = Float.parseFloat(user.getOrder().getOverrunCost());
             }
-            parkRateText.setText(String.format(Locale.getDefault(), format, (float) overrunCost) + " " + brandingInfo.getCurrencyKm());
+            parkRateText.setText(String.format(Locale.getDefault(), format, overrunCost) + " " + brandingInfo.getCurrencyKm());
         } else {
             parkRateText.setText("... " + brandingInfo.getCurrencyMin() + " " + _Activity.getString(R.string.waiting));
         }
@@ -108,7 +108,7 @@ public class CarPerMinuteRateFetcher {
                                             String driveRateStr = String.format(Locale.getDefault(), "%d", Math.round(driveRate));
                                             driveRateText.setText(driveRateStr);
                                         } else {
-                                            driveRateText.setText(String.format(format, (float) driveRate));
+                                            driveRateText.setText(String.format(format, driveRate));
                                         }
                                         // Under per-km display the park label keeps the overrun
                                         // cost set before the request, so only the drive rate is
@@ -118,7 +118,7 @@ public class CarPerMinuteRateFetcher {
                                                 String parkRateText_final = String.format(Locale.getDefault(), "%d", Math.round(parkRate));
                                                 parkRateText.setText(parkRateText_final + " " + finalCurrency2 + " " + _Activity.getString(R.string.waiting));
                                             } else {
-                                                parkRateText.setText(String.format(Locale.getDefault(), format, (float) parkRate) + " " + finalCurrency1 + " " + _Activity.getString(R.string.waiting));
+                                                parkRateText.setText(String.format(Locale.getDefault(), format, parkRate) + " " + finalCurrency1 + " " + _Activity.getString(R.string.waiting));
                                             }
                                         }
                                     }

@@ -191,8 +191,7 @@ public class CarBluetoothController {
 
     private boolean isLocationEnabled() {
         LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        boolean isAllowLocation = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isAllowLocation;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private void connectToGatt(BluetoothDevice bluetoothDevice) {

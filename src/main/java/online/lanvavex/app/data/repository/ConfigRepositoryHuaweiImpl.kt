@@ -85,8 +85,7 @@ class ConfigRepositoryHuaweiImpl(
     }
 
     override fun getAndroidMap(): ConfigRepository.MapType {
-        val mapType = super.getAndroidMap()
-        return mapType
+        return super.getAndroidMap()
     }
 
     override fun updateCache(updateCacheCallback: ConfigRepository.UpdateCacheCallback) {

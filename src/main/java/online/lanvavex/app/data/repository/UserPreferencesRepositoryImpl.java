@@ -167,8 +167,7 @@ public class UserPreferencesRepositoryImpl implements UserSettingsRepository {
     @Override
     public CarBluetoothSettings getCarBluetoothSettings() {
         String gsonStr = mSharedPreferencesInstance.getString(BLUETOOTH_SETTINGS, null);
-        CarBluetoothSettings bluetoothSettings = gson.fromJson(gsonStr, CarBluetoothSettings.class);
-        return bluetoothSettings;
+        return gson.fromJson(gsonStr, CarBluetoothSettings.class);
     }
 
     @Override

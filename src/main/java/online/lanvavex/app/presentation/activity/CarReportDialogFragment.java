@@ -128,8 +128,7 @@ public class CarReportDialogFragment extends LanvaVexMvpAppCompatDialogFragment 
         }
 
         // The layout is inflated straight into container, with no attachToRoot argument.
-        View view = inflater.inflate(R.layout.car_report_fragment, container);
-        return view;
+        return inflater.inflate(R.layout.car_report_fragment, container);
     }
 
     @Override

@@ -328,7 +328,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
         // the user setting.
         Pair<Global, List<MapPresenterKt.City>> cities = mapPresenterKt.getCities(configRepository, userSettingsRepository.isBetaFunctionsEnabled());
 
-        ((MapView) getViewState()).setMapConfig(cities.component2(), cities.component1(), configRepository);
+        getViewState().setMapConfig(cities.component2(), cities.component1(), configRepository);
 
         if(sessionRepository != null && sessionRepository.getUserData() != null) {
             boolean isInsuranceEnabled = sessionRepository.getUserData().isInsuranceEnabled();
@@ -1120,7 +1120,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
             public void onSuccess(List<CarData> list) {
                 DebugMessages.addLine("MapPresenter.refreshCars success, "  + needSelectNearestCar + ", " + !list.isEmpty());
 
-                ((MapView) getViewState()).refreshCars(list);
+                getViewState().refreshCars(list);
 
                 // При запуске надо выбрать ближайшую машину.
                 if (needSelectNearestCar && !list.isEmpty() && sessionRepository.getOrderState() == null) {
@@ -1209,7 +1209,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                         ArrayList<Coordinates> list = new ArrayList<>();
                         list.add(route.getOrigin());
                         list.add(route.getDestination());
-                        ((MapView) getViewState()).focusArea(list);
+                        getViewState().focusArea(list);
                     }
                 }
                 @Override
@@ -1223,7 +1223,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
         mZonesRepository.getDriveZones(new ZonesRepository.Callback() {
             @Override
             public void onSuccess(List<Zone> data) {
-                ((MapView) getViewState()).refreshDriveZones(data);
+                getViewState().refreshDriveZones(data);
             }
             @Override
             public void onDataNotAvailable() {
@@ -1237,7 +1237,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                 mZonesRepository.getRentEndForbiddenZones(new ZonesRepository.Callback() {
                     @Override
                     public void onSuccess(List<Zone> rentEndForbiddenZones) {
-                        ((MapView) getViewState()).refreshRentEndZones(rentEndZones, rentEndForbiddenZones);
+                        getViewState().refreshRentEndZones(rentEndZones, rentEndForbiddenZones);
                     }
                     @Override
                     public void onDataNotAvailable() {
@@ -1257,9 +1257,9 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                 // Places are shown only with beta functions on. Otherwise an empty list clears
                 // them.
                 if(userSettingsRepository.isBetaFunctionsEnabled()) {
-                    ((MapView) getViewState()).refreshPlaces(data);
+                    getViewState().refreshPlaces(data);
                 } else {
-                    ((MapView) getViewState()).refreshPlaces(new ArrayList<>());
+                    getViewState().refreshPlaces(new ArrayList<>());
                 }
             }
             @Override
@@ -1336,7 +1336,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                 if(data == null || data.isEmpty()) {
                     getViewState().disableFuelStationsButton();
                 } else {
-                    ((MapView) getViewState()).refreshFuelStation(data);
+                    getViewState().refreshFuelStation(data);
                 }
             }
             @Override
