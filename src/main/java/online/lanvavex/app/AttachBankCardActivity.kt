@@ -64,7 +64,7 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
             if (Injector.getInstance().provideConfigComponent().configRepository.cpApi && paymentPageUri.contains("cloudpayments")) {
                 // Started for a result with request code 888; finish() always sets the result code
                 // to 999.
-                activity.startActivityForResult(newIntent(paymentPageUri), 888)
+                activity.startActivityForResult(newIntent(paymentPageUri), Constants.REQUEST_ATTACH_BANK_CARD_CODE)
                 return true
             }
             return false
@@ -350,7 +350,7 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
      */
     override fun finish() {
         if (!isAdded) {
-            setResult(999)
+            setResult(Constants.RESULT_ATTACH_BANK_CARD_CANCEL_CODE)
             super.finish()
         } else {
             isAdded = true

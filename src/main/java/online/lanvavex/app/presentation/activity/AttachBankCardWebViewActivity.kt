@@ -21,6 +21,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import online.lanvavex.app.Constants
 import online.lanvavex.app.R
 import online.lanvavex.app.data.AnalyticAggregator
 import online.lanvavex.app.presentation.di.Injector
@@ -111,7 +112,7 @@ class AttachBankCardWebViewActivity : AppCompatActivity() {
     override fun finish() {
         // isAdded is never set true before this check, so every finish sets result code 999.
         if (!isAdded) {
-            setResult(999)
+            setResult(Constants.RESULT_ATTACH_BANK_CARD_CANCEL_CODE)
             super.finish()
         } else {
             isAdded = true

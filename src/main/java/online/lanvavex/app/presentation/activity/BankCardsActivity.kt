@@ -41,6 +41,7 @@ import io.reactivex.schedulers.Schedulers
 
 import online.lanvavex.app.Analytics
 import online.lanvavex.app.ApplicationDebugLogger
+import online.lanvavex.app.Constants
 import online.lanvavex.app.DataModels.BankCard
 import online.lanvavex.app.DataModels.addbankcard.CardBody
 import online.lanvavex.app.DataModels.addbankcard.CardResponse
@@ -463,7 +464,7 @@ class BankCardsActivity : BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialo
 
         // Result from the card-attach screen started by AttachCardViewDelegate. Only this request
         // and result pair clears the progress row and reloads the cards.
-        if (requestCode == 888 && resultCode == 999) {
+        if (requestCode == Constants.REQUEST_ATTACH_BANK_CARD_CODE && resultCode == Constants.RESULT_ATTACH_BANK_CARD_CANCEL_CODE) {
             cardsRecyclerViewAdapter.hideCardAttachingProgress()
             bankCardsPresenter?.getCards()
         }
