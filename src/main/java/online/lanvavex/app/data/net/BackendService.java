@@ -174,7 +174,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -209,7 +209,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(sessionDataResponseCallback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, sessionDataResponseCallback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, sessionDataResponseCallback);
             return;
         }
 
@@ -358,7 +358,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(password);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -399,7 +399,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -440,7 +440,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -479,7 +479,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -500,7 +500,7 @@ public abstract class BackendService implements RestApi {
                     onSuccess(personalData, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onDataNotAvailable(1, null, callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                     analyticAggregator.logException(e, "Error while trying parse personalData response");
                 }
             }
@@ -512,7 +512,7 @@ public abstract class BackendService implements RestApi {
      */
     public void changePassword(final String password, final ResponseCallback<Unit> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -544,7 +544,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
         if (!networkConnectivityService.isConnected()) {
             Log.d("lanvavex", getClass().getSimpleName() + " Request failed, no internet connection");
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -572,7 +572,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -613,7 +613,7 @@ public abstract class BackendService implements RestApi {
                            final ResponseCallback<CarBookingResponseData> callback,
                            final List<Uri> imgs) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -635,7 +635,7 @@ public abstract class BackendService implements RestApi {
                           Coordinates coordinates,
                           ResponseCallback<CarBookingResponseData> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -667,7 +667,7 @@ public abstract class BackendService implements RestApi {
                                  final ResponseCallback<UserData> callback,
                                  final boolean isSelfie) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -719,7 +719,7 @@ public abstract class BackendService implements RestApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onDataNotAvailable(1, "Error", callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, "Error", callback);
                 }
             }
         });
@@ -731,7 +731,7 @@ public abstract class BackendService implements RestApi {
                      ResponseCallback<CarBookingResponseData> callback,
                      List<Uri> carPhotos) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -747,7 +747,7 @@ public abstract class BackendService implements RestApi {
                      Coordinates coordinates,
                      ResponseCallback<CarBookingResponseData> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -763,7 +763,7 @@ public abstract class BackendService implements RestApi {
                      Coordinates coordinates,
                      ResponseCallback<CarBookingResponseData> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -781,7 +781,7 @@ public abstract class BackendService implements RestApi {
                      Coordinates coordinates,
                      ResponseCallback<CarBookingResponseData> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -811,7 +811,7 @@ public abstract class BackendService implements RestApi {
                                       String model, List<Uri> imgs,
                                       Coordinates coordinates, ResponseCallback<CarBookingResponseData> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -877,7 +877,7 @@ public abstract class BackendService implements RestApi {
                 onSuccess(responseData, callback);
             } catch (JSONException e) {
                 e.printStackTrace();
-                onDataNotAvailable(1, null, callback);
+                onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                 analyticAggregator.logException(e, "Error while trying parse bookingRequest response");
             }
         }
@@ -888,7 +888,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -916,7 +916,7 @@ public abstract class BackendService implements RestApi {
                         throw new JSONException("Cannot parse json rates json");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onDataNotAvailable(1, null, callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                     analyticAggregator.logException(e, "Error while trying parse personalData response");
                 }
             }
@@ -933,7 +933,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(toDate);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -977,7 +977,7 @@ public abstract class BackendService implements RestApi {
                     onSuccess(orders, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onDataNotAvailable(1, null, callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                     analyticAggregator.logException(e, "Error while trying parse OrderShortInfo response");
                 }
             }
@@ -990,7 +990,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1019,7 +1019,7 @@ public abstract class BackendService implements RestApi {
 
     public void getCars(ResponseCallback<List<CarData>> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1061,7 +1061,7 @@ public abstract class BackendService implements RestApi {
                     onSuccess(cars, callback);
                 } catch (Exception e) {
                     Log.e("lanvavex", e.getMessage());
-                    onDataNotAvailable(1, null, callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                     analyticAggregator.logException(e, "Error while trying parse Cars response");
                 }
             }
@@ -1070,7 +1070,7 @@ public abstract class BackendService implements RestApi {
 
     public void getPlaces(ResponseCallback<List<Place>> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1104,7 +1104,7 @@ public abstract class BackendService implements RestApi {
                     onSuccess(places, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onDataNotAvailable(1, null, callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                     analyticAggregator.logException(e, "Error while trying parse Places response");
                 }
             }
@@ -1113,7 +1113,7 @@ public abstract class BackendService implements RestApi {
 
     public void getZones(ResponseCallback<ZoneResponse> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1147,7 +1147,7 @@ public abstract class BackendService implements RestApi {
 
     public void getFuelstation(ResponseCallback<List<FuelStationData>> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1185,7 +1185,7 @@ public abstract class BackendService implements RestApi {
                     onSuccess(fuelStationData, callback);
                 } catch (Exception e) {
                     Log.e("lanvavex", e.getMessage());
-                    onDataNotAvailable(1, null, callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                     analyticAggregator.logException(e, "Error while trying parse Cars response");
                 }
             }
@@ -1198,7 +1198,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1238,7 +1238,7 @@ public abstract class BackendService implements RestApi {
                     onSuccess(refuelingInfo, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onDataNotAvailable(1, null, callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                     analyticAggregator.logException(e, "Error while trying parse RefuelingInfo response");
                 }
             }
@@ -1247,7 +1247,7 @@ public abstract class BackendService implements RestApi {
 
     public void getBankCards(ResponseCallback<List<BankCard>> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1283,7 +1283,7 @@ public abstract class BackendService implements RestApi {
                     onSuccess(bankCardIds, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onDataNotAvailable(1, null, callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                     analyticAggregator.logException(e, "Error while trying parse Places response");
                 }
             }
@@ -1295,7 +1295,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1323,7 +1323,7 @@ public abstract class BackendService implements RestApi {
                     onSuccess(result.equals("ok"), callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onDataNotAvailable(1, null, callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                     analyticAggregator.logException(e, "Error while trying parse API_REMOVE_CARD response");
                 }
             }
@@ -1335,7 +1335,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1362,7 +1362,7 @@ public abstract class BackendService implements RestApi {
                     onSuccess(result.equals("ok"), callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onDataNotAvailable(1, null, callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                     analyticAggregator.logException(e, "Error while trying parse API_MAKE_CARD_DEFAULT response");
                 }
             }
@@ -1374,7 +1374,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1403,7 +1403,7 @@ public abstract class BackendService implements RestApi {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     analyticAggregator.logException(e, "Error while trying parse API_MAKE_ZERO_BALANCE response " + responseBody);
-                    onDataNotAvailable(1, null, callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                 }
             }
         });
@@ -1416,7 +1416,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1435,7 +1435,7 @@ public abstract class BackendService implements RestApi {
                         getClass().getSimpleName() + " Error when creating json token object");
                 // A JSON build failure is reported directly on the calling worker thread, not
                 // posted to the UI like the other paths.
-                callback.onDataNotAvailable(1, null);
+                callback.onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null);
                 return;
             }
             Call call = okHttpClient.newCall(
@@ -1452,7 +1452,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1467,7 +1467,7 @@ public abstract class BackendService implements RestApi {
                 e.printStackTrace();
                 analyticAggregator.logException(e,
                         getClass().getSimpleName() + " Error when creating json token object");
-                callback.onDataNotAvailable(1, null);
+                callback.onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null);
                 return;
             }
 
@@ -1488,7 +1488,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1520,7 +1520,7 @@ public abstract class BackendService implements RestApi {
                     onSuccess(voucherActivationResult, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onDataNotAvailable(1, null, callback);
+                    onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                     analyticAggregator.logException(e, "Error while trying parse API_VOUCHER response");
                 }
             }
@@ -1530,7 +1530,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void getCustomItemJson(String locale, ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1556,7 +1556,7 @@ public abstract class BackendService implements RestApi {
      */
     public void getBrandingSettings(ResponseCallback<BrandingInfo> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1596,7 +1596,7 @@ public abstract class BackendService implements RestApi {
      */
     public void getPaymentUrl(Coordinates coordinates, ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1637,7 +1637,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void getCaptcha(ResponseCallback<CaptchaModel> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1677,7 +1677,7 @@ public abstract class BackendService implements RestApi {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                onDataNotAvailable(1, null, callback);
+                onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
             }
         });
     }
@@ -1759,7 +1759,7 @@ public abstract class BackendService implements RestApi {
                         }
                     } catch (Exception ex) {
                         Log.e("lanvavex", ex.getMessage());
-                        onDataNotAvailable(1, null, callback);
+                        onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
                     }
                 } else {
                     onDataNotAvailable(2, null, callback);
@@ -1772,7 +1772,7 @@ public abstract class BackendService implements RestApi {
             Log.w("lanvavex", getClass().getSimpleName()+" Could not complete request to url '" +
                     call.request().url().toString() + "': " + error.getMessage());
             // Transport failures and timeouts land here as code 1.
-            onDataNotAvailable(1, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE, null, callback);
             responseBody = null;
         }
 
@@ -1849,7 +1849,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void inspect(String carId, ResponseCallback<CarBookingResponseData> callback, Coordinates coordinates) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1888,7 +1888,7 @@ public abstract class BackendService implements RestApi {
      */
     public void setMultiplier(String multiplierId, boolean isActive, final ResponseCallback<UserData> resp) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, resp);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, resp);
             return;
         }
 
@@ -1922,7 +1922,7 @@ public abstract class BackendService implements RestApi {
         Utils.checkNonNull(callback);
 
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1962,7 +1962,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void adminSetCarAvailable(final String carId, final boolean isAvailable, final ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -1990,7 +1990,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void adminLock(final String carId, final ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -2018,7 +2018,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void adminUnlock(final String carId, final ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -2046,7 +2046,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void adminBlock(final String carId, final ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -2074,7 +2074,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void adminUnblock(final String carId, final ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -2102,7 +2102,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void adminSwitchToDrive(final String carId, final ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -2130,7 +2130,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void adminSwitchToPark(final String carId, final ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -2158,7 +2158,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void adminFinishOrder(final String carId, final ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -2186,7 +2186,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void adminBeep(final String carId, final ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 
@@ -2214,7 +2214,7 @@ public abstract class BackendService implements RestApi {
     @Override
     public void adminUnlockBattery(final String carId, final ResponseCallback<String> callback) {
         if (!networkConnectivityService.isConnected()) {
-            onDataNotAvailable(3, null, callback);
+            onDataNotAvailable(RestApi.ResponseErrorCode.CONNECTION_LOST, null, callback);
             return;
         }
 

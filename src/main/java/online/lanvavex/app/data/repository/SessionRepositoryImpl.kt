@@ -98,12 +98,12 @@ class SessionRepositoryImpl(
                 // EXCEPTION_ERROR_CODE.
                 when (code) {
 
-                    0 -> signUpCallback.onFail(SessionRepository.SignUpCallback.RESPONSE_MESSAGE_ERROR_CODE, message)
-                    1 -> signUpCallback.onFail(SessionRepository.SignUpCallback.EXCEPTION_ERROR_CODE, message)
-                    2 -> {
+                    RestApi.ResponseErrorCode.RESPONSE_MESSAGE_ERROR_CODE -> signUpCallback.onFail(SessionRepository.SignUpCallback.RESPONSE_MESSAGE_ERROR_CODE, message)
+                    RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE -> signUpCallback.onFail(SessionRepository.SignUpCallback.EXCEPTION_ERROR_CODE, message)
+                    RestApi.ResponseErrorCode.NULL_RESPONSE -> {
                         signUpCallback.onFail(SessionRepository.SignUpCallback.BAD_RESPONSE_ERROR_CODE, message)
                     }
-                    3 -> signUpCallback.onFail(SessionRepository.SignUpCallback.EXCEPTION_ERROR_CODE, message)
+                    RestApi.ResponseErrorCode.CONNECTION_LOST -> signUpCallback.onFail(SessionRepository.SignUpCallback.EXCEPTION_ERROR_CODE, message)
 
                     else -> {
                         signUpCallback.onFail(SessionRepository.SignUpCallback.EXCEPTION_ERROR_CODE, message)
@@ -146,13 +146,13 @@ class SessionRepositoryImpl(
                 // BAD_RESPONSE_ERROR_CODE.
                 when (code) {
 
-                    0 -> onError(SessionRepository.SignInCallback.RESPONSE_MESSAGE_ERROR_CODE, message)
-                    1 -> onError(SessionRepository.SignInCallback.EXCEPTION_ERROR_CODE, message)
-                    2 -> {
+                    RestApi.ResponseErrorCode.RESPONSE_MESSAGE_ERROR_CODE -> onError(SessionRepository.SignInCallback.RESPONSE_MESSAGE_ERROR_CODE, message)
+                    RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE -> onError(SessionRepository.SignInCallback.EXCEPTION_ERROR_CODE, message)
+                    RestApi.ResponseErrorCode.NULL_RESPONSE -> {
                         android.util.Log.i("lanvavex", "${this@SessionRepositoryImpl.javaClass.simpleName} /profile/signin data not available")
                         onError(SessionRepository.SignInCallback.BAD_RESPONSE_ERROR_CODE, message)
                     }
-                    3 -> onError(SessionRepository.SignInCallback.EXCEPTION_ERROR_CODE, message)
+                    RestApi.ResponseErrorCode.CONNECTION_LOST -> onError(SessionRepository.SignInCallback.EXCEPTION_ERROR_CODE, message)
 
                     else -> {
                         onError(SessionRepository.SignInCallback.EXCEPTION_ERROR_CODE, message)
@@ -223,15 +223,15 @@ class SessionRepositoryImpl(
                 when (code) {
                     // Code 3 marks the work cancelled and is reported as not retryable; 0 and 1
                     // are treated as retryable.
-                    3 -> {
+                    RestApi.ResponseErrorCode.CONNECTION_LOST -> {
                         cancelWork()
                         refreshCallback?.onDataNotAvailable(false)
                     }
 
-                    0 -> refreshCallback?.onDataNotAvailable(true)
-                    1 -> refreshCallback?.onDataNotAvailable(true)
+                    RestApi.ResponseErrorCode.RESPONSE_MESSAGE_ERROR_CODE -> refreshCallback?.onDataNotAvailable(true)
+                    RestApi.ResponseErrorCode.EXCEPTION_ERROR_CODE -> refreshCallback?.onDataNotAvailable(true)
 
-                    2 -> {
+                    RestApi.ResponseErrorCode.NULL_RESPONSE -> {
                         android.util.Log.i("lanvavex", "${this@SessionRepositoryImpl.javaClass.simpleName} /profile/userinfo data not available")
                         refreshCallback?.onDataNotAvailable(false)
                     }
