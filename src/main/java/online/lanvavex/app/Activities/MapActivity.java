@@ -742,7 +742,7 @@ public class MapActivity extends BaseLanvavexActivity
           rateId = "";
         }
         mapPresenter.selectRate(rateId);
-        showConfirmDialog(0, 0, (int) durationSeconds/60);
+        showConfirmDialog(MapView.ConfirmCode.BOOK_THE_CAR, 0, (int) durationSeconds/60);
         return Unit.INSTANCE;
       });
 
@@ -862,7 +862,7 @@ public class MapActivity extends BaseLanvavexActivity
             mFreeBookCountDownTimer.cancel();
             mFreeBookCountDownTimer = null;
           }
-        showConfirmDialog(4, 0, 0);
+        showConfirmDialog(MapView.ConfirmCode.FINISH_BOOK, 0, 0);
         return Unit.INSTANCE;
       });
 
@@ -870,7 +870,7 @@ public class MapActivity extends BaseLanvavexActivity
         // The result of this chain is not used. It throws if the user has no order or car at this
         // point.
         mapPresenter.sessionRepository.getUserData().getOrder().getCar().getModelType();
-        showConfirmDialog(3, 0, 0);
+        showConfirmDialog(MapView.ConfirmCode.FINISH_RENT, 0, 0);
         return Unit.INSTANCE;
       });
 
@@ -2612,7 +2612,7 @@ public class MapActivity extends BaseLanvavexActivity
         _ButtonBookTheCar.setOnClickListener(v -> {
             Analytics.INSTANCE.event(Analytics.AnalyticsEvent.ride_book_tap, "", 0);
 
-            showConfirmDialog(0, 0, 0);
+            showConfirmDialog(MapView.ConfirmCode.BOOK_THE_CAR, 0, 0);
         });
 
 
@@ -3183,12 +3183,12 @@ public class MapActivity extends BaseLanvavexActivity
 			_ButtonFinishRent.setAlpha(1f);
 			_ButtonFinishRent.setOnClickListener(v -> {
 				// The order state is read at click time, not when the listener is set. Confirm
-				// dialog 4 is used while the order is booked and 3 otherwise. This branch
-				// dereferences userData and its order without a null check.
+				// dialog FINISH_BOOK is used while the order is booked and FINISH_RENT otherwise.
+				// This branch dereferences userData and its order without a null check.
 				if (userData.getOrder().getState() == OrderState.Book) {
-					showConfirmDialog(4, 0, 0);
+					showConfirmDialog(MapView.ConfirmCode.FINISH_BOOK, 0, 0);
 				} else {
-					showConfirmDialog(3, 0, 0);
+					showConfirmDialog(MapView.ConfirmCode.FINISH_RENT, 0, 0);
 				}
 			});
 		}

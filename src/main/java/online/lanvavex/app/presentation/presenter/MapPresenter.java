@@ -597,7 +597,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
 
             @Override
             public void onDataNotAvailable() {
-                getViewState().showAlert(0, 0);
+                getViewState().showAlert(MapView.AlertCode.RENT_FINISH_FAILED, MapView.AlertType.DIALOG);
             }
 
             @Override
@@ -623,7 +623,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
             OrderState state = sessionRepository.getOrderState();
             if (state == null) {
                 mAnalyticAggregator.logException(new IllegalStateException("Unexpected order state - " + sessionRepository.getOrderState() + "; Occurred in " + getClass().getSimpleName() + " onOpenCloseCarClick()"), null);
-                getViewState().showAlert(3, 0);
+                getViewState().showAlert(MapView.AlertCode.UNEXPECTED_ORDER_STATE, MapView.AlertType.DIALOG);
                 KotlinUtils.log("MapPresenter.onOpenCloseCarClick: refreshUserData");
                 refreshUserData();
             } else
@@ -649,16 +649,16 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                     Analytics.INSTANCE.event(Analytics.AnalyticsEvent.ride_park_tap, "", 0);
                     // The first argument picks the dialog: 2 for parking, 1 for finishing. The
                     // Bluetooth state lets it offer local control.
-                    getViewState().showConfirmDialog(2, mCurrentBluetoothState, 0);
+                    getViewState().showConfirmDialog(MapView.ConfirmCode.PARK_CAR, mCurrentBluetoothState, 0);
                     break;
                 case Park:
 
-                    getViewState().showConfirmDialog(1, mCurrentBluetoothState, 0);
+                    getViewState().showConfirmDialog(MapView.ConfirmCode.OPEN_CAR, mCurrentBluetoothState, 0);
                     // Надо завершить сессию
                     break;
                 default:
                     mAnalyticAggregator.logException(new IllegalStateException("Unexpected order state - " + sessionRepository.getOrderState() + "; Occurred in " + getClass().getSimpleName() + " onOpenCloseCarClick()"), null);
-                    getViewState().showAlert(3, 0);
+                    getViewState().showAlert(MapView.AlertCode.UNEXPECTED_ORDER_STATE, MapView.AlertType.DIALOG);
                     KotlinUtils.log("MapPresenter.onOpenCloseCarClick: refreshUserData");
                     refreshUserData();
                     break;
@@ -680,7 +680,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
         if (sessionRepository.isLoggedIn()) {
             if (mapPresenterKt.getSelectedCar() == null) {
                 Analytics.INSTANCE.event(Analytics.AnalyticsEvent.ride_book_error, "", 0);
-                getViewState().showAlert(2, 0);
+                getViewState().showAlert(MapView.AlertCode.CAR_NOT_SELECTED, MapView.AlertType.DIALOG);
             } else {
                 showLoading();
                 String rp = mSelectedRatePackId;
@@ -726,7 +726,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                                         || (code == CarBookingInteractor.ErrorCode.REQUEST_NOT_SUCCESS)) {
                                     getViewState().showAlert(errorMessage);
                                 } else {
-                                    getViewState().showAlert(1, 0);
+                                    getViewState().showAlert(MapView.AlertCode.BOOK_FAILED, MapView.AlertType.DIALOG);
                                 }
                                 Analytics.INSTANCE.event(Analytics.AnalyticsEvent.ride_book_error, errorMessage, 0);
                             }
@@ -835,7 +835,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                             || (code == CarBookingInteractor.ErrorCode.REQUEST_NOT_SUCCESS)) {
                         getViewState().showAlert(errorMessage);
                     } else {
-                        getViewState().showAlert(4, 0);
+                        getViewState().showAlert(MapView.AlertCode.START_RENT_FAILED, MapView.AlertType.DIALOG);
                     }
                 }
             });
@@ -866,7 +866,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                         || (code == CarBookingInteractor.ErrorCode.REQUEST_NOT_SUCCESS)) {
                     getViewState().showAlert(errorMessage);
                 } else {
-                    getViewState().showAlert(4, 0);
+                    getViewState().showAlert(MapView.AlertCode.START_RENT_FAILED, MapView.AlertType.DIALOG);
                 }
             }
         });
@@ -893,7 +893,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                         || (code == CarBookingInteractor.ErrorCode.REQUEST_NOT_SUCCESS)) {
                     getViewState().showAlert(errorMessage);
                 } else {
-                    getViewState().showAlert(4, 0);
+                    getViewState().showAlert(MapView.AlertCode.START_RENT_FAILED, MapView.AlertType.DIALOG);
                 }
             }
         });
@@ -910,7 +910,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                 // Photos go with the park request and are cleared only after it succeeds.
                 mDamagePhotos.clear();
                 hideLoading();
-                getViewState().showAlert(5, 1);
+                getViewState().showAlert(MapView.AlertCode.PARK_CAR_SUCCESS, MapView.AlertType.TOAST);
                 refreshData("onParkCarClick, park.onSuccess");
             }
 
@@ -918,7 +918,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
             public void onSuccess(String response) {
                 hideLoading();
                 Analytics.INSTANCE.event(Analytics.AnalyticsEvent.ride_park_ok, "", 0);
-                getViewState().showAlert(5, 1);
+                getViewState().showAlert(MapView.AlertCode.PARK_CAR_SUCCESS, MapView.AlertType.TOAST);
             }
 
             @Override
@@ -928,7 +928,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                         || (code == CarBookingInteractor.ErrorCode.REQUEST_NOT_SUCCESS)) {
                     getViewState().showAlert(errorMessage);
                 } else {
-                    getViewState().showAlert(6, 0);
+                    getViewState().showAlert(MapView.AlertCode.PARK_CAR_FAILED, MapView.AlertType.DIALOG);
                 }
                 Analytics.INSTANCE.event(Analytics.AnalyticsEvent.ride_park_error, errorMessage, 0);
             }
@@ -948,14 +948,14 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                 @Override
                 public void onSuccess() {
                     hideLoading();
-                    getViewState().showAlert(8, 1);
+                    getViewState().showAlert(MapView.AlertCode.BEEP_HORN_SUCCESS, MapView.AlertType.TOAST);
                     refreshData("onBeepHornClick, horn.onSuccess a");
                 }
 
                 @Override
                 public void onSuccess(String response) {
                     hideLoading();
-                    getViewState().showAlert(8, 1);
+                    getViewState().showAlert(MapView.AlertCode.BEEP_HORN_SUCCESS, MapView.AlertType.TOAST);
                     refreshData("onBeepHornClick, horn.onSuccess b");
                 }
 
@@ -966,7 +966,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                             || (code == CarBookingInteractor.ErrorCode.REQUEST_NOT_SUCCESS)) {
                         getViewState().showMessage(errorMessage);
                     } else {
-                        getViewState().showAlert(7, 1);
+                        getViewState().showAlert(MapView.AlertCode.BEEP_HORN_FAILED, MapView.AlertType.TOAST);
                     }
                 }
             });
@@ -980,14 +980,14 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
             @Override
             public void onSuccess() {
                 hideLoading();
-                getViewState().showAlert(11, 1);
+                getViewState().showAlert(MapView.AlertCode.START_ENGINE_SUCCESS, MapView.AlertType.TOAST);
                 refreshData("onWarpUpClick, startEngine.onSuccess a");
             }
 
             @Override
             public void onSuccess(String response) {
                 hideLoading();
-                getViewState().showAlert(11, 1);
+                getViewState().showAlert(MapView.AlertCode.START_ENGINE_SUCCESS, MapView.AlertType.TOAST);
                 refreshData("onWarpUpClick, startEngine.onSuccess b");
 
             }
@@ -999,7 +999,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                         || (code == CarBookingInteractor.ErrorCode.REQUEST_NOT_SUCCESS)) {
                     getViewState().showMessage(errorMessage);
                 } else {
-                    getViewState().showAlert(12, 1);
+                    getViewState().showAlert(MapView.AlertCode.START_ENGINE_FAILED, MapView.AlertType.TOAST);
                 }
             }
         });
@@ -1045,7 +1045,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                                 || (code == CarBookingInteractor.ErrorCode.REQUEST_NOT_SUCCESS)) {
                             getViewState().showAlert(errorMessage);
                         } else {
-                            getViewState().showAlert(0, 0);
+                            getViewState().showAlert(MapView.AlertCode.RENT_FINISH_FAILED, MapView.AlertType.DIALOG);
                         }
                     }
                 }, mDamagePhotos);
@@ -1394,7 +1394,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
             public void onSuccess() {
                 KotlinUtils.log("MapPresenter.onPayDebtClick: refreshUserData");
                 refreshUserData();
-                getViewState().showAlert(9, 1);
+                getViewState().showAlert(MapView.AlertCode.PAY_DEBT_SUCCESS, MapView.AlertType.TOAST);
             }
 
             @Override
@@ -1402,7 +1402,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                 if (errorMessage != null) {
                     getViewState().showAlert(errorMessage);
                 } else {
-                    getViewState().showAlert(10, 1);
+                    getViewState().showAlert(MapView.AlertCode.PAY_DEBT_FAIL, MapView.AlertType.TOAST);
                 }
             }
         });
