@@ -216,26 +216,26 @@ public class RefuelingActivity extends BaseLanvavexMvpActivity implements Refuel
     public void showAlert(int code, int type) {
         String message;
 
-        if(code == 0) {
+        if(code == RefuelingView.AlertCode.OPEN_CAR_FAILED) {
             message = getString(R.string.please_try_again_later);
         }
-        else if(code == 1) {
+        else if(code == RefuelingView.AlertCode.OPEN_CAR_SUCCESS) {
             message = getString(R.string.car_opened_success);
         }
-        else if(code == 2){
+        else if(code == RefuelingView.AlertCode.PARK_CAR_SUCCESS){
             message = getString(R.string.park_ok);
         }
-        else if(code == 3){
+        else if(code == RefuelingView.AlertCode.PARK_CAR_FAILED){
             message = getString(R.string.park_failed) + " " + getString(R.string.please_try_again_later);
         }
-        else if(code == 4){
+        else if(code == RefuelingView.AlertCode.NO_ACTIVE_RENT){
             message = getString(R.string.no_active_rent);
         }
         else{
             message = getString(R.string.please_try_again_later);
         }
 
-        if (type == 0) {
+        if (type == RefuelingView.AlertType.DIALOG) {
             new AlertDialog.Builder(this)
                     .setMessage(message)
                     .setTitle(getString(R.string.app_name))
@@ -341,7 +341,7 @@ public class RefuelingActivity extends BaseLanvavexMvpActivity implements Refuel
     @Override
     public void setupOpenCloseButton(int buttonState) {
         switch (buttonState) {
-            case 0: {
+            case RefuelingView.ButtonState.OPEN: {
                 mOpenCloseButton.setText(getString(R.string.open_the_car_refueling));
 
                     VectorDrawableCompat openLockDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_open, this.getTheme());
@@ -350,7 +350,7 @@ public class RefuelingActivity extends BaseLanvavexMvpActivity implements Refuel
                 }
 
                 break;
-            case 1: {
+            case RefuelingView.ButtonState.CLOSE: {
                     mOpenCloseButton.setText(getString(R.string.close_the_car_refueling));
 
                     VectorDrawableCompat closeLockDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_lock_outline, this.getTheme());

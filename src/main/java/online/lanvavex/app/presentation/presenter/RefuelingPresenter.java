@@ -59,11 +59,11 @@ public class RefuelingPresenter extends MvpPresenter<RefuelingView> {
         });
 
         // The button mode is set right away from the order state and does not wait for the
-        // refueling callback: 1 in Drive, 0 otherwise.
+        // refueling callback: CLOSE in Drive, OPEN otherwise.
         if (mSessionRepository.getOrderState() == OrderState.Drive) {
-            getViewState().setupOpenCloseButton(1);
+            getViewState().setupOpenCloseButton(RefuelingView.ButtonState.CLOSE);
         } else {
-            getViewState().setupOpenCloseButton(0);
+            getViewState().setupOpenCloseButton(RefuelingView.ButtonState.OPEN);
         }
     }
 
@@ -78,25 +78,26 @@ public class RefuelingPresenter extends MvpPresenter<RefuelingView> {
             CarData data = Injector.getInstance().provideMapComponent().getMapPresenter().mapPresenterKt.getSelectedCar();
             String carId = data != null ? data.getId() : "";
 
-            // On success the button switches to mode 1, the Drive mode; on failure it stays at 0.
+            // On success the button switches to mode CLOSE, the Drive mode; on failure it stays
+            // at OPEN.
             mCarBookingInteractor.startRent(carId, null, null, new ArrayList<>(), new CarBookingInteractor.CarBookingCallback() {
                 @Override
                 public void onSuccess() {
                     getViewState().showLoading(false);
-                    getViewState().setupOpenCloseButton(1);
-                    getViewState().showAlert(1,1); //dialog car opened
+                    getViewState().setupOpenCloseButton(RefuelingView.ButtonState.CLOSE);
+                    getViewState().showAlert(RefuelingView.AlertCode.OPEN_CAR_SUCCESS, RefuelingView.AlertType.TOAST); //dialog car opened
                 }
 
                 @Override
                 public void onFail(CarBookingInteractor.ErrorCode errorCode, String errorMessage) {
                     getViewState().showLoading(false);
-                    getViewState().setupOpenCloseButton(0);
+                    getViewState().setupOpenCloseButton(RefuelingView.ButtonState.OPEN);
 
                     // Server-side errors show their own message; other codes show a fixed alert.
                     if (errorCode == CarBookingInteractor.ErrorCode.RESPONSE_ERROR_MESSAGE || errorCode == CarBookingInteractor.ErrorCode.REQUEST_NOT_SUCCESS) {
                         getViewState().showAlert(errorMessage);
                     } else {
-                        getViewState().showAlert(0,0); //dialog car not opened
+                        getViewState().showAlert(RefuelingView.AlertCode.OPEN_CAR_FAILED, RefuelingView.AlertType.DIALOG); //dialog car not opened
                     }
                 }
 
@@ -112,25 +113,25 @@ public class RefuelingPresenter extends MvpPresenter<RefuelingView> {
             CarData data = Injector.getInstance().provideMapComponent().getMapPresenter().mapPresenterKt.getSelectedCar();
             String carId = data != null ? data.getId() : "";
 
-            // Mirror of the open branch: success sets mode 0, failure keeps mode 1.
+            // Mirror of the open branch: success sets mode OPEN, failure keeps mode CLOSE.
             mCarBookingInteractor.park(carId, new CarBookingInteractor.CarBookingCallback() {
                 @Override
                 public void onSuccess() {
                     getViewState().showLoading(false);
-                    getViewState().setupOpenCloseButton(0);
+                    getViewState().setupOpenCloseButton(RefuelingView.ButtonState.OPEN);
 
-                    getViewState().showAlert(2,1); //dialog car closed
+                    getViewState().showAlert(RefuelingView.AlertCode.PARK_CAR_SUCCESS, RefuelingView.AlertType.TOAST); //dialog car closed
                 }
 
                 @Override
                 public void onFail(CarBookingInteractor.ErrorCode errorCode, String errorMessage) {
                     getViewState().showLoading(false);
-                    getViewState().setupOpenCloseButton(1);
+                    getViewState().setupOpenCloseButton(RefuelingView.ButtonState.CLOSE);
 
                     if (errorCode == CarBookingInteractor.ErrorCode.RESPONSE_ERROR_MESSAGE || errorCode == CarBookingInteractor.ErrorCode.REQUEST_NOT_SUCCESS) {
                         getViewState().showAlert(errorMessage);
                     } else {
-                        getViewState().showAlert(3,0); //dialog car not closed
+                        getViewState().showAlert(RefuelingView.AlertCode.PARK_CAR_FAILED, RefuelingView.AlertType.DIALOG); //dialog car not closed
                     }
                 }
 
@@ -142,7 +143,7 @@ public class RefuelingPresenter extends MvpPresenter<RefuelingView> {
         } else {
             // No request is sent, so loading is cleared at once before leaving.
             getViewState().showLoading(false);
-            getViewState().showAlert(4,1);
+            getViewState().showAlert(RefuelingView.AlertCode.NO_ACTIVE_RENT, RefuelingView.AlertType.TOAST);
             getViewState().exitRefueling();
         }
     }
