@@ -479,20 +479,20 @@ public class PersonalDataActivityLK extends BaseLanvavexMvpActivity
     public void showPasswordChangeError(int errorType, String serverErrorMessage) {
         // 0: too short, 1: too simple, 2: confirmation mismatch, 3: server error
         switch (errorType) {
-            case 0:
+            case PersonalDataViewLK.ErrorCode.PASSWORD_TOO_SHORT:
                 mNewPasswordInputLayout.setErrorEnabled(true);
                 mNewPasswordInputLayout.setError(getString(R.string.password_too_short_error_hint));
                 break;
-            case 1:
+            case PersonalDataViewLK.ErrorCode.PASSWORD_TOO_SIMPLE:
                 mNewPasswordInputLayout.setErrorEnabled(true);
                 mNewPasswordInputLayout.setError(getString(R.string.password_too_simple_error_hint));
                 break;
-            case 2:
+            case PersonalDataViewLK.ErrorCode.PASSWORDS_DO_NOT_MATCH:
                 mPasswordConfirmationInputLayout.setErrorEnabled(true);
                 mPasswordConfirmationInputLayout
                         .setError(getString(R.string.password_not_match_error_hint));
                 break;
-            case 3:
+            case PersonalDataViewLK.ErrorCode.RESULT_FAIL:
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.something_went_wrong)
                         .setMessage(serverErrorMessage == null ?

@@ -57,9 +57,9 @@ public class ChangePasswordInteractor {
 
                     @Override
                     public void onDataNotAvailable(int errorCode, String errorMessage) {
-                        // Both branches report the same thing; error code 0 gets no special
-                        // treatment here.
-                        if (errorCode == 0) {
+                        // Both branches report the same thing; error code
+                        // RESPONSE_MESSAGE_ERROR_CODE gets no special treatment here.
+                        if (errorCode == RestApi.ResponseErrorCode.RESPONSE_MESSAGE_ERROR_CODE) {
                             callback.onError(ErrorCode.RESULT_FAIL, errorMessage);
                         } else
                             callback.onError(ErrorCode.RESULT_FAIL, errorMessage);
@@ -71,13 +71,13 @@ public class ChangePasswordInteractor {
 
                 // validation codes: 0 - too short, 1 - too simple, 2 - passwords do not match
                 switch (errorCode) {
-                    case 0:
+                    case ValidateNewPasswordUseCase.ValidateErrorCode.PASSWORD_TOO_SHORT:
                         callback.onError(ErrorCode.PASSWORD_TOO_SHORT, null);
                         break;
-                    case 1:
+                    case ValidateNewPasswordUseCase.ValidateErrorCode.PASSWORD_TOO_SIMPLE:
                         callback.onError(ErrorCode.PASSWORD_TOO_SIMPLE, null);
                         break;
-                    case 2:
+                    case ValidateNewPasswordUseCase.ValidateErrorCode.PASSWORDS_DO_NOT_MATCH:
                         callback.onError(ErrorCode.PASSWORDS_DO_NOT_MATCH, null);
                         break;
                     default:

@@ -139,23 +139,23 @@ public class PersonalDataPresenterLK extends MvpPresenter<PersonalDataViewLK> {
                     @Override
                     public void onError(int errorCode,
                                         String errorMessage) {
-                        // Codes 0 to 3 pass straight to the view; any other code is shown as 3
-                        // with no message.
+                        // Codes 0 to 3 pass straight to the view; any other code is shown as
+                        // RESULT_FAIL with no message.
                         switch (errorCode) {
-                            case 0:
-                                getViewState().showPasswordChangeError(0, errorMessage);
+                            case ChangePasswordInteractor.ErrorCode.PASSWORD_TOO_SHORT:
+                                getViewState().showPasswordChangeError(PersonalDataViewLK.ErrorCode.PASSWORD_TOO_SHORT, errorMessage);
                                 break;
-                            case 1:
-                                getViewState().showPasswordChangeError(1, errorMessage);
+                            case ChangePasswordInteractor.ErrorCode.PASSWORD_TOO_SIMPLE:
+                                getViewState().showPasswordChangeError(PersonalDataViewLK.ErrorCode.PASSWORD_TOO_SIMPLE, errorMessage);
                                 break;
-                            case 2:
-                                getViewState().showPasswordChangeError(2, errorMessage);
+                            case ChangePasswordInteractor.ErrorCode.PASSWORDS_DO_NOT_MATCH:
+                                getViewState().showPasswordChangeError(PersonalDataViewLK.ErrorCode.PASSWORDS_DO_NOT_MATCH, errorMessage);
                                 break;
-                            case 3:
-                                getViewState().showPasswordChangeError(3, errorMessage);
+                            case ChangePasswordInteractor.ErrorCode.RESULT_FAIL:
+                                getViewState().showPasswordChangeError(PersonalDataViewLK.ErrorCode.RESULT_FAIL, errorMessage);
                                 break;
                             default:
-                                getViewState().showPasswordChangeError(3, null); // TODO add default string
+                                getViewState().showPasswordChangeError(PersonalDataViewLK.ErrorCode.RESULT_FAIL, null); // TODO add default string
                                 // The exception is thrown and caught at once only to get a stack
                                 // trace for logging; it never leaves this method.
                                 try {
