@@ -102,40 +102,40 @@ public class BankCardRecyclerViewAdapter extends RecyclerView.Adapter<BankCardRe
             // Maps the numeric card type to an icon; unknown values fall back to the unknown-card
             // icon.
             switch (card.mCardType) {
-                case 0:
+                case BankCard.CardType.UNKNOWN:
                     mCardTypeImage.setImageResource(R.drawable.ic_card_unknown);
                     break;
-                case 1:
+                case BankCard.CardType.VISA:
                     mCardTypeImage.setImageResource(R.drawable.ic_card_visa);
                     break;
-                case 2:
+                case BankCard.CardType.VISA_ELECTRON:
                     mCardTypeImage.setImageResource(R.drawable.ic_card_visa);
                     break;
-                case 3:
+                case BankCard.CardType.MASTER_CARD:
                     mCardTypeImage.setImageResource(R.drawable.ic_card_master_card);
                     break;
-                case 4:
+                case BankCard.CardType.MAESTRO:
                     mCardTypeImage.setImageResource(R.drawable.ic_card_maestro);
                     break;
-                case 5:
+                case BankCard.CardType.AMERICAN_EXPRESS:
                     mCardTypeImage.setImageResource(R.drawable.ic_card_american_express);
                     break;
-                case 6:
+                case BankCard.CardType.UNION_PAY:
                     mCardTypeImage.setImageResource(R.drawable.ic_card_visa);
                     break;
-                case 7:
+                case BankCard.CardType.JCB:
                     mCardTypeImage.setImageResource(R.drawable.ic_card_jcb);
                     break;
-                case 8:
+                case BankCard.CardType.CUP:
                     mCardTypeImage.setImageResource(R.drawable.ic_card_union_pay);
                     break;
-                case 9:
+                case BankCard.CardType.MIR:
                     mCardTypeImage.setImageResource(R.drawable.ic_card_mir);
                     break;
-                case 10:
+                case BankCard.CardType.AMEX:
                     mCardTypeImage.setImageResource(R.drawable.ic_card_american_express);
                     break;
-                case 11:
+                case BankCard.CardType.G_PAY:
                     mCardTypeImage.setImageResource(R.drawable.ic_card_g_pay);
                     break;
                 default:
