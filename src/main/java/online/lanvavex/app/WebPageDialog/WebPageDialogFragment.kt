@@ -154,10 +154,10 @@ class WebPageDialogFragment() : LanvaVexDialogFragment() {
                     newButton.height = cancelButton.height
                     newButton.width = cancelButton.width
                 }
-                // Appearance 0 is the primary filled style and 1 the light style; any other value
-                // leaves the platform default button look.
+                // Appearance ButtonDark is the primary filled style and ButtonLight the light style;
+                // any other value leaves the platform default button look.
                 when (buttonDefinition.ButtonAppearance) {
-                    0 -> {
+                    ButtonDefinition.ButtonDark -> {
                         newButton.setBackgroundColor(
                             ContextCompat.getColor(
                                 requireContext(),
@@ -167,7 +167,7 @@ class WebPageDialogFragment() : LanvaVexDialogFragment() {
                         newButton.layoutParams = cancelButton.layoutParams
                         newButton.setTextColor(Color.WHITE)
                     }
-                    1 -> {
+                    ButtonDefinition.ButtonLight -> {
                         newButton.setBackgroundColor(
                             ContextCompat.getColor(
                                 requireContext(),
