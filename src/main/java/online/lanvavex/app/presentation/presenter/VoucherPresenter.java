@@ -55,7 +55,7 @@ public class VoucherPresenter
           public void onFail(int errorCodeNumber, String errorMessage) {
             getViewState().showLoading(false);
             // error code 0 means the entered voucher is invalid
-            if (errorCodeNumber == 0) {
+            if (errorCodeNumber == ActivateVoucherUseCase.ErrorCode.INVALID_VOUCHER_FORMAT) {
               getViewState().showInvalidVoucherInputError();
             }
             else {
