@@ -1524,10 +1524,10 @@ public class MapActivity extends BaseLanvavexActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Request code 2 expects exactly two results. Both must be granted to continue with
-            // Bluetooth; otherwise the location settings snackbar is shown. A result with any
-            // other length is ignored.
-            case 2: {
+            // REQUEST_BLUETOOTH_LOCATION_PERMISSION expects exactly two results. Both must be
+            // granted to continue with Bluetooth; otherwise the location settings snackbar is
+            // shown. A result with any other length is ignored.
+            case REQUEST_BLUETOOTH_LOCATION_PERMISSION: {
                 if (grantResults.length == 2) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         mapPresenter.onBluetoothPermissionGranted();
@@ -1558,10 +1558,10 @@ public class MapActivity extends BaseLanvavexActivity
             }
         })) {
             if (resultCode == RESULT_OK) {
-                // For request code 3, a result with no data URI, or one whose action is
+                // For REQUEST_IMAGE_CAPTURE, a result with no data URI, or one whose action is
                 // IMAGE_CAPTURE, is read as a camera shot stored at mOutputFileUri. Otherwise the
                 // returned data URI is a picked image.
-                if (requestCode == 3) {
+                if (requestCode == REQUEST_IMAGE_CAPTURE) {
                     Uri imgFile;
                     boolean isCamera = true;
                     if (data == null || data.getData() == null) {
