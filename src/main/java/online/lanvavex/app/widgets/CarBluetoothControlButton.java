@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import online.lanvavex.app.R;
+import online.lanvavex.app.data.carBluetooth.BluetoothControlState;
 
 /**
  * Wraps a Bluetooth control whose visibility and label follow setState.
@@ -47,19 +48,19 @@ public class CarBluetoothControlButton extends LinearLayout {
      */
     public void setState(int state) {
         switch (state) {
-            case 0:
+            case BluetoothControlState.UNAVAILABLE:
                 mView.setVisibility(View.GONE);
                 mLabel.setText(R.string.bluetooth_connecting);
                 break;
-            case 1:
+            case BluetoothControlState.NEED_CONNECT:
                 mView.setVisibility(View.VISIBLE);
                 mLabel.setText(R.string.bluetooth_connect);
                 break;
-            case 2:
+            case BluetoothControlState.CONNECTING:
                 mView.setVisibility(View.VISIBLE);
                 mLabel.setText(R.string.bluetooth_connecting);
                 break;
-            case 3:
+            case BluetoothControlState.OPEN_CLOSER_CAR:
                 mView.setVisibility(View.VISIBLE);
                 mLabel.setText(R.string.bluetooth_open_close_car);
                 break;

@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Source-retained int constants; nothing in the shown code assigns or reads these values.
+ * Source-retained int constants.
  */
 @Retention(RetentionPolicy.SOURCE)
 public @interface BluetoothControlState {

@@ -23,6 +23,7 @@ import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.DataModels.brandinginfo.AuthMode
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.data.AnalyticAggregator
+import online.lanvavex.app.data.carBluetooth.BluetoothControlState
 import online.lanvavex.app.data.carBluetooth.CarBluetoothController
 import online.lanvavex.app.data.push.PushService
 import online.lanvavex.app.data.push.mindbox.MindboxPushService
@@ -140,19 +141,19 @@ class LoadingPresenter(val configRepository: ConfigRepository,
      */
     private val bluetoothObserver = object : CarBluetoothController.Observer {
         override fun onConnecting() {
-            viewState.setBluetoothControlState(2)
+            viewState.setBluetoothControlState(BluetoothControlState.CONNECTING)
         }
 
         override fun onDisconnect() {
-            viewState.setBluetoothControlState(1)
+            viewState.setBluetoothControlState(BluetoothControlState.NEED_CONNECT)
         }
 
         override fun onUnavailable() {
-            viewState.setBluetoothControlState(0)
+            viewState.setBluetoothControlState(BluetoothControlState.UNAVAILABLE)
         }
 
         override fun onCarStateChanged(carBluetoothState: CarBluetoothState) {
-            viewState.setBluetoothControlState(3)
+            viewState.setBluetoothControlState(BluetoothControlState.OPEN_CLOSER_CAR)
         }
 
         override fun onError(errorCode: Int) {

@@ -52,6 +52,7 @@ import online.lanvavex.app.data.FeaturesManager;
 import online.lanvavex.app.data.LocationService;
 import online.lanvavex.app.data.MapService;
 import online.lanvavex.app.data.NetworkConnectivityService;
+import online.lanvavex.app.data.carBluetooth.BluetoothControlState;
 import online.lanvavex.app.data.carBluetooth.CarBluetoothController;
 import online.lanvavex.app.data.executor.Scheduler;
 import online.lanvavex.app.data.net.BackendServiceKt;
@@ -200,27 +201,27 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
         mBluetoothObserver = new CarBluetoothController.Observer() {
             @Override
             public void onConnecting() {
-                getViewState().setBluetoothControlState(2);
-                mCurrentBluetoothState = 2;
+                getViewState().setBluetoothControlState(BluetoothControlState.CONNECTING);
+                mCurrentBluetoothState = BluetoothControlState.CONNECTING;
             }
 
             @Override
             public void onDisconnect() {
-                getViewState().setBluetoothControlState(1);
-                mCurrentBluetoothState = 1;
+                getViewState().setBluetoothControlState(BluetoothControlState.NEED_CONNECT);
+                mCurrentBluetoothState = BluetoothControlState.NEED_CONNECT;
             }
 
             @Override
             public void onUnavailable() {
-                getViewState().setBluetoothControlState(0);
-                mCurrentBluetoothState = 0;
+                getViewState().setBluetoothControlState(BluetoothControlState.UNAVAILABLE);
+                mCurrentBluetoothState = BluetoothControlState.UNAVAILABLE;
             }
 
             // State 3 is shown but not stored, so mCurrentBluetoothState keeps its last connection
             // value.
             @Override
             public void onCarStateChanged(CarBluetoothState carBluetoothState) {
-                getViewState().setBluetoothControlState(3);
+                getViewState().setBluetoothControlState(BluetoothControlState.OPEN_CLOSER_CAR);
             }
 
             @Override

@@ -13,6 +13,7 @@ import online.lanvavex.app.DataModels.SessionData;
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo;
 import online.lanvavex.app.DataModels.brandinginfo.SignUpDocuments;
 import online.lanvavex.app.data.AnalyticAggregator;
+import online.lanvavex.app.data.carBluetooth.BluetoothControlState;
 import online.lanvavex.app.data.carBluetooth.CarBluetoothController;
 import online.lanvavex.app.data.repository.BrandingDataRepository;
 import online.lanvavex.app.data.repository.UserSettingsRepository;
@@ -40,23 +41,23 @@ public class PasswordLoginPresenter extends MvpPresenter<LoginView> {
         public void onConnecting() {
             // The numbers passed to setBluetoothControlState follow the mapping in the comment
             // above; changing one side needs the view changed too.
-            getViewState().setBluetoothControlState(2);
+            getViewState().setBluetoothControlState(BluetoothControlState.CONNECTING);
         }
 
         @Override
         public void onDisconnect() {
-            getViewState().setBluetoothControlState(1);
+            getViewState().setBluetoothControlState(BluetoothControlState.NEED_CONNECT);
         }
 
         @Override
         public void onUnavailable() {
-            getViewState().setBluetoothControlState(0);
+            getViewState().setBluetoothControlState(BluetoothControlState.UNAVAILABLE);
         }
 
         @Override
         public void onCarStateChanged(CarBluetoothState carState) {
             // Any car state report counts as connected, whatever the state holds.
-            getViewState().setBluetoothControlState(3);
+            getViewState().setBluetoothControlState(BluetoothControlState.OPEN_CLOSER_CAR);
         }
 
         @Override
