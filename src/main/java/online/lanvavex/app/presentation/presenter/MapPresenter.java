@@ -648,7 +648,7 @@ public class MapPresenter extends MvpPresenter<MapView> implements NetworkConnec
                 case Drive:
                     // Надо припарковаться
                     Analytics.INSTANCE.event(Analytics.AnalyticsEvent.ride_park_tap, "", 0);
-                    // The first argument picks the dialog: 2 for parking, 1 for finishing. The
+                    // The first argument picks the dialog: PARK_CAR while driving, OPEN_CAR while parked. The
                     // Bluetooth state lets it offer local control.
                     getViewState().showConfirmDialog(MapView.ConfirmCode.PARK_CAR, mCurrentBluetoothState, 0);
                     break;
