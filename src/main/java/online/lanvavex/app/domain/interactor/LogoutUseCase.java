@@ -34,24 +34,23 @@ public class LogoutUseCase {
         mBackendService.signout(new RestApi.ResponseCallback<Unit>() {
             @Override
             public void onSuccess(Unit data) {
-                mSessionRepository.clean();
-                mUserSettingsRepository.setSessionId("");
-                mUserSettingsRepository.setLogin("");
-                mUserSettingsRepository.setPassword("");
-                mUserSettingsRepository.setBetaFunctionsEnabled(false);
-                mBrandingDataRepository.clearCache();
+                clearSession();
             }
 
             @Override
             public void onDataNotAvailable(int code, String message) {
                 Log.d("lanvavex", LogoutUseCase.this.getClass().getSimpleName() + " Failed to signout");
-                mSessionRepository.clean();
-                mUserSettingsRepository.setSessionId("");
-                mUserSettingsRepository.setLogin("");
-                mUserSettingsRepository.setPassword("");
-                mUserSettingsRepository.setBetaFunctionsEnabled(false);
-                mBrandingDataRepository.clearCache();
+                clearSession();
             }
         });
+    }
+
+    private void clearSession() {
+        mSessionRepository.clean();
+        mUserSettingsRepository.setSessionId("");
+        mUserSettingsRepository.setLogin("");
+        mUserSettingsRepository.setPassword("");
+        mUserSettingsRepository.setBetaFunctionsEnabled(false);
+        mBrandingDataRepository.clearCache();
     }
 }
