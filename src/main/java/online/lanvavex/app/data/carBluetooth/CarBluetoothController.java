@@ -170,12 +170,6 @@ public class CarBluetoothController {
                 onConnecting();
                 UUID[] uuids = new UUID[1];
                 uuids[0] = UUID.fromString(URENTCAR_GATT_SERVICE_UUID);
-                if (mLeScanCallback == null) {
-                    mLeScanCallback = (bluetoothDevice, i, bytes) -> {
-                        mBluetoothAdapter.stopLeScan(mLeScanCallback);
-                        connectToGatt(bluetoothDevice);
-                    };
-                }
                 boolean r = mBluetoothAdapter.startLeScan(uuids, mLeScanCallback);
                 Log.d("carble", "Is Le Scan started successful - " + r);
             } else {
@@ -274,9 +268,7 @@ public class CarBluetoothController {
         }
         mCommandCharacteristic = null;
         mStatusCharacteristic = null;
-        // The legacy scan callback is cleared here and recreated by connectToCar before the next
-        // pre-Lollipop scan.
-        mLeScanCallback = null;
+        // The legacy scan callback made in the constructor is kept for the next pre-Lollipop scan.
         mUrentcarGattService = null;
         Log.d("carble", getClass().getSimpleName() + " stopped");
     }
