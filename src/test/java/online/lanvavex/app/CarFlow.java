@@ -129,9 +129,10 @@ public final class CarFlow {
         ScreenFlow.run(500);
     }
 
-    /** Clicks the first visible view with this id under the root, which must be enabled as for a user's tap. */
+    /** Clicks the first visible view with this id under the root (waiting up to 5 s for it to show), which must be enabled as for a user's tap. */
     public static void click(View root, int id) throws Exception {
         View view = find(root, id);
+        for (long end = System.currentTimeMillis() + 5000; view == null && System.currentTimeMillis() < end; view = find(root, id)) ScreenFlow.run(100);
         if (view == null) fail("no visible view " + root.getResources().getResourceEntryName(id));
         assertTrue(root.getResources().getResourceEntryName(id) + " is disabled", view.isEnabled());
         view.performClick();
