@@ -77,7 +77,8 @@ class NextAppActivity : AppCompatActivity() {
             val fallbackUrl = intent.getStringExtra("browser_fallback_url")
             val fallbackScheme = fallbackUrl?.let { Uri.parse(it).scheme?.lowercase() }
             if (fallbackUrl != null && (fallbackScheme == "http" || fallbackScheme == "https")) {
-              webView.loadUrl(fallbackUrl)
+              if (isOwnPage(fallbackUrl)) webView.loadUrl(fallbackUrl)
+              else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)))
               return true
             }
             var marketIntent = Intent(Intent.ACTION_VIEW)
@@ -129,6 +130,10 @@ class NextAppActivity : AppCompatActivity() {
             intent.setData(uri)
             startActivity(intent)
             return true
+          }else if (!isOwnPage(url)) {
+            // Other sites open in the browser, away from the bridge
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            return true
           }else{
             return false
           }
@@ -137,7 +142,7 @@ class NextAppActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        view.loadUrl(url)
+        if (isOwnPage(url)) view.loadUrl(url)
         return true
       }
 
@@ -238,6 +243,13 @@ class NextAppActivity : AppCompatActivity() {
     val l: String? = Locale.getDefault().toString()
     headers["Accept-Language"] = l!!.replace("_", "-")
     webView.loadUrl(url, headers)
+  }
+
+  // The bridge is for the pages of the address this screen was opened with: same scheme, host and port.
+  private fun isOwnPage(url: String): Boolean {
+    val own = Uri.parse(intent.getStringExtra("url"))
+    val page = Uri.parse(url)
+    return page.scheme == own.scheme && page.host == own.host && page.port == own.port
   }
 
   private fun startSpinner() {

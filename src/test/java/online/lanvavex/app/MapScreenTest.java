@@ -1,6 +1,7 @@
 package online.lanvavex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import com.google.android.gms.maps.StandInMapsEngine;
 import com.google.android.gms.maps.StandInMapsEngine.DrawnMarker;
@@ -113,6 +115,24 @@ public class MapScreenTest {
         ScreenFlow.run(300);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.baseUrl() + "/Content/profile/tpl/profile.terms.html"));
+    }
+
+    /** The drawer's bonus purchase opens the web app; its links to other sites open in the browser, away from the app's bridge. */
+    @Test
+    public void webAppOpensLinksToOtherSitesInTheBrowser() throws Exception {
+        MapActivity activity = CarFlow.open(backend, "79161234567");
+        activity.onNavigationItemSelected(drawerItem(activity, R.id.nav_purchase_bonuses));
+        Intent started = ScreenFlow.nextStarted(5000);
+        assertEquals(NextAppActivity.class.getName(), started.getComponent().getClassName());
+        NextAppActivity webApp = (NextAppActivity) ScreenFlow.launch(started);
+        android.webkit.WebView page = webApp.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(page, started.getStringExtra("url").replace("purchase-bonuses", "catalog")));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://other.example/offer"));
+        Intent browser = ScreenFlow.nextStarted(5000);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/offer", browser.getDataString());
     }
 
     /** The drawer's Rates and the rules dialog's Fines and Parking rules open the pages the backend serves from its seed. */
