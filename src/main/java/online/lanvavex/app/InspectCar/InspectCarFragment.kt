@@ -113,7 +113,7 @@ class InspectCarFragment : LanvaVexDialogFragment() {
                         .doAfterTerminate { activity.showLoading(false) }
                         .map { caller to it }
                 }
-                .subscribe { (caller, result) ->
+                .subscribe({ (caller, result) ->
                     when (result) {
                         is online.lanvavex.app.data.net.BackendServiceKt.Result.Success -> {
                             caller.onOpen()
@@ -122,7 +122,7 @@ class InspectCarFragment : LanvaVexDialogFragment() {
                             result.toast()
                         }
                     }
-                }
+                }, { it.printStackTrace() })
         } else {
             openTextView.setOnClickListener {
                 onOpen()
