@@ -63,6 +63,20 @@ public class RentLifecycleTest {
         assertTrue(ScreenFlow.texts(summary).toString(), ScreenFlow.texts(summary).contains("Trip cost: " + cost + " ₽"));
     }
 
+    /** A rotation while the inspection prompt is shown closes it, as its delegate cannot be restored; the card's button shows it again. */
+    @Test
+    public void rotationClosesTheInspectionPromptAndUnlockShowsItAgain() throws Exception {
+        MapActivity map = CarFlow.open(backend, "79161234567");
+        CarFlow.book(map, backend, "u-alex", CAR1_LAT, CAR1_LON);
+        CarFlow.tapCar(CAR1_LAT, CAR1_LON);
+        CarFlow.click(map.getWindow().getDecorView(), R.id.functionalButton);
+        CarFlow.dialogView(map, "InspectCarFragment");
+
+        MapActivity rotated = ScreenFlow.rotate(map);
+        CarFlow.awaitClosed(rotated, "InspectCarFragment");
+        CarFlow.inspect(rotated, backend, "u-alex", CAR1_LAT, CAR1_LON);
+    }
+
     /** is_any_time: the booked car's card warms its engine up, and while driving the card shows the ride, not the booking. */
     @Test
     public void anyTimeCardWarmsTheBookedCarUpAndShowsTheRideWhileDriving() throws Exception {

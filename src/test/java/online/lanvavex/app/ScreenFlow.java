@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +56,26 @@ public final class ScreenFlow {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         run(200);
         return controller.get();
+    }
+
+    /** Recreates the screen as a rotation does (its state saved, a new instance restored from it) and returns the new instance. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T rotate(T activity) throws Exception {
+        List<Activity> created = new ArrayList<>();
+        Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle state) { created.add(a); }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        };
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(callbacks);
+        activity.recreate();
+        run(500);
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(callbacks);
+        return (T) created.get(0);
     }
 
     /** Follows the started activities from the given one until none is started within quietMillis; returns the last. */

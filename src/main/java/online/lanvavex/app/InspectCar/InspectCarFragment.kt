@@ -64,6 +64,12 @@ class InspectCarFragment : LanvaVexDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The delegate and repository set in show() are not restored, so a dialog the system
+        // recreates closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+            return
+        }
 
         // userData must be present when the dialog is shown.
         val askForSelfie = sessionRepository.userData!!.askForSelfie
