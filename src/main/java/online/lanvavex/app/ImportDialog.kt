@@ -57,6 +57,13 @@ class ImportDialog : LanvaVexDialogFragment() {
             }
         }
 
+        // The title and delegate set in show() are not restored, so a dialog the system recreates
+        // closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+            return rootView
+        }
+
         rootView.findViewById<TextView>(R.id.subtitle).run {
             this.text = idTitle
         }
@@ -105,7 +112,7 @@ class ImportDialog : LanvaVexDialogFragment() {
             fragment.isCancelable = false
             // Assigned after show(), which relies on onCreateView running later, once the
             // transaction commits. If the fragment is recreated by the system, idTitle and
-            // delegate are not restored and reading them throws.
+            // delegate are not restored, so onCreateView closes it.
             fragment.idTitle = title
             return fragment
         }

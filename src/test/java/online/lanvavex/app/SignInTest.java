@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -107,6 +108,22 @@ public class SignInTest {
         acceptImportDialog(verification);
         assertEquals(MapActivity.class.getName(), ScreenFlow.nextStarted(10000).getComponent().getClassName());
         assertTrue(backend.validated(backend.userIdByPhone("79031234567")));
+    }
+
+    /** After a rotation the restored import offer, whose delegate is lost, closes; the screen shows the offer again. */
+    @Test
+    public void rotationShowsTheImportOfferAgain() throws Exception {
+        BrandSwitch.set(R.bool.anytime_kz, true);
+        SmsVerificationActivity verification = (SmsVerificationActivity) codeRequestedFor("9031234567");
+        assertNull(submitCode(verification, backend.lastSmsCode("79031234567")));
+        SmsVerificationActivity rotated = ScreenFlow.rotate(verification);
+        int offers = 0;
+        for (Fragment f : rotated.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof ImportDialog)) continue;
+            offers++;
+            assertEquals(rotated.getString(R.string.title_after), ((TextView) f.requireView().findViewById(R.id.subtitle)).getText().toString());
+        }
+        assertEquals(1, offers);
     }
 
     @Test
