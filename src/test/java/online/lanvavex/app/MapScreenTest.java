@@ -117,6 +117,23 @@ public class MapScreenTest {
         assertTrue(url, url.startsWith(backend.baseUrl() + "/Content/profile/tpl/profile.terms.html"));
     }
 
+    /** A rotation closes the popup, whose page and callback cannot be restored, instead of showing it blank. */
+    @Test
+    public void rotationClosesTheBackendPopupInsteadOfShowingItBlank() throws Exception {
+        MapActivity activity = CarFlow.open(backend, "79161234567");
+        backend.sendPopup(backend.userIdByPhone("79161234567"), "/Content/profile/tpl/profile.terms.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        TestBackend.idleUntil(() -> popup(activity) != null, 10000);
+
+        MapActivity rotated = ScreenFlow.rotate(activity);
+        for (androidx.fragment.app.Fragment f : rotated.getSupportFragmentManager().getFragments()) {
+            if (f instanceof online.lanvavex.app.WebPageDialog.WebPageDialogFragment && f.getView() != null) {
+                android.webkit.WebView page = f.requireView().findViewById(R.id.webView);
+                assertFalse(String.valueOf(shadowOf(page).getLastLoadedUrl()).isEmpty());
+            }
+        }
+    }
+
     /** The drawer's bonus purchase opens the web app; its links to other sites open in the browser, away from the app's bridge. */
     @Test
     public void webAppOpensLinksToOtherSitesInTheBrowser() throws Exception {

@@ -79,7 +79,7 @@ class WebPageDialogFragment() : LanvaVexDialogFragment() {
             onDismiss: (() -> Unit)? = null
         ): WebPageDialogFragment {
             // Values are set on fields and not in arguments, so they are not restored if the
-            // system recreates the fragment.
+            // system recreates the fragment; onCreateView closes such a dialog.
             val f = WebPageDialogFragment()
 
             f.pref = pref
@@ -302,6 +302,11 @@ class WebPageDialogFragment() : LanvaVexDialogFragment() {
                 stopSpinner()
                 webView.setBackgroundColor(0x00000000)
             }
+        }
+        // A dialog the system recreated has lost its page, preferences and callback, so it closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+            return layout
         }
         startSpinner()
         val headers: MutableMap<String, String> = HashMap()
