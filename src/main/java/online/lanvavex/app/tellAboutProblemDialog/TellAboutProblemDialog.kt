@@ -46,7 +46,13 @@ class TellAboutProblemDialog: LanvaVexMvpAppCompatDialogFragment() {
      * cached by then.
      */
     private val brandingInfo: BrandingInfo by lazy { Injector.getInstance().provideConfigComponent().brandingDataRepository.getCachedBrandingInfo()!! }
-    private var onSendButtonPressedListener: ((CarCondition, List<Uri>) -> Unit)? = null
+    /**
+     * MapActivity sets it when it shows the dialog. A dialog the system recreates keeps this
+     * default, which sends through the same map presenter.
+     */
+    private var onSendButtonPressedListener: ((CarCondition, List<Uri>) -> Unit)? = { condition, uris ->
+        Injector.getInstance().provideMapComponent().mapPresenter.sendCarPhotos(condition, ArrayList(uris))
+    }
 
     companion object {
         fun newInstance(): TellAboutProblemDialog {
@@ -166,7 +172,8 @@ class TellAboutProblemDialog: LanvaVexMvpAppCompatDialogFragment() {
         if (maxPhotosLeft == 0)
             return
         // Only RESULT_OK results reach the handler, so a cancelled camera leaves the image list
-        // untouched.
+        // untouched. The subscription is kept out of compositeDisposable, so it outlives a view
+        // destroyed while the camera is in front; it ends with its one result.
         RxActivityResult.on(this)
                 .startIntent(RegistrationCameraActivity.newDamageIntent(maxPhotosLeft))
                 .filter { result -> result.resultCode() == android.app.Activity.RESULT_OK }
@@ -183,7 +190,6 @@ class TellAboutProblemDialog: LanvaVexMvpAppCompatDialogFragment() {
                     throwable.printStackTrace()
                     Log.e("CAMERA", throwable.message!!)
                 })
-                .addTo(compositeDisposable)
     }
 
     fun setOnSendButtonPressed(listener: ((CarCondition, List<Uri>) -> Unit)) {

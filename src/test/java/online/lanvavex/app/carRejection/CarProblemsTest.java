@@ -102,6 +102,26 @@ public class CarProblemsTest {
         assertEquals("Attach at least one photo", ScreenFlow.answerLatestAlert(DialogInterface.BUTTON_POSITIVE));
     }
 
+    /** Photos taken while the map was recreated (the camera in front, the device rotated) reach the recreated report, which sends them. */
+    @Test
+    public void photosTakenWhileTheMapIsRecreatedAreSentWithTheReport() throws Exception {
+        MapActivity map = CarFlow.open(backend, "79161234567");
+        CarFlow.book(map, backend, "u-alex", CAR1_LAT, CAR1_LON);
+        int photosBefore = backend.carPhotos("car-1").size();
+        CarFlow.tapCar(CAR1_LAT, CAR1_LON);
+        CarFlow.click(map.getWindow().getDecorView(), R.id.tellAboutProblemButton);
+        CarFlow.click(CarFlow.dialogView(map, "tell_about_problem"), R.id.rejectCarDirty);
+        CarFlow.click(CarFlow.dialogView(map, "tell_about_problem"), R.id.rejectCarAddImage);
+        ShadowActivity.IntentForResult camera = shadowOf(map).getNextStartedActivityForResult();
+
+        MapActivity rotated = ScreenFlow.rotate(map);
+        shadowOf(rotated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("result", new RegistrationCameraActivity.DamageResult(Arrays.asList(photo(rotated, "a.png")))));
+        ScreenFlow.run(500);
+        CarFlow.click(CarFlow.dialogView(rotated, "tell_about_problem"), R.id.rejectCarSendButton);
+        TestBackend.idleUntil(() -> backend.carPhotos("car-1").size() == photosBefore + 1, 10000);
+    }
+
     private static Uri photo(Activity activity, String name) throws Exception {
         File file = new File(activity.getCacheDir(), name);
         Files.write(file.toPath(), Base64.decode(PHOTO, Base64.DEFAULT));
